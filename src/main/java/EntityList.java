@@ -1,0 +1,218 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Object3D;
+
+/**
+ * <pre>
+ * Holds the entities of the running mission.
+ * </pre>
+ */
+class EntityList {
+
+    Vector entities = new Vector();
+
+    void clear() {
+        this.entities.removeAllElements();
+    }
+
+    /**
+     * Deletes the specified object from this entity list.
+     *
+     * @param entity to be removed
+     */
+    void remove(Entity entity) {
+        this.entities.removeElement(entity);
+    }
+
+    /**
+     * Adds this entity object to the list of objects.
+     *
+     * @param entity to be added
+     */
+    void add(Entity entity) {
+        // Growing the vector by one and filling the new last slot appends the entity.
+        this.entities.setSize(this.entities.size() + 1);
+        this.entities.setElementAt(entity, this.entities.size() - 1);
+    }
+
+    /**
+     * Updates every entity and drops those whose update returns false. The
+     * state is refreshed when anything was dropped.
+     */
+    void removeOutside(int checkpoint) {
+        boolean changed = false;
+        int i = 0;
+        // i only advances when the entity is kept, so removing one does not skip the next.
+        while (i < this.entities.size()) {
+            Entity e = (Entity) this.entities.elementAt(i);
+            if (e.update(checkpoint)) {
+                i++;
+            } else {
+                this.entities.removeElementAt(i);
+                // The entity is destroyed only after it has left the list.
+                e.destroy();
+                changed = true;
+            }
+        }
+        if (changed) {
+            // State is recomputed only when something was dropped.
+            refreshState();
+        }
+    }
+
+    /**
+     * Sends a paint operation to every entity in this list.
+     *
+     * @param g the graphics context associated with the JavaME 2D game canvas.
+     */
+    void paintAll(Graphics g) {
+        for (int i = 0; i < this.entities.size(); i++) {
+            ((Entity) this.entities.elementAt(i)).paint(g);
+        }
+    }
+
+    /**
+     * Finds the entity whose node has the given user ID.
+     *
+     * @return specified entity or null if it isn't found
+     */
+    Entity findByUserId(int userid) {
+        for (int i = 0; i < this.entities.size(); i++) {
+            // Each node must be an Object3D. The first entity with the ID wins.
+            if (((Object3D) ((Entity) this.entities.elementAt(i)).node).getUserID() == userid) {
+                return (Entity) this.entities.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Removes any units present in this list that were not using the
+     * specified user ID.
+     */
+    void removeOthers(int userid) {
+        int i = 0;
+        while (i < this.entities.size()) {
+            Entity entity = (Entity) this.entities.elementAt(i);
+            // Only type 1 entities are filtered. Other types stay whatever their ID.
+            if (entity.type == 1 && ((Object3D) entity.node).getUserID() != userid) {
+                this.entities.removeElementAt(i);
+            } else {
+                i++;
+            }
+        }
+    }
+
+    /**
+     * Removes any units present in this list that belong to the specified
+     * group.
+     */
+    void removeByType(int type) {
+        int i = 0;
+        while (i < this.entities.size()) {
+            Entity entity = (Entity) this.entities.elementAt(i);
+            // Every type 1 entity must be a Unit for this cast.
+            if (entity.type == 1 && ((Unit) entity).getGroup() == type) {
+                this.entities.removeElementAt(i);
+            } else {
+                i++;
+            }
+        }
+    }
+
+    /**
+     * Removes any units present in this list that have the same user ID as
+     * the given node.
+     */
+    void removeNode(Node node) {
+        int userid = ((Object3D) node).getUserID();
+        int i = 0;
+        while (i < this.entities.size()) {
+            Entity entity = (Entity) this.entities.elementAt(i);
+            if (entity.type == 1 && ((Object3D) entity.node).getUserID() == userid) {
+                this.entities.removeElementAt(i);
+            } else {
+                i++;
+            }
+        }
+    }
+
+    /**
+     * Recomputes the game state from the entities: whether tracking goes on,
+     * whether the mission is complete, and whether pending saves or loads can
+     * finish.
+     */
+    void refreshState() {
+        boolean tracking = false;
+        boolean cutscene = App.gameState.scoreBoard.isCutscene();
+        boolean removed = false;
+        boolean saved = true;
+        for (int i = 0; i < this.entities.size(); i++) {
+            Entity entity = (Entity) this.entities.elementAt(i);
+            if (entity.pending) {
+                removed = true;
+            }
+            // The first entity outside states 0 and 1 turns on the cutscene. If it is a unit it is
+            // set to state 3, and no later entity is changed.
+            if (!cutscene && entity.state != 0 && entity.state != 1) {
+                if (entity.type == 1) {
+                    ((Unit) entity).state = 3;
+                }
+                cutscene = true;
+            }
+            if (entity.type == 1) {
+                Unit unit = (Unit) entity;
+                if (unit.tracking) {
+                    tracking = true;
+                }
+                if (unit.objective) {
+                    saved = false;
+                }
+            } else if (entity.type == 3) {
+                tracking = true;
+            }
+        }
+
+        // Saving needs the pause flag and no remaining objective units.
+        if (App.gameState.isPaused && saved) {
+            // Mission 0 has no results slot. Mission n is stored at slot n - 1.
+            if (App.gameState.currentMission != 0) {
+                App.saveData.store(App.gameState.currentMission - 1, App.playerStats);
+            }
+            App.saveData.save();
+            if (App.gameState.nextScript != null) {
+                // continue with the next script
+                App.gameState.recordInput(2);
+                App.gameState.currentScript = App.gameState.nextScript;
+                App.gameState.moveIndex++;
+
+                // display the results screen if the mission shows results
+                if (GameController.missions[App.gameState.currentMission].showsResults) {
+                    // The current screen becomes the parent the results screen returns to.
+                    App.gameCanvas.setScreen(new ResultScreen(App.gameCanvas.screen));
+                }
+            } else {
+                if (GameController.missions[App.gameState.currentMission].showsResults) {
+                    App.setGameState(8);
+                }
+                App.gameState.turnIndex = 2;
+            }
+        }
+        if (!cutscene && App.gameState.isSaving) {
+            // With entries still pending on the scoreboard, the resume is deferred instead of run
+            // now.
+            if (App.gameState.scoreBoard.pendingCount == 0) {
+                App.gameState.onResume();
+            } else {
+                App.gameState.scoreBoard.deferred = true;
+            }
+        }
+        App.gameState.isTracking = tracking;
+        // Loading finishes only when no entity is still pending.
+        if (!removed && App.gameState.isLoading) {
+            App.gameState.stopTracking();
+        }
+    }
+}

@@ -1,0 +1,166 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+class SettingsStore {
+    static final int DIFFICULTY_EASY = 0;
+    static final int DIFFICULTY_NORMAL = 1;
+    static final int DIFFICULTY_HARD = 2;
+    static final int DIFFICULTY_EXPERT = 3;
+    static final int DIFFICULTY_LEGEND = 4;
+    static final int DIFFICULTY_MAX = 5;
+
+    int defaultLevel = 4;
+    int maxLevel = 0;
+    int score;
+    boolean[] unlocked = new boolean[4];
+    Statistics[] entries = new Statistics[10];
+    String playerName;
+
+    SettingsStore() {
+        reset();
+    }
+
+    int saveSettings() {
+        try {
+            if (!unlocked[DIFFICULTY_HARD]) {
+                SoundManager.closeAll();
+            }
+
+            RecordStore store = RecordStore.openRecordStore("personalsettings", true);
+            RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(baos);
+
+            try {
+                if (App.pendingSubState > maxLevel) {
+                    out.writeInt(App.pendingSubState);
+                    maxLevel = App.pendingSubState;
+                } else {
+                    out.writeInt(maxLevel);
+                }
+
+                out.writeInt(score);
+
+                for (int i2 = 0; i2 < unlocked.length; i2++) {
+                    out.writeBoolean(unlocked[i2]);
+                }
+
+                for (int i3 = 0; i3 < entries.length; i3++) {
+                    Statistics stats = entries[i3];
+                    out.writeInt(stats.totalDamage);
+                    out.writeInt(stats.kills);
+                    out.writeInt(stats.losses);
+                    out.writeInt(stats.shots);
+                    out.writeInt(stats.hits);
+                    out.writeInt(stats.accuracy);
+                }
+
+                out.writeUTF(playerName);
+                out.close();
+            } catch (IOException ignored) {
+            }
+
+            byte[] data = baos.toByteArray();
+
+            if (enumeration.numRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                enumeration.reset();
+                store.setRecord(enumeration.nextRecordId(), data, 0, data.length);
+            }
+
+            store.closeRecordStore();
+
+            if (unlocked[DIFFICULTY_HARD]) {
+                boolean running = SWATlet.sounds[5].player != null
+                        && SWATlet.sounds[5].player.getState() == 400;
+                if (!running) {
+                    SoundManager.prepare(5);
+                    if (SWATlet.sounds[5].player != null) {
+                        SWATlet.sounds[5].player.setLoopCount(-1);
+                    }
+                    SoundManager.play(5);
+                }
+            }
+        } catch (RecordStoreException ignored) {
+        }
+
+        return 0;
+    }
+
+    int loadSettings() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("personalsettings", true);
+            RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
+
+            if (enumeration.numRecords() == 0) {
+                return 0;
+            }
+
+            enumeration.reset();
+            byte[] data = enumeration.nextRecord();
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(bais);
+
+            try {
+                maxLevel = in.readInt();
+                for (int i2 = 0; i2 <= maxLevel; i2++) {
+                    Level2.missions[i2].unlocked = true;
+                }
+
+                score = in.readInt();
+
+                for (int i3 = 0; i3 < unlocked.length; i3++) {
+                    unlocked[i3] = in.readBoolean();
+                }
+
+                for (int i4 = 0; i4 < entries.length; i4++) {
+                    Statistics stats = entries[i4];
+                    stats.totalDamage = in.readInt();
+                    stats.kills = in.readInt();
+                    stats.losses = in.readInt();
+                    stats.shots = in.readInt();
+                    stats.hits = in.readInt();
+                    stats.accuracy = in.readInt();
+                }
+
+                playerName = in.readUTF();
+                in.close();
+            } catch (IOException ignored) {
+            }
+
+            store.closeRecordStore();
+        } catch (RecordStoreException ignored) {
+        }
+
+        return 0;
+    }
+
+    void reset() {
+        score = 0;
+        defaultLevel = 4;
+
+        for (int i1 = 0; i1 < 4; i1++) {
+            unlocked[i1] = false;
+        }
+
+        for (int i2 = 0; i2 < entries.length; i2++) {
+            entries[i2] = new Statistics();
+        }
+
+        playerName = "";
+    }
+
+    void updateEntry(int index, PlayerState source) {
+        if (entries[index].getStat(0) < source.stats.getStat(0)) {
+            entries[index] = new Statistics(source.stats);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+class TextScreen extends TextPanel {
+
+   /**
+    * Untitled panel showing localized message 116; nextScreen goes to TextPanel.
+    */
+   TextScreen(SceneScreen nextScreen) {
+      super((String)null, Localization.getMessage(116), false, nextScreen);
+   }
+}
