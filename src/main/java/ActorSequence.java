@@ -88,8 +88,9 @@ class ActorSequence extends Entity {
 	int sequenceOffset;
 
 	/**
-	 * Each mission flag is only ever set to true here and never cleared. The menu opens only when
-	 * no mission is running, no player actor is stopping it and no screen is showing.
+	 * Each mission flag is only ever set to true here; EntityList.refreshState clears them. The
+	 * menu opens only when no mission is running, no player actor is stopping it and no screen is
+	 * showing.
 	 */
 	ActorSequence(int actorId, int frameCount, boolean isPlayer,
 			boolean isEnemy, int startState, boolean hideNodes, int health,
@@ -110,17 +111,17 @@ class ActorSequence extends Entity {
 		this.actorId = actorId;
 		this.sequenceOffset = sequenceOffset;
 
-		this.motion = null;
+		this.extra = null;
 		this.anim = null;
-		this.mode = 1;
+		this.flags = 1;
 
 		this.frameIndices = frameIndices;
 		this.frameCount = frameCount;
 
-		this.isPlayer = isPlayer;
+		this.selected = isPlayer;
 
 		this.remainingHealth = health;
-		this.isActive = health > 0;
+		this.isInvulnerable = health > 0;
 
 		this.isHeavy = isEnemy;
 		this.attackStyle = style;
@@ -128,15 +129,15 @@ class ActorSequence extends Entity {
 		this.endEvent = deathEvent;
 		if (this.isHeavy)
 			App.missions.pendingStart = true;
-		if (this.isActive)
+		if (this.isInvulnerable)
 			App.missions.hasTargets = true;
 		if (this.state == 3)
 			App.missions.resetPending = true;
-		if (this.isPlayer)
+		if (this.selected)
 			App.missions.stopPending = true;
 		if (!App.missions.active && !App.missions.stopPending
 				&& App.gameCanvas.currentScreen == null
-				&& (this.isActive || !Level.current.showMenu))
+				&& (this.isInvulnerable || !Level.current.pendingFlag))
 			App.gameCanvas.setScreen(new MenuScreen());
 		this.nodeIds = Level.current.nodeIds[actorId];
 		javax.microedition.m3g.Node root = (javax.microedition.m3g.Node) App.currentWorld
@@ -200,7 +201,7 @@ class ActorSequence extends Entity {
 					chooseNextSequence();
 				} else {
 					if (this.nextSequence > -1) {
-						this.motion = Level.current.hooks[this.nextSequence];
+						this.extra = Level.current.hooks[this.nextSequence];
 						this.currentIndex = this.nextSequence;
 						this.anim.setProgress(this.blendWeight);
 						this.anim.resume();
@@ -334,11 +335,11 @@ class ActorSequence extends Entity {
 			} else {
 				this.blendWeight = 0.0F;
 			}
-			if (this.motion != null) {
-				this.nextSequence = this.motion.getFrame();
-				this.motion = Level.current.hooks[Level.spawnIndices[0]];
-				this.currentIndex = Level.spawnIndices[0];
-				this.anim.play(this.motion, false);
+			if (this.extra != null) {
+				this.nextSequence = this.extra.getIndex();
+				this.extra = Level.current.hooks[Level.TABLE_C[0]];
+				this.currentIndex = Level.TABLE_C[0];
+				this.anim.play(this.extra, false);
 				this.anim.setRange(0.0F, 1.0F);
 				this.anim.resume();
 			}
@@ -362,18 +363,18 @@ class ActorSequence extends Entity {
 			this.anim.pause();
 		}
 		if (this.endEvent != -1) {
-			App.playerState.stats.score += Level.scoreValues[this.endEvent];
+			App.playerState.stats.totalDamage += Level.TIME_STEPS[this.endEvent];
 		}
 		if (this.endEvent == 5) {
-			App.playerState.refresh();
+			App.playerState.loseLife();
 		} else if (this.endEvent == 11) {
-			App.missions.handlePointer(1, App.missions.textLine4);
+			App.missions.loadScript(1, App.missions.textLine4);
 		} else if (this.endEvent == 12) {
 			if (App.missions.textLine2 != null) {
-				App.missions.handlePointer(1, App.missions.textLine2);
+				App.missions.loadScript(1, App.missions.textLine2);
 			} else {
 				App.playerState.stats.kills++;
-				App.playerState.refresh();
+				App.playerState.loseLife();
 			}
 		} else {
 			App.playerState.stats.hits++;
@@ -401,13 +402,13 @@ class ActorSequence extends Entity {
 			return;
 		}
 		if (App.missions.startFrame == 0) {
-			this.motion = Level.current.hooks[Level.chooseIndices[chosen]];
+			this.extra = Level.current.hooks[Level.TABLE_A[chosen]];
 		}
 		else {
-			this.motion = Level.current.hooks[100];
+			this.extra = Level.current.hooks[100];
 			this.currentIndex = 100;
 		}
-		this.anim.play(this.motion, false);
+		this.anim.play(this.extra, false);
 		this.anim.setRange(0.0F, 1.0F);
 		this.anim.resume();
 
@@ -423,14 +424,14 @@ class ActorSequence extends Entity {
 		if (progress < 0.2F) {
 			showFirst = true;
 		} else if (progress < 0.5F) {
-			if (!this.isPlayer) {
-				// Points are added on every call inside the band. For example, volume 2 gives 5 *
+			if (!this.selected) {
+				// Damage is taken on every call inside the band. For example, score 2 gives 5 *
 				// 1.5 = 7.5, truncated to 7.
-				App.playerState.addPoints((int) (5.0F * hitVolumes[App.optionsData.volume]));
+				App.playerState.takeDamage((int) (5.0F * hitVolumes[App.optionsData.score]));
 
 				App.missions.visible = true;
 
-				if (App.optionsData.soundOn[3]) {
+				if (App.optionsData.unlocked[3]) {
 					// vibrate(0) stops any running vibration before a new 100 ms pulse.
 					SWATlet.display.vibrate(0);
 					SWATlet.display.vibrate(100);
@@ -505,7 +506,7 @@ class ActorSequence extends Entity {
 							.indexOf(' ')));
 					this.activeAnimation = (AnimationController) App.currentWorld
 							.find(id);
-					int duration2 = App.activeAnim.getDuration();
+					int duration2 = App.activeAnim.getFrame();
 					this.activeAnimation.setPosition(0.0F, duration2);
 					this.activeAnimation.setWeight(1.0F);
 					int start = this.activeAnimation.getActiveIntervalStart();
@@ -516,7 +517,7 @@ class ActorSequence extends Entity {
 						this.activeAnimation.setActiveInterval(duration2,
 								duration2 + (end - start));
 				} else {
-					this.motion = Level.current.hooks[setIndex];
+					this.extra = Level.current.hooks[setIndex];
 					this.currentIndex = setIndex;
 					if (i >= 0) {
 						this.hasTarget = true;
@@ -536,13 +537,13 @@ class ActorSequence extends Entity {
 					this.hasSoundEffect = Level.isFlag16(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 					// A cooldown of -1 means none has been assigned yet, so it is set only once
 					// per actor.
-					if (!this.isPlayer && this.cooldown == -1) {
+					if (!this.selected && this.cooldown == -1) {
 						for (int k = 0; k < 4; k++) {
-							if (Level.costedIndices[k] == setIndex)
+							if (Level.TABLE_M[k] == setIndex)
 								this.cooldown = App.missions.getCost();
 						}
 					}
-					this.anim.play(this.motion, false);
+					this.anim.play(this.extra, false);
 					if (reverse)
 						this.anim.setRange(1.0F, 0.0F);
 					else

@@ -23,22 +23,22 @@ class App
 	final static int BACKGROUND_ID=484573631;
 
 	static boolean paused=false;
-	static boolean soundEnabled=true;
+	static boolean soundOn=true;
 
-	static int softKeyMargin=20;
+	static int panelGap=20;
 	static int textPadding=17;
 
-	static PlayerStats playerStats=new PlayerStats();    
-	static GameState gameState=new GameState();
+	static PlayerState playerState=new PlayerState();    
+	static Level2 missions=new Level2();
 	static World currentWorld;
 	static World pendingWorld;
-	static SaveData saveData=new SaveData();
-	static GameTimer gameTimer=new GameTimer();
-	static TimeController playerController=new TimeController(gameTimer);
-	static TimeController cameraController=new TimeController(gameTimer);
+	static SettingsStore optionsData=new SettingsStore();
+	static Stopwatch gameClock=new Stopwatch();
+	static TimeTracker menuAnim=new TimeTracker(gameClock);
+	static TimeTracker cameraController=new TimeTracker(gameClock);
 	static SWATlet midlet;
-	static GameCanvas gameCanvas;
-	static TimeSource activeController=cameraController;
+	static GameScreen gameCanvas;
+	static Steppable activeAnim=cameraController;
 
 	static int currentState=1;
 	static long lastStateTime;
@@ -49,24 +49,24 @@ class App
 	static final int COLOR_NORMAL=0xcf7e3e;
 	static final int COLOR_SHADOW=0x404040;
 
-	static int menuTop=10;
-	static int menuLeft=80;
+	static int marginX=10;
+	static int listTop=80;
 	static int screenWidth=0;
 	static int screenHeight=0;
 
-	static int contentWidth;
-	static int contentHeight;
-	static int contentX;
-	static int contentY;
-	static int contentRight;
-	static int contentBottom;
-
-	static int panelWidth;
-	static int panelHeight;
+	static int layoutWidth;
+	static int layoutHeight;
 	static int panelX;
 	static int panelY;
 	static int panelRight;
 	static int panelBottom;
+
+	static int menuWidth;
+	static int menuHeight;
+	static int menuX;
+	static int menuY;
+	static int menuRight;
+	static int menuBottom;
 
 	final static int INDEX_0=0;
 	final static int INDEX_1=1;
@@ -83,11 +83,11 @@ class App
 	final static Image[] images= new Image[10];	
 
 	final static String[] imageNames= {"mz_middle_02.png", "mz_middle_01.png", "int_BAR.png", "int_BULLET.png", "int_LEFT.png", "int_MAN_01.png", "int_MAN_02.png", "int_MAN_03.png", "int_RIGHT.png", "int_SOFT.png"};
-	static MenuList menuItems=new MenuList();
+	static MissionStore hudRenderer=new MissionStore();
 	static int pendingMenu=-1;
 
 	static int selectedIndex;
-	static SoundPlayer soundPlayer=new SoundPlayer();
+	static MenuOverlay audioPlayer=new MenuOverlay();
 
 	/**
 	 * A failed load leaves that slot null; layoutScreen reads images[INDEX_9], so this must run
@@ -104,7 +104,7 @@ class App
 	}
 	/**
 	 * Fits a square of side min(width, height - 81), centred horizontally and shifted down by the
-	 * soft-key image. For 240x320 the side is 239, contentX is 0 and menuLeft is 0 + 5*239/14 + 5
+	 * soft-key image. For 240x320 the side is 239, panelX is 0 and listTop is 0 + 5*239/14 + 5
 	 * = 90.
 	 */
 	static void layoutScreen()
@@ -112,35 +112,35 @@ class App
 		screenWidth=((Displayable)gameCanvas).getWidth();
 		screenHeight=((Displayable)gameCanvas).getHeight();
 		int yOffset=81;
-		contentWidth=screenWidth;
-		contentHeight=screenHeight - yOffset;
+		layoutWidth=screenWidth;
+		layoutHeight=screenHeight - yOffset;
 
-		if(contentHeight > contentWidth) {
-			contentHeight=contentWidth;
+		if(layoutHeight > layoutWidth) {
+			layoutHeight=layoutWidth;
 		} else {
-			contentWidth=contentHeight;
+			layoutWidth=layoutHeight;
 		}
-		contentX=(screenWidth - contentWidth) / 2;
-		contentY=(screenHeight - contentHeight - yOffset) / 2;
-		contentY+=images[INDEX_9].getHeight();
-		contentRight=contentX + contentWidth;
-		contentBottom=contentY + contentHeight;
-		panelHeight=contentHeight;
-		panelWidth=contentWidth;
-
-		if(panelWidth > panelHeight) {
-			panelWidth=panelHeight;
-		} else {
-			panelHeight=panelWidth;
-		}
-		panelX=(screenWidth - panelWidth) / 2;
-		panelY=(screenHeight - panelHeight - yOffset) / 2;
+		panelX=(screenWidth - layoutWidth) / 2;
+		panelY=(screenHeight - layoutHeight - yOffset) / 2;
 		panelY+=images[INDEX_9].getHeight();
-		panelRight=panelX + panelWidth;
-		panelBottom=panelY + panelHeight;
-		menuTop=contentY + 10;
-		menuLeft=contentX + (5 * contentHeight) / 14 + 5;
-		saveData.load();
+		panelRight=panelX + layoutWidth;
+		panelBottom=panelY + layoutHeight;
+		menuHeight=layoutHeight;
+		menuWidth=layoutWidth;
+
+		if(menuWidth > menuHeight) {
+			menuWidth=menuHeight;
+		} else {
+			menuHeight=menuWidth;
+		}
+		menuX=(screenWidth - menuWidth) / 2;
+		menuY=(screenHeight - menuHeight - yOffset) / 2;
+		menuY+=images[INDEX_9].getHeight();
+		menuRight=menuX + menuWidth;
+		menuBottom=menuY + menuHeight;
+		marginX=panelY + 10;
+		listTop=panelX + (5 * layoutHeight) / 14 + 5;
+		optionsData.loadSettings();
 	}
 	/**
 	 * currentState still holds the previous state until the end of the switch, and cases 3 and 6
@@ -152,38 +152,38 @@ class App
 
 			case 1:
 				currentWorld=null;
-				currentWorld=Utils.loadWorld("swerve.m3g");
-				activeController=cameraController;
-				cameraController.reset();
-				cameraController.setTime(0);
+				currentWorld=SceneUtils.loadWorld("swerve.m3g");
+				activeAnim=cameraController;
+				cameraController.start();
+				cameraController.setFrame(0);
 				// The intro world uses the whole canvas as its viewport, unlike the panel-sized
 				// viewport of states 2 and 7.
-				gameCanvas.contentBottom=gameCanvas.panelHeight=0;
-				gameCanvas.contentRight=((Displayable)gameCanvas).getWidth();
-				gameCanvas.screenHeight=((Displayable)gameCanvas).getHeight();
-				Utils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.contentRight, gameCanvas.screenHeight);
+				gameCanvas.originX=gameCanvas.originY=0;
+				gameCanvas.buttonWidth=((Displayable)gameCanvas).getWidth();
+				gameCanvas.buttonHeight=((Displayable)gameCanvas).getHeight();
+				SceneUtils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.buttonWidth, gameCanvas.buttonHeight);
 				break;
 			case 2:
-				Sfx.prepare(4);
+				SoundManager.prepare(4);
 				// The listener and playback depend on prepare having created a player.
 				if(SWATlet.sounds[INDEX_4].player != null) {
 					SWATlet.sounds[INDEX_4].player.addPlayerListener(SWATlet.playerListener);
-					Sfx.play(4);
+					SoundManager.play(4);
 				}
-				gameCanvas.contentBottom=panelX;
-				gameCanvas.panelHeight=panelY;
-				gameCanvas.contentRight=panelWidth;
-				gameCanvas.screenHeight=panelHeight;
-				Music.play("intro.dcr");
-				gameCanvas.setScene(new IntroScreen());
+				gameCanvas.originX=menuX;
+				gameCanvas.originY=menuY;
+				gameCanvas.buttonWidth=menuWidth;
+				gameCanvas.buttonHeight=menuHeight;
+				Level.enterScene("intro.dcr");
+				gameCanvas.setScreen(new IntroScreen());
 				break;
 			case 6:
 				// keep the running world and music so the game can be resumed from the menu
 				pendingWorld=currentWorld;
-				Music.savedMusic=Music.music;
-				Music.music=null;
-				gameState.isReady=true;
-				activeController=cameraController;
+				Level.previous=Level.current;
+				Level.current=null;
+				missions.paused=true;
+				activeAnim=cameraController;
 				// falls through
 			case 3:
 				// The scene is only rebuilt when arriving from the intro (2) or from the game (7).
@@ -193,65 +193,65 @@ class App
 					// menu does not restart it.
 					boolean b=SWATlet.sounds[INDEX_5].player != null && SWATlet.sounds[INDEX_5].player.getState() == Player.STARTED;
 					if(b == false) {
-						Sfx.stopAll();
-						Sfx.prepare(5);
+						SoundManager.closeAll();
+						SoundManager.prepare(5);
 						if(SWATlet.sounds[INDEX_5].player != null)
 						SWATlet.sounds[INDEX_5].player.setLoopCount(-1);
-						Sfx.play(5);
+						SoundManager.play(5);
 					}
-					// State 6 has already parked the music in Music.savedMusic for resuming, so it
+					// State 6 has already parked the music in Level.previous for resuming, so it
 					// is only stopped for state 3.
 					if(6 != state)
-					Music.stop();
+					Level.reset();
 					if (currentState == 7) {
 						currentWorld=null;
-						currentWorld=Utils.loadWorld("training.m3g");
+						currentWorld=SceneUtils.loadWorld("training.m3g");
 					}
-					Utils.removeWorld(currentWorld);
-					Utils.removeByType(CAMERA_ID);
-					Utils.removeByType(LIGHT_ID);
-					Utils.removeByType(MAIN_ID);
-					Utils.removeByType(HUD_ID);
-					activeController=cameraController;
-					cameraController.reset();
-					cameraController.setTime(0);
+					SceneUtils.disableAnimations(currentWorld);
+					SceneUtils.hideNode(CAMERA_ID);
+					SceneUtils.hideNode(LIGHT_ID);
+					SceneUtils.hideNode(MAIN_ID);
+					SceneUtils.hideNode(HUD_ID);
+					activeAnim=cameraController;
+					cameraController.start();
+					cameraController.setFrame(0);
 
 					// Switches back to the default camera if gameplay left a different one active.
 					if (((Object3D)currentWorld.getActiveCamera()).getUserID() != DEFAULT_CAMERA_ID) {
 						currentWorld.setActiveCamera((Camera)((Object3D)(Object)currentWorld).find(DEFAULT_CAMERA_ID));
-						Utils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.contentRight, gameCanvas.screenHeight);
+						SceneUtils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.buttonWidth, gameCanvas.buttonHeight);
 					}
 
 					AnimationController floor=(AnimationController)((Object3D)(Object)currentWorld).find(FLOOR_ID);
-					floor.setPosition(0, activeController.getTime());
+					floor.setPosition(0, activeAnim.getFrame());
 					floor.setWeight( 1);
 					AnimationController background=(AnimationController)((Object3D)(Object)currentWorld).find(BACKGROUND_ID);
 					// The background track runs 2000 time units behind the floor track.
-					background.setPosition(0, -2000 + activeController.getTime());
+					background.setPosition(0, -2000 + activeAnim.getFrame());
 					background.setWeight( 1);
 					currentWorld.getBackground().setImage(null);
 				}
 				// On pause (6) the running game scene becomes the menu's parent so it can be
 				// returned to.
-				MainMenuScreen mainMenu=new MainMenuScreen((6 == state) ? gameCanvas.currentScene : null);
+				MainMenuScreen mainMenu=new MainMenuScreen((6 == state) ? gameCanvas.currentScreen : null);
 				// -1 means no pending menu. It is cleared after one use, so the mission menu opens
 				// directly only once.
 				if(App.pendingMenu != -1)
 				{
-					OptionMenu optionMenu=new MissionMenu(mainMenu);
-					optionMenu.selectedIndex=pendingMenu;
-					gameCanvas.setScene(optionMenu);
+					OptionMenu optionMenu=new MissionMenuItem(mainMenu);
+					optionMenu.selected=pendingMenu;
+					gameCanvas.setScreen(optionMenu);
 					pendingMenu=-1;
-				} else {  gameCanvas.setScene(mainMenu); }
+				} else {  gameCanvas.setScreen(mainMenu); }
 				break;
 			case 7:
-				gameCanvas.contentBottom=panelX;
-				gameCanvas.panelHeight=panelY;
-				gameCanvas.contentRight=panelWidth;
-				gameCanvas.screenHeight=panelHeight;
+				gameCanvas.originX=menuX;
+				gameCanvas.originY=menuY;
+				gameCanvas.buttonWidth=menuWidth;
+				gameCanvas.buttonHeight=menuHeight;
 				break;
 		}
 		currentState=state;
-		lastStateTime=gameTimer.getTime();
+		lastStateTime=gameClock.getFrame();
 	}
 };

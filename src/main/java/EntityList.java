@@ -47,12 +47,12 @@ class EntityList {
         // i only advances when the entity is kept, so removing one does not skip the next.
         while (i < this.entities.size()) {
             Entity e = (Entity) this.entities.elementAt(i);
-            if (e.update(checkpoint)) {
+            if (e.isAlive(checkpoint)) {
                 i++;
             } else {
                 this.entities.removeElementAt(i);
                 // The entity is destroyed only after it has left the list.
-                e.destroy();
+                e.onRemove();
                 changed = true;
             }
         }
@@ -69,7 +69,7 @@ class EntityList {
      */
     void paintAll(Graphics g) {
         for (int i = 0; i < this.entities.size(); i++) {
-            ((Entity) this.entities.elementAt(i)).paint(g);
+            ((Entity) this.entities.elementAt(i)).render(g);
         }
     }
 
@@ -97,7 +97,7 @@ class EntityList {
         while (i < this.entities.size()) {
             Entity entity = (Entity) this.entities.elementAt(i);
             // Only type 1 entities are filtered. Other types stay whatever their ID.
-            if (entity.type == 1 && ((Object3D) entity.node).getUserID() != userid) {
+            if (entity.flags == 1 && ((Object3D) entity.node).getUserID() != userid) {
                 this.entities.removeElementAt(i);
             } else {
                 i++;
@@ -113,8 +113,8 @@ class EntityList {
         int i = 0;
         while (i < this.entities.size()) {
             Entity entity = (Entity) this.entities.elementAt(i);
-            // Every type 1 entity must be a Unit for this cast.
-            if (entity.type == 1 && ((Unit) entity).getGroup() == type) {
+            // Every type 1 entity must be an ActorSequence for this cast.
+            if (entity.flags == 1 && ((ActorSequence) entity).getActorId() == type) {
                 this.entities.removeElementAt(i);
             } else {
                 i++;
@@ -131,7 +131,7 @@ class EntityList {
         int i = 0;
         while (i < this.entities.size()) {
             Entity entity = (Entity) this.entities.elementAt(i);
-            if (entity.type == 1 && ((Object3D) entity.node).getUserID() == userid) {
+            if (entity.flags == 1 && ((Object3D) entity.node).getUserID() == userid) {
                 this.entities.removeElementAt(i);
             } else {
                 i++;
@@ -146,73 +146,73 @@ class EntityList {
      */
     void refreshState() {
         boolean tracking = false;
-        boolean cutscene = App.gameState.scoreBoard.isCutscene();
+        boolean cutscene = App.missions.missionState.hasPending();
         boolean removed = false;
         boolean saved = true;
         for (int i = 0; i < this.entities.size(); i++) {
             Entity entity = (Entity) this.entities.elementAt(i);
-            if (entity.pending) {
+            if (entity.selected) {
                 removed = true;
             }
             // The first entity outside states 0 and 1 turns on the cutscene. If it is a unit it is
             // set to state 3, and no later entity is changed.
             if (!cutscene && entity.state != 0 && entity.state != 1) {
-                if (entity.type == 1) {
-                    ((Unit) entity).state = 3;
+                if (entity.flags == 1) {
+                    ((ActorSequence) entity).state = 3;
                 }
                 cutscene = true;
             }
-            if (entity.type == 1) {
-                Unit unit = (Unit) entity;
-                if (unit.tracking) {
+            if (entity.flags == 1) {
+                ActorSequence unit = (ActorSequence) entity;
+                if (unit.isInvulnerable) {
                     tracking = true;
                 }
-                if (unit.objective) {
+                if (unit.isHeavy) {
                     saved = false;
                 }
-            } else if (entity.type == 3) {
+            } else if (entity.flags == 3) {
                 tracking = true;
             }
         }
 
         // Saving needs the pause flag and no remaining objective units.
-        if (App.gameState.isPaused && saved) {
+        if (App.missions.pendingStart && saved) {
             // Mission 0 has no results slot. Mission n is stored at slot n - 1.
-            if (App.gameState.currentMission != 0) {
-                App.saveData.store(App.gameState.currentMission - 1, App.playerStats);
+            if (App.missions.currentMission != 0) {
+                App.optionsData.updateEntry(App.missions.currentMission - 1, App.playerState);
             }
-            App.saveData.save();
-            if (App.gameState.nextScript != null) {
+            App.optionsData.saveSettings();
+            if (App.missions.nextScript != null) {
                 // continue with the next script
-                App.gameState.recordInput(2);
-                App.gameState.currentScript = App.gameState.nextScript;
-                App.gameState.moveIndex++;
+                App.missions.setCurrentValue(2);
+                App.missions.lastScript = App.missions.nextScript;
+                App.missions.counter++;
 
                 // display the results screen if the mission shows results
-                if (GameController.missions[App.gameState.currentMission].showsResults) {
+                if (Level2.missions[App.missions.currentMission].skippable) {
                     // The current screen becomes the parent the results screen returns to.
-                    App.gameCanvas.setScreen(new ResultScreen(App.gameCanvas.screen));
+                    App.gameCanvas.setScreen(new ResultScreen(App.gameCanvas.currentScreen));
                 }
             } else {
-                if (GameController.missions[App.gameState.currentMission].showsResults) {
+                if (Level2.missions[App.missions.currentMission].skippable) {
                     App.setGameState(8);
                 }
-                App.gameState.turnIndex = 2;
+                App.missions.selectedIndex = 2;
             }
         }
-        if (!cutscene && App.gameState.isSaving) {
+        if (!cutscene && App.missions.resetPending) {
             // With entries still pending on the scoreboard, the resume is deferred instead of run
             // now.
-            if (App.gameState.scoreBoard.pendingCount == 0) {
-                App.gameState.onResume();
+            if (App.missions.missionState.frameCount == 0) {
+                App.missions.resetAudio();
             } else {
-                App.gameState.scoreBoard.deferred = true;
+                App.missions.missionState.flagged = true;
             }
         }
-        App.gameState.isTracking = tracking;
+        App.missions.hasTargets = tracking;
         // Loading finishes only when no entity is still pending.
-        if (!removed && App.gameState.isLoading) {
-            App.gameState.stopTracking();
+        if (!removed && App.missions.stopPending) {
+            App.missions.resetAudioLate();
         }
     }
 }

@@ -49,7 +49,7 @@ class GameController {
 
     // projected vertices, grown on demand by isInFrustum
     private static float[] projectedVerts = new float[32];
-    static Mission[] missions;
+    static SaveData[] missions;
     // index of the running mission
     int currentMission;
     // list of entities operated by this game
@@ -60,7 +60,7 @@ class GameController {
     String note;
     String detail;
     String currentScript;
-    ScoreBoard scoreBoard = new ScoreBoard();
+    ItemBase scoreBoard = new ItemBase();
     boolean isTracking = false;
     boolean isActive = true;
     boolean isSaving = false;
@@ -72,14 +72,14 @@ class GameController {
 
     int getTurnDelay() {
         // With maxTurns 2 this is 2 * 5 = 10 divided by the difficulty scale, e.g. 10 / 2.0 = 5.
-        // difficulty must index difficultyScale.
-        return (int) ((2 * (7 - this.maxTurns)) / Unit.difficultyScale[App.saveData.difficulty]);
+        // optionsData.score must index hitVolumes.
+        return (int) ((2 * (7 - this.maxTurns)) / ActorSequence.hitVolumes[App.optionsData.score]);
     }
     int turnIndex;
     int stepIndex;
     int startTurn;
     boolean isReady = false;
-    Tracker tracker = new Tracker();
+    AnimationSnapshot tracker = new AnimationSnapshot();
     int trackStart = 0;
     // values stored by recordInput
     int[] inputLog = new int[32];
@@ -98,65 +98,65 @@ class GameController {
     static void initMissions() {
         // MissionMenu lists five missions starting at FIRST_MISSION, and ResultScreen walks this
         // array, so both depend on this length.
-        missions = new Mission[5];
+        missions = new SaveData[5];
         for (int i = 0; i < missions.length; i++) {
-            missions[i] = new Mission();
+            missions[i] = new SaveData();
         }
 
-        missions[0].name = Lang.get(2);
-        missions[0].script = "training1.dcr";
-        missions[0].script = "mission0.dcr";
+        missions[0].title = Localization.getMessage(2);
+        missions[0].fileName = "training1.dcr";
+        missions[0].fileName = "mission0.dcr";
         // startMission reads timeLimits[moveIndex] with moveIndex reset to 0. Only this mission
         // sets limits here.
         missions[0].timeLimits[0] = 60000;
         missions[0].timeLimits[1] = 40000;
         missions[0].timeLimits[2] = 40000;
-        missions[0].enabled = true;
         missions[0].unlocked = true;
-        missions[0].showsResults = false;
+        missions[0].timed = true;
+        missions[0].skippable = false;
 
-        missions[1].name = Lang.get(3);
-        missions[1].script = "mission1.dcr";
-        missions[1].retries = 3;
-        missions[1].enabled = true;
-        missions[1].unlocked = false;
-        missions[1].showsResults = true;
+        missions[1].title = Localization.getMessage(3);
+        missions[1].fileName = "mission1.dcr";
+        missions[1].goal = 3;
+        missions[1].unlocked = true;
+        missions[1].timed = false;
+        missions[1].skippable = true;
 
-        missions[2].name = Lang.get(4);
-        missions[2].script = "mission2.dcr";
-        missions[2].retries = 3;
-        missions[2].enabled = true;
-        missions[2].unlocked = false;
-        missions[2].showsResults = true;
+        missions[2].title = Localization.getMessage(4);
+        missions[2].fileName = "mission2.dcr";
+        missions[2].goal = 3;
+        missions[2].unlocked = true;
+        missions[2].timed = false;
+        missions[2].skippable = true;
 
-        missions[3].name = Lang.get(5);
-        missions[3].script = "mission3.dcr";
-        missions[3].retries = 3;
-        missions[3].enabled = true;
-        // Besides mission 0, this is the only mission unlocked from the start.
+        missions[3].title = Localization.getMessage(5);
+        missions[3].fileName = "mission3.dcr";
+        missions[3].goal = 3;
         missions[3].unlocked = true;
-        missions[3].showsResults = true;
+        // Besides mission 0, this is the only mission unlocked from the start.
+        missions[3].timed = true;
+        missions[3].skippable = true;
 
-        missions[4].name = Lang.get(6);
-        missions[4].script = "mission4.dcr";
-        missions[4].retries = 3;
-        missions[4].enabled = true;
-        missions[4].unlocked = false;
-        missions[4].showsResults = true;
+        missions[4].title = Localization.getMessage(6);
+        missions[4].fileName = "mission4.dcr";
+        missions[4].goal = 3;
+        missions[4].unlocked = true;
+        missions[4].timed = false;
+        missions[4].skippable = true;
 
     }
 
     void onResume() {
         this.isSaving = false;
-        if (Script.current != null) {
-            Script.current.resume();
+        if (Level.current != null) {
+            Level.current.resumeTiming();
         }
     }
 
     void stopTracking() {
         this.isLoading = false;
-        // Unlike onResume, this does not check Script.current, so a script must be running.
-        Script.current.resume();
+        // Unlike onResume, this does not check Level.current, so a script must be running.
+        Level.current.resumeTiming();
     }
 
     /**
@@ -166,22 +166,22 @@ class GameController {
      */
     void setTracking(boolean enabled) {
         if (enabled) {
-            for (int i = 0; i < Script.current.lines.length; i++) {
-                String script = Script.current.lines[i];
+            for (int i = 0; i < Level.current.objectNames.length; i++) {
+                String script = Level.current.objectNames[i];
                 // Only lines starting with a digit count. Such a line must also contain a space,
                 // e.g. "1500 go" adds 1500.
                 if (script.charAt(0) >= '0' && script.charAt(0) <= '9') {
                     int delay = Integer.valueOf(script.substring(0, script.indexOf(' ')));
-                    this.tracker.add(delay);
+                    this.tracker.saveController(delay);
                 }
             }
         } else {
-            this.tracker.stop();
-            this.tracker.clear();
+            this.tracker.restore();
+            this.tracker.reset();
             this.hasHit = false;
-            // The time since checkCameraHit set trackStart is added to pausedTime. Script.current
+            // The time since checkCameraHit set trackStart is added to pendingTicks. Level.current
             // must be non-null here as well.
-            Script.current.pausedTime += App.activeController.getTime() - this.trackStart;
+            Level.current.pendingTicks += App.activeAnim.getFrame() - this.trackStart;
         }
     }
     int selectedMission = 0;
@@ -192,35 +192,35 @@ class GameController {
      * opens the help screen for it.
      */
     void startMission(int index) {
-        if (App.menuItems.available[index]) {
-            App.activeController = App.playerController;
-            App.playerController.reset();
-            App.playerController.setTime(0);
+        if (App.hudRenderer.missionReady[index]) {
+            App.activeAnim = App.menuAnim;
+            App.menuAnim.start();
+            App.menuAnim.setFrame(0);
             currentMission = index;
             this.moveIndex = 0;
             // Both fields get the scaled limit, e.g. 60000 / 1.5 = 40000.
-            this.stepIndex = this.startTurn = (int) (this.missions[currentMission].timeLimits[this.moveIndex] / Unit.difficultyScale[App.saveData.difficulty]);
+            this.stepIndex = this.startTurn = (int) (this.missions[currentMission].timeLimits[this.moveIndex] / ActorSequence.hitVolumes[App.optionsData.score]);
             // Clearing isNetwork makes ResultScreen show playerStats instead of saved results.
-            App.gameState.isNetwork = false;
-            Script.reset();
-            Util.setupCamera(App.currentWorld.getActiveCamera(), App.gameCanvas.viewWidth, App.gameCanvas.viewHeight);
-            Script.load(this.missions[index].script);
-            App.gameCanvas.setScreen((Scene) null);
-            Script.pending = null;
+            App.missions.active = false;
+            Level.reset();
+            SceneUtils.setupCamera(App.currentWorld.getActiveCamera(), App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
+            Level.enterScene(this.missions[index].fileName);
+            App.gameCanvas.setScreen((SceneScreen) null);
+            Level.previous = null;
             App.pendingWorld = null;
             isReady = false;
-            App.playerStats.reset();
+            App.playerState.reset();
             App.setGameState(7);
             // This resets the guard in loadScreen so later loads can proceed.
-            App.gameState.loadStage = 0;
-            App.gameState.turnIndex = 0;
+            App.missions.phase = 0;
+            App.missions.selectedIndex = 0;
 
-            App.soundPlayer.start();
+            App.audioPlayer.resetLevel();
         } else {
             App.selectedIndex = index;
-            App.gameCanvas.setScreen(new HelpScreen(App.gameCanvas.screen));
+            App.gameCanvas.setScreen(new StartScreen(App.gameCanvas.currentScreen));
         }
-        // This runs in both branches, so Script.current must be non-null even when only the help
+        // This runs in both branches, so Level.current must be non-null even when only the help
         // screen opens.
         setTracking(false);
     }
@@ -236,29 +236,29 @@ class GameController {
 
         // A nonzero loadStage means a load is under way, and the call is dropped instead of
         // queued.
-        if (App.gameState.loadStage != 0) {
+        if (App.missions.phase != 0) {
             return;
         }
-        App.gameState.loadStage = 1;
-        Script.current = null;
-        Script.stack = new Stack();
+        App.missions.phase = 1;
+        Level.current = null;
+        Level.sceneStack = new Stack();
 
         if (script != null) {
-            Script.load(script);
-            Script.run();
+            Level.enterScene(script);
+            Level.updateCurrent();
         } else {
-            App.gameCanvas.setScreen(new GameMenuScreen());
+            App.gameCanvas.setScreen(new PauseMenuScreen());
         }
     }
 
     static final int getCenterX(int col) {
         // This gives the centre of a third of the panel, e.g. with x 0 and width 240 the columns
         // centre at 40, 120 and 200.
-        return App.panelX + App.panelWidth / 6 + col * App.panelWidth / 3;
+        return App.menuX + App.menuWidth / 6 + col * App.menuWidth / 3;
     }
 
     static final int getCenterY(int row) {
-        return App.panelY + App.panelHeight / 6 + row * App.panelHeight / 3;
+        return App.menuY + App.menuHeight / 6 + row * App.menuHeight / 3;
     }
 
     /**
@@ -273,12 +273,12 @@ class GameController {
             return;
         }
 
-        if (!App.playerStats.canAct()) {
+        if (!App.playerState.canShoot()) {
             return;
         }
         this.isActive = true;
         int button = index;
-        App.playerStats.select(index);
+        App.playerState.fire(index);
         // Cells are numbered col * 3 + (2 - row), so 0 is bottom-left, 2 top-left and 8 top-right.
         int col = index / 3;
         int row = 2 - index % 3;
@@ -295,23 +295,23 @@ class GameController {
         }
 
         // place the marker at the centre of the chosen cell
-        App.playerStats.markerX = selectedX;
-        App.playerStats.markerY = selectedY;
-        App.playerStats.markerVisible = false;
+        App.playerState.hits = selectedX;
+        App.playerState.misses = selectedY;
+        App.playerState.dead = false;
 
         int i;
         Entity selected = null;
         // find the unit to select
         for (i = 0; i < this.entities.entities.size(); i++) {
             selected = (Entity) this.entities.entities.elementAt(i);
-            if (selected.type == 1 && selected.isAlive()) {
-                int area = ((Unit) selected).zone;
+            if (selected.flags == 1 && selected.isActive()) {
+                int area = ((ActorSequence) selected).soundFlag;
                 // this matched the requested index or it was unspecified for a general selection
                 if (area != -1 && (index == -1 || area == index)) {
                     if (area != 14) {
                         index = area;
                     }
-                    if (((Unit) selected).order == 0) {
+                    if (((ActorSequence) selected).endEvent == 0) {
                         break;
                     }
                 }
@@ -337,12 +337,12 @@ class GameController {
                             // = 4.
                             int s_row = s_col * 3 + (2 - (2 - (int) ((1.0f + py) * 3.0 / 2.0)));
                             if (index == s_row) {
-                                selectedX = (int) (App.panelX + App.panelWidth * (1 + px) / 2);
+                                selectedX = (int) (App.menuX + App.menuWidth * (1 + px) / 2);
                                 // y is flipped because projected y grows upwards while screen y
                                 // grows downwards.
-                                selectedY = (int) (App.panelY + App.panelHeight * (1 - py) / 2);
-                                App.playerStats.markerX = selectedX;
-                                App.playerStats.markerY = selectedY;
+                                selectedY = (int) (App.menuY + App.menuHeight * (1 - py) / 2);
+                                App.playerState.hits = selectedX;
+                                App.playerState.misses = selectedY;
                                 found = true;
                                 break;
                             }
@@ -366,11 +366,11 @@ class GameController {
 
         if (selected != null) {
             // command the unit and move the marker onto its projected position
-            ((Unit) selected).command(unitType);
-            App.playerStats.stats.actions++;
-            App.playerStats.markerVisible = true;
+            ((ActorSequence) selected).applyDamage(unitType);
+            App.playerState.stats.hits++;
+            App.playerState.dead = true;
             Transform transform = new Transform();
-            Node unitNode = ((Unit) selected).getTargetNode();
+            Node unitNode = ((ActorSequence) selected).getEighthNode();
             // Without a target node the marker stays at the cell centre set above.
             if (unitNode != null) {
                 unitNode.getTransformTo(this.camera, transform);
@@ -381,10 +381,10 @@ class GameController {
                 this.camera.getProjection(transform);
                 transform.transform(distance);
                 if (distance[3] > 0.0f) {
-                    selectedX = App.panelX + App.panelWidth / 2 + (int) (distance[0] / distance[3] * (App.panelWidth / 2));
-                    selectedY = App.panelY + App.panelHeight / 2 - (int) (distance[1] / distance[3] * (App.panelHeight / 2));
-                    App.playerStats.markerX = selectedX;
-                    App.playerStats.markerY = selectedY;
+                    selectedX = App.menuX + App.menuWidth / 2 + (int) (distance[0] / distance[3] * (App.menuWidth / 2));
+                    selectedY = App.menuY + App.menuHeight / 2 - (int) (distance[1] / distance[3] * (App.menuHeight / 2));
+                    App.playerState.hits = selectedX;
+                    App.playerState.misses = selectedY;
                 }
             }
         }
@@ -404,24 +404,24 @@ class GameController {
         }
         boolean hit = false;
         Camera camera = App.currentWorld.getActiveCamera();
-        int runId = App.gameState.entities.entities.size();
+        int runId = App.missions.spriteList.entities.size();
         for (int i = 0; i < runId; i++) {
-            Entity entity = (Entity) App.gameState.entities.entities.elementAt(i);
-            if (entity.type != 1) {
+            Entity entity = (Entity) App.missions.spriteList.entities.elementAt(i);
+            if (entity.flags != 1) {
                 continue;
             }
-            if (!((Unit) entity).isAlive()) {
+            if (!((ActorSequence) entity).isActive()) {
                 continue;
             }
             // Only units in state 2 or 3 can be spotted.
             if (entity.state != 2 && entity.state != 3) {
                 continue;
             }
-            hit = isInFrustum(((Unit) entity).node, camera);
+            hit = isInFrustum(((ActorSequence) entity).node, camera);
             if (hit) {
                 this.hasHit = true;
-                this.trackStart = App.activeController.getTime();
-                ((Unit) entity).spotted = true;
+                this.trackStart = App.activeAnim.getFrame();
+                ((ActorSequence) entity).isTimed = true;
                 setTracking(true);
                 return;
             }
@@ -454,7 +454,7 @@ class GameController {
             if (4 * vertexCount > projectedVerts.length) {
                 projectedVerts = new float[4 * vertexCount];
             }
-            Util.projectMesh(mesh, camera, projectedVerts);
+            SceneUtils.transformMeshVertices(mesh, camera, projectedVerts);
             for (int i = 0; i < vertexCount; i++) {
                 // One vertex past -1 is enough to return true.
                 float position = projectedVerts[(i * 4) + this.frustumIndex] / projectedVerts[(i * 4) + 3];

@@ -1,39 +1,39 @@
 import javax.microedition.lcdui.Command;
 
-class GameMenuScreen extends ScrollText
+class GameMenuScreen extends TextPanel
 {
-	final Command playCommand=new Command(Strings.get(36), Command.OK, 1);
-	final Command backCommand=new Command(Strings.get(37), Command.BACK, 2);
+	final Command playCommand=new Command(Localization.getMessage(36), Command.OK, 1);
+	final Command backCommand=new Command(Localization.getMessage(37), Command.BACK, 2);
 
 	GameMenuScreen()
 	{
-		super(null, Strings.get(38), false, null);
+		super(null, Localization.getMessage(38), false, null);
 	}
 
-	void enter()
+	void resetScene()
 	{
-		super.enter();
+		super.resetScene();
 		App.gameCanvas.addCommand(playCommand);
 		App.gameCanvas.addCommand(backCommand);
 	}
 
-	void exit()
+	void onHide()
 	{
 		App.gameCanvas.removeCommand(playCommand);
 		App.gameCanvas.removeCommand(backCommand);
-		super.exit();
+		super.onHide();
 	}
 
 	/**
 	 * Keys 16 and 20 start the current mission. Key 19 returns to the menu.
 	 */
-	void update()
+	void onStop()
 	{
-		if(App.gameCanvas.keyPressed[16] || App.gameCanvas.keyPressed[20]) {
-			App.gameState.startMission(App.gameState.currentMission);
+		if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
+			App.missions.startMission(App.missions.currentMission);
 			return;
 		}
-		if(App.gameCanvas.keyPressed[19])
+		if(App.gameCanvas.keyHit[19])
 		{
 			App.setGameState(3);
 		}

@@ -359,7 +359,7 @@ class GameScreen extends GameCanvas implements CommandListener {
 
    void updateGame(int frame) {
       if (App.currentState == 1 && frame > 3200) {
-         App.setState(2);
+         App.setGameState(2);
       }
 
       if (Level.current != null) {
@@ -367,7 +367,7 @@ class GameScreen extends GameCanvas implements CommandListener {
       }
 
       if (App.playerState != null) {
-         App.playerState.advance();
+         App.playerState.tick();
       }
 
    }
@@ -485,7 +485,7 @@ class GameScreen extends GameCanvas implements CommandListener {
 
          // Sprites are drawn last so they overlay the screen.
          if (App.missions.spriteList != null) {
-            App.missions.spriteList.render(target);
+            App.missions.spriteList.paintAll(target);
          }
       } catch (Throwable ignored) {
       }
@@ -516,13 +516,13 @@ class GameScreen extends GameCanvas implements CommandListener {
       if (command.getPriority() == 1) {
          this.keyHit[20] = true;
          if (App.audioPlayer != null) {
-            App.audioPlayer.playSound(App.activeAnim.getFrame(), 1, true);
+            App.audioPlayer.startFlash(App.activeAnim.getFrame(), 1, true);
             this.flushGraphics();
          }
       } else if (command.getPriority() == 2) {
          this.keyHit[19] = true;
          if (App.audioPlayer != null) {
-            App.audioPlayer.playSound(App.activeAnim.getFrame(), 0, true);
+            App.audioPlayer.startFlash(App.activeAnim.getFrame(), 0, true);
             this.flushGraphics();
          }
       }

@@ -1,39 +1,39 @@
 import javax.microedition.lcdui.Command;
 
-class HelpScreen extends ScrollText
+class HelpScreen extends TextPanel
 {
-	final Command startCommand=new Command(Strings.get(36), Command.OK, 1);
-	final Command exitCommand=new Command(Strings.get(37), Command.BACK, 2);
+	final Command startCommand=new Command(Localization.getMessage(36), Command.OK, 1);
+	final Command exitCommand=new Command(Localization.getMessage(37), Command.BACK, 2);
 
-	HelpScreen(Scene parent)
+	HelpScreen(SceneScreen parent)
 	{
-		super(null, Strings.get(105) + Strings.get(106), false, parent);
+		super(null, Localization.getMessage(105) + Localization.getMessage(106), false, parent);
 	}
 
-	void enter()
+	void resetScene()
 	{
-		super.enter();
+		super.resetScene();
 		App.gameCanvas.addCommand(startCommand);
 		App.gameCanvas.addCommand(exitCommand);
 	}
 
-	void exit()
+	void onHide()
 	{
 		App.gameCanvas.removeCommand(startCommand);
 		App.gameCanvas.removeCommand(exitCommand);
-		super.exit();
+		super.onHide();
 	}
 
 	/**
 	 * Continuing opens the stats screen under the same parent. Key 19 returns to the menu state.
 	 */
-	void update()
+	void onStop()
 	{
-		if((App.gameCanvas.keyPressed[16]) || App.gameCanvas.keyPressed[20])
+		if((App.gameCanvas.keyHit[16]) || App.gameCanvas.keyHit[20])
 		{
-			App.gameCanvas.setScene(new StatsScreen(parent));
+			App.gameCanvas.setScreen(new ResultLauncher(nextScreen));
 		}
-		else if(App.gameCanvas.keyPressed[19])
+		else if(App.gameCanvas.keyHit[19])
 		{
 			App.setGameState(3);
 		}

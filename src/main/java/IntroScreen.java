@@ -1,29 +1,29 @@
 import javax.microedition.lcdui.Command;
 
-class IntroScreen extends Scene
+class IntroScreen extends SceneScreen
 {
-	final Command skipCommand=new Command(Strings.get(1), Command.OK, 1);
+	final Command skipCommand=new Command(Localization.getMessage(1), Command.OK, 1);
 
-	void enter()
+	void resetScene()
 	{
-		super.enter();
+		super.resetScene();
 		App.gameCanvas.addCommand(skipCommand);
 	}
 
-	void exit()
+	void onHide()
 	{
 		App.gameCanvas.removeCommand(skipCommand);
-		super.exit();
+		super.onHide();
 	}
 
 	/**
 	 * Skipping stops the intro music before the menu state starts its own loop.
 	 */
-	void update()
+	void onStop()
 	{
-		if(App.gameCanvas.keyPressed[16] || App.gameCanvas.keyPressed[20])
+		if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20])
 		{
-			Music.stop();
+			Level.reset();
 			App.setGameState(3);
 		}
 	}

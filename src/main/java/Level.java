@@ -124,6 +124,7 @@ class Level {
 	static Hashtable cache =
 		new Hashtable();
 	static int lastSceneId = -1;
+	static int partNumber = -1;
 	static final String[] titles = new String[] {"", "Movie", "In", "Presents",
 		"Hondo", "Street"};
 	static int[] states = new int[] {-1, -1, -1, -1, -1, -1};
@@ -250,7 +251,7 @@ class Level {
 				SceneUtils.loadWorldWithAnimReset(worldFile, true);
 			hideNodes(hiddenFile);
 			App.activeAnim = App.menuAnim;
-			App.menuAnim.restart();
+			App.menuAnim.start();
 			App.menuAnim.setFrame(0);
 			Level2.soundEnabled = true;
 			// code[1] holds the header length in bytes, so commands start after the two leading
@@ -333,7 +334,7 @@ class Level {
 	 */
 	void advance() {
 		if(App.currentState == 2) {
-			App.setState(3);
+			App.setGameState(3);
 		} else if(App.missions.selectedIndex != 0) {
 			App.gameCanvas.setScreen(new PauseMenuScreen());
 		} else {
@@ -344,7 +345,7 @@ class Level {
 			} else {
 				App.missions.selectedIndex = 2;
 				if(App.missions.currentMission + 1 < Level2.missions.length) {
-					Level2.missions[App.missions.currentMission + 1].unlocked = true;
+					Level2.missions[App.missions.currentMission + 1].timed = true;
 				}
 				if(App.missions.currentMission + 1 == Level2.missions.length
 					&& !App.missions.active) {
@@ -354,9 +355,9 @@ class Level {
 					enterScene("final.dcr");
 					App.missions.gameOver = false;
 				} else {
-					App.pendingSubState = App.missions.currentMission + 1;
+					App.pendingMenu = App.missions.currentMission + 1;
 					App.optionsData.saveSettings();
-					App.setState(3);
+					App.setGameState(3);
 				}
 			}
 		}
@@ -395,7 +396,7 @@ class Level {
 			current.update(time);
 		}
 		if(App.missions.currentMission == 0 && App.missions.counter != 0) {
-			App.missions.updateTutorial();
+			App.missions.updateTargetFocus();
 		}
 		while(pc < codeLength
 			&& (skipping || skippingNested
@@ -403,7 +404,7 @@ class Level {
 			&& !App.missions.resetPending && !App.missions.gameOver
 			&& executeCommand()) {
 		}
-		App.missions.spriteList.removeInactive(time - lastUpdate);
+		App.missions.spriteList.removeOutside(time - lastUpdate);
 		lastUpdate = time;
 	}
 
@@ -595,9 +596,9 @@ class Level {
 					}
 				} else {
 					ScrollingTextScreen textScreen = null;
-					for(int i3 = 0; i3 < App.missions.spriteList.items.size(); i3++) {
+					for(int i3 = 0; i3 < App.missions.spriteList.entities.size(); i3++) {
 						Entity entity =
-							(Entity) App.missions.spriteList.items
+							(Entity) App.missions.spriteList.entities
 								.elementAt(i3);
 						// The first entity with flags 4 is taken to be the scrolling text screen.
 						if(entity != null && entity.flags == 4) {

@@ -56,7 +56,7 @@ class Level2 {
 	boolean visible = true;
 	boolean resetPending = false;
 	boolean stopPending = false;
-	MissionState missionState = new MissionState();
+	ItemBase missionState = new ItemBase();
 	int currentMission;
 	EntityList spriteList = new EntityList();
 	String nextScript;
@@ -69,7 +69,7 @@ class Level2 {
 	int selectedIndex;
 	int startFrame;
 	boolean paused = false;
-	TurnTimer timer = new TurnTimer();
+	AnimationSnapshot timer = new AnimationSnapshot();
 	int lastTime = 0;
 	int[] ammoLevels = new int[32];
 	int ammoIndex;
@@ -78,6 +78,7 @@ class Level2 {
 	static boolean soundEnabled = true;
 	int score = 0;
 	boolean gameOver = false;
+	boolean textStarted = false;
 	Camera camera = null;
 	boolean active = false;
 	/**
@@ -88,7 +89,7 @@ class Level2 {
 	int getCost() {
 		// The integer 2 * (7 - shotsLeft) is divided by the volume entry and then truncated; with
 		// shotsLeft 2 and a divisor of 2 this gives 5.
-		return (int) (2 * (7 - shotsLeft) / ActorSequence.hitVolumes[App.optionsData.volume]);
+		return (int) (2 * (7 - shotsLeft) / ActorSequence.hitVolumes[App.optionsData.score]);
 	}
 
 	void setCurrentValue(int value) {
@@ -107,9 +108,9 @@ class Level2 {
 		missions[0].title = Localization.getMessage(2);
 		missions[0].fileName = "training1.dcr";
 		missions[0].fileName = "mission0.dcr";
-		missions[0].thresholds[0] = 60000;
-		missions[0].thresholds[1] = 40000;
-		missions[0].thresholds[2] = 40000;
+		missions[0].timeLimits[0] = 60000;
+		missions[0].timeLimits[1] = 40000;
+		missions[0].timeLimits[2] = 40000;
 		missions[0].unlocked = true;
 		missions[0].timed = true;
 		missions[0].skippable = false;
@@ -180,7 +181,7 @@ class Level2 {
 	 * paths end in updateOnEnter(false).
 	 */
 	void startMission(int p) {
-		if (App.hudRenderer.enabled[p]) {
+		if (App.hudRenderer.missionReady[p]) {
 			App.activeAnim = App.menuAnim;
 			App.menuAnim.start();
 			App.menuAnim.setFrame(0);
@@ -188,7 +189,7 @@ class Level2 {
 			counter = 0;
 			// The threshold is scaled by the volume entry, e.g. 60000 with a divisor of 2 gives
 			// 30000.
-			startFrame = (int) (missions[p].thresholds[0] / ActorSequence.hitVolumes[App.optionsData.volume]);
+			startFrame = (int) (missions[p].timeLimits[0] / ActorSequence.hitVolumes[App.optionsData.score]);
 			App.missions.active = false;
 			Level.reset();
 			SceneUtils.setupCamera(App.currentWorld.getActiveCamera(),
@@ -199,12 +200,12 @@ class Level2 {
 			App.pendingWorld = null;
 			paused = false;
 			App.playerState.reset();
-			App.setState(7);
+			App.setGameState(7);
 			App.missions.phase = MODE_A;
 			App.missions.selectedIndex = 0;
-			App.audioPlayer.stop();
+			App.audioPlayer.resetLevel();
 		} else {
-			App.selectedItem = p;
+			App.selectedIndex = p;
 			App.gameCanvas.setScreen(new StartScreen(
 					App.gameCanvas.currentScreen));
 		}
@@ -247,24 +248,24 @@ class Level2 {
 	 * cursor to it.
 	 */
 	void handlePointer(int index, int damage) {
-		if (!hasTargets || !App.playerState.isEnabled())
+		if (!hasTargets || !App.playerState.canShoot())
 			return;
 		visible = true;
 		int original = index;
-		App.playerState.setHighlight(index);
+		App.playerState.fire(index);
 		int x0 = screenX(index / 3);
 		int y0 = screenY(2 - index % 3);
 		if (index == -1) {
 			x0 = screenX(1);
 			y0 = screenY(1);
 		}
-		App.playerState.cursorX = x0;
-		App.playerState.cursorY = y0;
-		App.playerState.hovering = false;
+		App.playerState.hits = x0;
+		App.playerState.misses = y0;
+		App.playerState.dead = false;
 		Entity entity = null;
 		int entityIndex;
-		for (entityIndex = 0; entityIndex < spriteList.items.size(); ++entityIndex) {
-			entity = ((Entity) spriteList.items.elementAt(entityIndex));
+		for (entityIndex = 0; entityIndex < spriteList.entities.size(); ++entityIndex) {
+			entity = ((Entity) spriteList.entities.elementAt(entityIndex));
 			if (entity.flags != ActorSequence.TYPE_1 || !entity.isActive())
 				continue;
 			int flag = ((ActorSequence) entity).soundFlag;
@@ -300,8 +301,8 @@ class Level2 {
 									* (ndcX + 1) / 2);
 							int cursorY = (int) (App.menuY + App.menuHeight
 									* (1 - ndcY) / 2);
-							App.playerState.cursorX = cursorX;
-							App.playerState.cursorY = cursorY;
+							App.playerState.hits = cursorX;
+							App.playerState.misses = cursorY;
 							hit = 1;
 							break;
 						}
@@ -314,15 +315,15 @@ class Level2 {
 
 		}
 		// When the loop runs out, entity still holds the last element examined, so it is cleared.
-		if (entityIndex == spriteList.items.size())
+		if (entityIndex == spriteList.entities.size())
 			entity = null;
 		if (index == -1) {
 			index = 4;
 		}
 		if (entity != null) {
 			((ActorSequence) entity).applyDamage(damage);
-			App.playerState.hits.count++;
-			App.playerState.hovering = true;
+			App.playerState.stats.hits++;
+			App.playerState.dead = true;
 			Transform transform = new Transform();
 			Node node = ((ActorSequence) entity).getEighthNode();
 			if (node != null) {
@@ -340,8 +341,8 @@ class Level2 {
 								+ (int) (fs[0] / fs[3] * (App.menuWidth / 2));
 						int py = App.menuY + App.menuHeight / 2
 								- (int) (fs[1] / fs[3] * (App.menuHeight / 2));
-						App.playerState.cursorX = px;
-						App.playerState.cursorY = py;
+						App.playerState.hits = px;
+						App.playerState.misses = py;
 					}
 				}
 			}
@@ -357,10 +358,10 @@ class Level2 {
 		if (Level2.this.armed)
 			return;
 		Camera activeCamera = App.currentWorld.getActiveCamera();
-		int size = App.missions.spriteList.items.size();
+		int size = App.missions.spriteList.entities.size();
 		int i = 0;
 		for (; i < size; ++i) {
-			Entity entity = ((Entity) App.missions.spriteList.items
+			Entity entity = ((Entity) App.missions.spriteList.entities
 					.elementAt(i));
 			if (entity.flags == ActorSequence.TYPE_1
 					&& ((ActorSequence) entity).isActive()

@@ -1,16 +1,16 @@
 class LevelMenu extends OptionMenu
 {
-  void enter()
+  void resetScene()
   {
-    super.enter();
+    super.resetScene();
 
-    for ( int i = 0; i < GameController.missions.length; i++ )
+    for ( int i = 0; i < Level2.missions.length; i++ )
     {
-      System.out.println( Text.lookup( 110 ) + App.menuItems.unlocked[i] );
+      System.out.println( Localization.getMessage( 110 ) + App.hudRenderer.missionReady[i] );
 
-      if ( !App.menuItems.unlocked[i] )
+      if ( !App.hudRenderer.missionReady[i] )
       {
-        System.out.println( Text.lookup( 111 ) + i + Text.lookup( 112 ) );
+        System.out.println( Localization.getMessage( 111 ) + i + Localization.getMessage( 112 ) );
         // OptionMenu skips locked missions and draws them grey. One int mask holds bits for at
         // most 32 missions.
         disabledMask |= 1 << i;
@@ -18,25 +18,25 @@ class LevelMenu extends OptionMenu
     }
   }
 
-  LevelMenu( Scene nextScreen )
+  LevelMenu( SceneScreen nextScreen )
   {
     super(
-      Text.lookup( 32 ),
-      Text.lookup( 33 ),
-      Text.lookup( 34 ),
+      Localization.getMessage( 32 ),
+      Localization.getMessage( 33 ),
+      Localization.getMessage( 34 ),
       null,
       nextScreen );
 
-    items = new String[GameController.missions.length];
+    options = new String[Level2.missions.length];
 
-    for ( int i = 0; i < GameController.missions.length; i++ )
+    for ( int i = 0; i < Level2.missions.length; i++ )
     {
-      items[i] = GameController.missions[i].title;
+      options[i] = Level2.missions[i].title;
     }
   }
 
-  void select()
+  void onSelect()
   {
-    App.gameCanvas.setScreen( new MissionDialog( nextScreen, selectedIndex ) );
+    App.gameCanvas.setScreen( new LevelOptionScreen( nextScreen, selected ) );
   }
 }

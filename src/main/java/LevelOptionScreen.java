@@ -21,14 +21,14 @@ class LevelOptionScreen extends TextPanel {
    }
 
    LevelOptionScreen(SceneScreen nextScreen, int levelIndex) {
-      super((String)null, new StringBuffer().append(Localization.getMessage(113)).append(LevelTable.missions[levelIndex].title).toString(), false, nextScreen);
+      super((String)null, new StringBuffer().append(Localization.getMessage(113)).append(Level2.missions[levelIndex].title).toString(), false, nextScreen);
       this.levelIndex = levelIndex;
    }
 
    void onStop() {
       // The level is set only if fire or a priority-1 command was hit since the previous frame.
       if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
-         App.hudRenderer.setLevel(this.levelIndex);
+         App.hudRenderer.deleteMission(this.levelIndex);
       }
 
       App.gameCanvas.setScreen(this.nextScreen);

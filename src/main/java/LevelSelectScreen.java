@@ -1,74 +1,74 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-class LevelSelectScreen extends Scene
+class LevelSelectScreen extends SceneScreen
 {
-	final Command cancelCommand=new Command(Strings.get(1), Command.OK, 1);
-	final Command selectCommand=new Command(Strings.get(0), Command.BACK, 2);
+	final Command cancelCommand=new Command(Localization.getMessage(1), Command.OK, 1);
+	final Command selectCommand=new Command(Localization.getMessage(0), Command.BACK, 2);
 
-	void enter()
+	void resetScene()
 	{
-		super.enter();
+		super.resetScene();
 		App.gameCanvas.addCommand(cancelCommand);
 		App.gameCanvas.addCommand(selectCommand);
 	}
 
-	void exit()
+	void onHide()
 	{
 		App.gameCanvas.removeCommand(cancelCommand);
 		App.gameCanvas.removeCommand(selectCommand);
-		super.exit();
+		super.onHide();
 	}
 
 	/**
 	 * Input is handled only when an entity of type 4 exists and the game is not networked. Only
 	 * the first such entity is used.
 	 */
-	void update()
+	void onStop()
 	{
-		Actor actor=null;
-		for(int i=0; i < App.gameState.entities.entities.size(); i++)
+		ScrollingTextScreen actor=null;
+		for(int i=0; i < App.missions.spriteList.entities.size(); i++)
 		{
-			Entity entity=(Entity)App.gameState.entities.entities.elementAt(i);
-			if(entity != null && entity.type == 4)
+			Entity entity=(Entity)App.missions.spriteList.entities.elementAt(i);
+			if(entity != null && entity.flags == 4)
 			{
-				actor = (Actor)entity;
+				actor = (ScrollingTextScreen)entity;
 				break;
 			}
 		}
 
-		if(actor != null && !App.gameState.isNetwork)
+		if(actor != null && !App.missions.active)
 		{
-			if(App.gameCanvas.keyPressed[19] || App.gameCanvas.keyPressed[16])
+			if(App.gameCanvas.keyHit[19] || App.gameCanvas.keyHit[16])
 			{
-				App.soundPlayer.playSound(0, false);
-				// Keys 19 and 16 close it. Mode 0 additionally sets Music.stopped before
+				App.audioPlayer.setBlink(0, false);
+				// Keys 19 and 16 close it. Mode 0 additionally sets Level.skipping before
 				// refreshing.
 				if(actor.mode != 0)
 				{
 					actor.close();
-					App.gameState.onResume();
-					Music.refresh();
+					App.missions.resetAudio();
+					Level.updateCurrent();
 				}
 				else
 				{
 					actor.close();
-					Music.stopped=true;
-					App.gameState.onResume();
-					Music.refresh();
+					Level.skipping=true;
+					App.missions.resetAudio();
+					Level.updateCurrent();
 				}
 			}
-			else if(App.gameCanvas.keyPressed[20])
+			else if(App.gameCanvas.keyHit[20])
 			{
 				// Key 20 closes it and asks Music to resume.
-				App.soundPlayer.playSound(0, false);
+				App.audioPlayer.setBlink(0, false);
 				actor.close();
-				Music.resumeMusic=true;
-				App.gameState.onResume();
-				Music.refresh();
+				Level.skippingNested=true;
+				App.missions.resetAudio();
+				Level.updateCurrent();
 			}
-			else if(App.gameCanvas.keyPressed[12]) actor.moveSelection(-1);
-			else if(App.gameCanvas.keyPressed[13]) actor.moveSelection(1);
+			else if(App.gameCanvas.keyHit[12]) actor.keyPressed(-1);
+			else if(App.gameCanvas.keyHit[13]) actor.keyPressed(1);
 		}
 	}
 

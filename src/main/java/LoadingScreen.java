@@ -1,11 +1,11 @@
-class LoadingScreen extends Scene
+class LoadingScreen extends SceneScreen
 {
 	/**
 	 * Entering this scene immediately switches to the menu state, which replaces the scene.
 	 */
-	void enter()
+	void resetScene()
 	{
-		super.enter();
+		super.resetScene();
 		App.setGameState(3);
 	}
 }

@@ -24,69 +24,69 @@ class MainCanvas extends GameCanvas implements CommandListener
   static final int KEY_7 = 7;
   static final int KEY_8 = 8;
   static final int KEY_9 = 9;
-  static final int KEY_LEFT = 10;
-  static final int KEY_RIGHT = 11;
-  static final int KEY_UP = 12;
-  static final int KEY_DOWN = 13;
+  static final int ACTION_UP = 10;
+  static final int ACTION_LEFT = 11;
+  static final int ACTION_RIGHT = 12;
+  static final int ACTION_DOWN = 13;
   /**
-   * KEY_HASH and KEY_STAR share indexes 17 and 18 with KEY_GAME_A and KEY_GAME_B, so each pair
+   * KEY_POUND and KEY_STAR share indexes 17 and 18 with HOLD_POUND and HOLD_STAR, so each pair
    * reads as one key. Indexes 14 and 15 are unused.
    */
-  static final int KEY_FIRE = 16;
-  static final int KEY_GAME_A = 17;
-  static final int KEY_GAME_B = 18;
-  static final int KEY_HASH = 17;
+  static final int ACTION_FIRE = 16;
+  static final int HOLD_POUND = 17;
+  static final int HOLD_STAR = 18;
+  static final int KEY_POUND = 17;
   static final int KEY_STAR = 18;
-  static final int COMMAND_2 = 19;
-  static final int COMMAND_1 = 20;
+  static final int SOFT_KEY_2 = 19;
+  static final int SOFT_KEY_1 = 20;
   static final int KEY_SPECIAL = 21;
 
   /**
    * Must stay above the highest index, 21.
    */
-  public final int KEY_COUNT = 22;
+  public final int stateCount = 22;
 
   /**
-   * keyHeld stays true from press to release. keyPressed is true only for the frame after the
-   * first press, because renderFrame clears it after update().
+   * keyDown stays true from press to release. keyHit is true only for the frame after the
+   * first press, because render clears it after onStop().
    */
-  boolean[] keyHeld = new boolean[KEY_COUNT];
-  boolean[] keyPressed = new boolean[KEY_COUNT];
+  boolean[] keyDown = new boolean[stateCount];
+  boolean[] keyHit = new boolean[stateCount];
   boolean pointerHeld = false;
   int pointerX = -1;
   int pointerY = -1;
-  Timer timer = null;
+  Timer frameTimer = null;
   boolean painting = false;
   Graphics graphics = null;
 
-  int viewX = 0;
-  int viewY = 0;
-  int viewWidth = 100;
-  int viewHeight = 100;
+  int originX = 0;
+  int originY = 0;
+  int buttonWidth = 100;
+  int buttonHeight = 100;
 
-  private boolean loadingActive = false;
-  private Image loadingImage = null;
-  private Graphics loadingGraphics = null;
-  private String loadingLabel = null;
-  private String loadingDots = null;
-  private int labelWidth = 0;
-  private int labelHeight = 0;
-  private int dotPhase = 0;
-  private int dotStep = -1;
+  private boolean messageShown = false;
+  private Image messageImage = null;
+  private Graphics messageGraphics = null;
+  private String messageTitle = null;
+  private String messageText = null;
+  private int titleWidth = 0;
+  private int titleHeight = 0;
+  private int scrollIndex = 0;
+  private int scrollStep = -1;
 
-  Scene screen;
+  SceneScreen currentScreen;
   /**
    * Drawn when no screen is set, so the 3D world and HUD still render.
    */
-  Scene defaultScreen = new Scene();
+  SceneScreen defaultScreen = new SceneScreen();
   Vector commands = new Vector();
 
   // ------------------------------------------------------------
-  void clearKeys()
+  void clearKeyHits()
   {
-    for ( int i = 0; i < keyPressed.length; i++ )
+    for ( int i = 0; i < keyHit.length; i++ )
     {
-      keyPressed[i] = false;
+      keyHit[i] = false;
     }
   }
 
@@ -94,14 +94,14 @@ class MainCanvas extends GameCanvas implements CommandListener
   protected void pressKey( int key )
   {
     // Only the first press of a held key counts, so repeated press events do not fire again.
-    if ( !keyHeld[key] )
-      keyPressed[key] = true;
+    if ( !keyDown[key] )
+      keyHit[key] = true;
 
-    keyHeld[key] = true;
+    keyDown[key] = true;
   }
 
   // ------------------------------------------------------------
-  private void softKey( boolean right )
+  private void fireSoftKey( boolean right )
   {
     // Commands are kept in the order added. With one command it is the right soft key. With two or
     // more, the last added is left and the one before it is right, so OptionMenu's OK-then-BACK
@@ -136,7 +136,7 @@ class MainCanvas extends GameCanvas implements CommandListener
   }
 
   // ------------------------------------------------------------
-  private int touchKey( int x, int y, boolean press )
+  private int hitButton( int x, int y, boolean press )
   {
     // '0' means no key, so a touch can never produce the 0 digit.
     int k = '0';
@@ -145,9 +145,9 @@ class MainCanvas extends GameCanvas implements CommandListener
 
     if ( press )
     {
-      if ( inRect( x, y, 12, Res.leftSoftY, 68, 25 ) )
+      if ( inRect( x, y, 12, Constants.leftCmdY, 68, 25 ) )
         softkey = 2;
-      else if ( inRect( x, y, 162, Res.rightSoftY, 68, 25 ) )
+      else if ( inRect( x, y, 162, Constants.rightCmdY, 68, 25 ) )
         softkey = 5;
     }
 
@@ -155,9 +155,9 @@ class MainCanvas extends GameCanvas implements CommandListener
     // minus row. In a 240x320 view at 0,0, a touch at (200, 300) is column 2, row 2, so '0' + 6 +
     // 1 = '7'.
     if ( softkey != 0 )
-      softKey( softkey == 5 );
-    else if ( x >= viewX && x < viewX + viewWidth && y >= viewY && y < viewY + viewHeight )
-      k += 3 * ( x - viewX ) / viewWidth * 3 + (( 2 - 3 * ( y - viewY ) / viewHeight ) + 1 );
+      fireSoftKey( softkey == 5 );
+    else if ( x >= originX && x < originX + buttonWidth && y >= originY && y < originY + buttonHeight )
+      k += 3 * ( x - originX ) / buttonWidth * 3 + (( 2 - 3 * ( y - originY ) / buttonHeight ) + 1 );
 
     return k;
   }
@@ -167,23 +167,23 @@ class MainCanvas extends GameCanvas implements CommandListener
   {
     // The position is kept only for touches inside the view. It is handled at most once per frame,
     // and only when the screen is an OptionMenu.
-    if ( x >= viewX && x < viewX + viewWidth && y >= viewY && y < viewY + viewHeight )
+    if ( x >= originX && x < originX + buttonWidth && y >= originY && y < originY + buttonHeight )
     {
       pointerHeld = true;
       pointerX = x;
       pointerY = y;
     }
 
-    int k = touchKey( x, y, true );
+    int k = hitButton( x, y, true );
 
     if ( k != '0' )
-      handleKey( k );
+      pressKeyCode( k );
   }
 
   // ------------------------------------------------------------
   protected void pointerReleased( int x, int y )
   {
-    int k = touchKey( x, y, false );
+    int k = hitButton( x, y, false );
 
     if ( k != '0' )
       keyReleased( k );
@@ -232,16 +232,16 @@ class MainCanvas extends GameCanvas implements CommandListener
     // Game keys A and B act as the left and right soft keys and are not recorded as held.
     if ( action == GAME_A || action == GAME_B )
     {
-      softKey( action == GAME_B );
+      fireSoftKey( action == GAME_B );
     }
     else
     {
-      handleKey( key );
+      pressKeyCode( key );
     }
   }
 
   // ------------------------------------------------------------
-  private void handleKey( int key )
+  private void pressKeyCode( int key )
   {
     switch ( key )
     {
@@ -294,7 +294,7 @@ class MainCanvas extends GameCanvas implements CommandListener
         break;
 
       case '#':
-        pressKey( KEY_HASH );
+        pressKey( KEY_POUND );
         break;
 
       default:
@@ -304,31 +304,31 @@ class MainCanvas extends GameCanvas implements CommandListener
         switch ( mapGameAction( action ))
         {
           case LEFT:
-            pressKey( KEY_LEFT );
+            pressKey( ACTION_UP );
             break;
 
           case RIGHT:
-            pressKey( KEY_RIGHT );
+            pressKey( ACTION_LEFT );
             break;
 
           case UP:
-            pressKey( KEY_UP );
+            pressKey( ACTION_RIGHT );
             break;
 
           case DOWN:
-            pressKey( KEY_DOWN );
+            pressKey( ACTION_DOWN );
             break;
 
           case FIRE:
-            pressKey( KEY_FIRE );
+            pressKey( ACTION_FIRE );
             break;
 
           case GAME_A:
-            pressKey( KEY_GAME_A );
+            pressKey( HOLD_POUND );
             break;
 
           case GAME_B:
-            pressKey( KEY_GAME_B );
+            pressKey( HOLD_STAR );
             break;
         }
       }
@@ -341,55 +341,55 @@ class MainCanvas extends GameCanvas implements CommandListener
     switch ( key )
     {
       case 666:
-        keyHeld[KEY_SPECIAL] = false;
+        keyDown[KEY_SPECIAL] = false;
         break;
 
       case '0':
-        keyHeld[KEY_0] = false;
+        keyDown[KEY_0] = false;
         break;
 
       case '1':
-        keyHeld[KEY_1] = false;
+        keyDown[KEY_1] = false;
         break;
 
       case '2':
-        keyHeld[KEY_2] = false;
+        keyDown[KEY_2] = false;
         break;
 
       case '3':
-        keyHeld[KEY_3] = false;
+        keyDown[KEY_3] = false;
         break;
 
       case '4':
-        keyHeld[KEY_4] = false;
+        keyDown[KEY_4] = false;
         break;
 
       case '5':
-        keyHeld[KEY_5] = false;
+        keyDown[KEY_5] = false;
         break;
 
       case '6':
-        keyHeld[KEY_6] = false;
+        keyDown[KEY_6] = false;
         break;
 
       case '7':
-        keyHeld[KEY_7] = false;
+        keyDown[KEY_7] = false;
         break;
 
       case '8':
-        keyHeld[KEY_8] = false;
+        keyDown[KEY_8] = false;
         break;
 
       case '9':
-        keyHeld[KEY_9] = false;
+        keyDown[KEY_9] = false;
         break;
 
       case '*':
-        keyHeld[KEY_STAR] = false;
+        keyDown[KEY_STAR] = false;
         break;
 
       case '#':
-        keyHeld[KEY_HASH] = false;
+        keyDown[KEY_POUND] = false;
         break;
 
       default:
@@ -397,31 +397,31 @@ class MainCanvas extends GameCanvas implements CommandListener
         switch ( mapGameAction( getGameAction( key )))
         {
           case LEFT:
-            keyHeld[KEY_LEFT] = false;
+            keyDown[ACTION_UP] = false;
             break;
 
           case RIGHT:
-            keyHeld[KEY_RIGHT] = false;
+            keyDown[ACTION_LEFT] = false;
             break;
 
           case UP:
-            keyHeld[KEY_UP] = false;
+            keyDown[ACTION_RIGHT] = false;
             break;
 
           case DOWN:
-            keyHeld[KEY_DOWN] = false;
+            keyDown[ACTION_DOWN] = false;
             break;
 
           case FIRE:
-            keyHeld[KEY_FIRE] = false;
+            keyDown[ACTION_FIRE] = false;
             break;
 
           case GAME_A:
-            keyHeld[KEY_GAME_A] = false;
+            keyDown[HOLD_POUND] = false;
             break;
 
           case GAME_B:
-            keyHeld[KEY_GAME_B] = false;
+            keyDown[HOLD_STAR] = false;
             break;
         }
       }
@@ -434,29 +434,29 @@ class MainCanvas extends GameCanvas implements CommandListener
   }
 
   // ------------------------------------------------------------
-  void tick( int dt )
+  void updateGame( int dt )
   {
     if ( App.currentState == 1 && dt > 3200 )
       App.setGameState( 2 );
 
-    if ( Effects.instance != null )
-      Effects.instance.update( App.activeController.getElapsed() );
+    if ( Level.current != null )
+      Level.current.update( App.activeAnim.getFrame() );
 
-    if ( App.playerStats != null )
-      App.playerStats.update();
+    if ( App.playerState != null )
+      App.playerState.tick();
   }
 
   // ------------------------------------------------------------
-  public void stop()
+  public void stopTimer()
   {
-    // This is the same lock RenderTask.run holds, so graphics is never dropped in the middle of a
+    // This is the same lock FrameTask.run holds, so graphics is never dropped in the middle of a
     // frame.
     synchronized ( App.class )
     {
-      if ( timer != null )
+      if ( frameTimer != null )
       {
-        timer.cancel();
-        timer = null;
+        frameTimer.cancel();
+        frameTimer = null;
       }
 
       graphics = null;
@@ -465,126 +465,126 @@ class MainCanvas extends GameCanvas implements CommandListener
   }
 
   // ------------------------------------------------------------
-  public void grabGraphics()
+  public void acquireGraphics()
   {
     graphics = getGraphics();
   }
 
   // ------------------------------------------------------------
-  public void start()
+  public void startTimer()
   {
     synchronized ( App.class )
     {
-      grabGraphics();
-      timer = new Timer();
+      acquireGraphics();
+      frameTimer = new Timer();
       // A frame every 66 ms, about 15 per second.
-      timer.schedule( new RenderTask( this ), 0, 66 );
+      frameTimer.schedule( new FrameTask( this ), 0, 66 );
     }
   }
 
   // ------------------------------------------------------------
-  public void reset()
+  public void clearMessage()
   {
-    loadingActive = false;
-    loadingImage = null;
-    loadingGraphics = null;
+    messageShown = false;
+    messageImage = null;
+    messageGraphics = null;
   }
 
   // ------------------------------------------------------------
-  public void showLoading()
+  public void showMessage()
   {
     // The label and its size are measured once and reused.
-    if ( loadingLabel == null )
+    if ( messageTitle == null )
     {
-      loadingLabel = Text.lookup( 192 );
-      loadingDots = "  ...  ";
-      labelWidth = Res.hudFont.stringWidth( loadingLabel );
-      labelHeight = Res.hudFont.getHeight();
+      messageTitle = Localization.getMessage( 192 );
+      messageText = "  ...  ";
+      titleWidth = Constants.commandFont.stringWidth( messageTitle );
+      titleHeight = Constants.commandFont.getHeight();
     }
 
-    loadingActive = true;
+    messageShown = true;
     // 2 px margin on each side of the label plus dots.
-    loadingImage = Image.createImage( 2 + labelWidth + Res.hudFont.stringWidth( loadingDots ) + 2, 2 + labelHeight + 2 );
-    loadingGraphics = loadingImage.getGraphics();
-    dotPhase = 4;
-    drawLoading();
+    messageImage = Image.createImage( 2 + titleWidth + Constants.commandFont.stringWidth( messageText ) + 2, 2 + titleHeight + 2 );
+    messageGraphics = messageImage.getGraphics();
+    scrollIndex = 4;
+    drawMessage();
   }
 
   // ------------------------------------------------------------
-  public void drawLoading()
+  public void drawMessage()
   {
-    if ( !loadingActive )
+    if ( !messageShown )
       return;
 
-    Graphics g = loadingGraphics;
-    int screenWidth = loadingImage.getWidth();
-    int screenHeight = loadingImage.getHeight();
+    Graphics g = messageGraphics;
+    int screenWidth = messageImage.getWidth();
+    int screenHeight = messageImage.getHeight();
 
-    g.setFont( Res.hudFont );
+    g.setFont( Constants.commandFont );
 
-    int fontHeight = Res.hudFont.getHeight();
+    int fontHeight = Constants.commandFont.getHeight();
 
     g.setColor( 0 );
     g.fillRect( 0, 0, screenWidth, screenHeight );
     g.setColor( 0xCF7E3E );
-    // dotPhase bounces between 0 and 4, so the 3-character window stays inside the 7-character
+    // scrollIndex bounces between 0 and 4, so the 3-character window stays inside the 7-character
     // dots string.
-    g.drawString( loadingLabel + loadingDots.substring( dotPhase, dotPhase + 3 ), 2, 2, Graphics.TOP | Graphics.LEFT );
-    // Needs graphics from start() or grabGraphics(). The image is turned 270 degrees and pinned to
+    g.drawString( messageTitle + messageText.substring( scrollIndex, scrollIndex + 3 ), 2, 2, Graphics.TOP | Graphics.LEFT );
+    // Needs graphics from startTimer() or acquireGraphics(). The image is turned 270 degrees and pinned to
     // the top right of the view to match the rotated display.
-    graphics.drawRegion( loadingImage, 0, 0, screenWidth, screenHeight, Sprite.TRANS_ROT270, viewX + viewWidth, viewY, Graphics.TOP | Graphics.RIGHT );
+    graphics.drawRegion( messageImage, 0, 0, screenWidth, screenHeight, Sprite.TRANS_ROT270, originX + buttonWidth, originY, Graphics.TOP | Graphics.RIGHT );
     flushGraphics();
 
-    if ( dotPhase == 0 )
-      dotStep = 1;
-    else if ( dotPhase == 4 )
-      dotStep = -1;
+    if ( scrollIndex == 0 )
+      scrollStep = 1;
+    else if ( scrollIndex == 4 )
+      scrollStep = -1;
 
-    dotPhase += dotStep;
+    scrollIndex += scrollStep;
   }
 
-  public void renderFrame( Graphics g )
+  public void render( Graphics g )
   {
     // Any error is swallowed so the timer thread keeps running; only that frame is lost.
     try
     {
-      App.activeController.advance();
+      App.activeAnim.advance();
 
-      int dt = App.activeController.getElapsed();
+      int dt = App.activeAnim.getFrame();
 
-      if ( screen != null )
+      if ( currentScreen != null )
       {
-        // Order matters: update() reads this frame's presses, the pointer is handled next, and
+        // Order matters: onStop() reads this frame's presses, the pointer is handled next, and
         // presses are cleared before drawing, so each press lasts exactly one frame.
-        screen.update();
+        currentScreen.onStop();
 
         if ( pointerHeld )
         {
-          if ( screen instanceof OptionMenu )
+          if ( currentScreen instanceof OptionMenu )
           {
-            ((OptionMenu)screen).handlePointer( pointerX, pointerY );
+            ((OptionMenu)currentScreen).handlePointer( pointerX, pointerY );
           }
 
           pointerHeld = false;
         }
       }
 
-      clearKeys();
+      clearKeyHits();
 
-      tick( dt );
+      updateGame( dt );
 
-      if ( screen != null )
+      if ( currentScreen != null )
       {
-        screen.render( g );
+        currentScreen.render( g );
       }
       else
       {
         defaultScreen.render( g );
       }
 
-      if ( App.gameState.overlay != null )
+      if ( App.missions.spriteList != null )
       {
-        App.gameState.overlay.render( g );
+        App.missions.spriteList.paintAll( g );
       }
     }
     catch ( Throwable e )
@@ -592,40 +592,40 @@ class MainCanvas extends GameCanvas implements CommandListener
     }
   }
 
-  void setScreen( Scene screen )
+  void setScreen( SceneScreen screen )
   {
     // The old screen exits before the new one enters, so its commands are removed before new ones
-    // are added. A null screen is allowed, and renderFrame then draws defaultScreen.
-    if ( this.screen != null )
-      this.screen.exit();
+    // are added. A null screen is allowed, and render then draws defaultScreen.
+    if ( this.currentScreen != null )
+      this.currentScreen.onHide();
 
-    this.screen = screen;
+    this.currentScreen = screen;
 
-    if ( this.screen != null )
-      this.screen.enter();
+    if ( this.currentScreen != null )
+      this.currentScreen.resetScene();
   }
 
   public void commandAction( Command command, Displayable displayable )
   {
-    // Only priorities 1 and 2 do anything. The flag is set without keyHeld, so every activation
+    // Only priorities 1 and 2 do anything. The flag is set without keyDown, so every activation
     // counts as a press.
     if ( command.getPriority() == 1 )
     {
-      keyPressed[COMMAND_1] = true;
+      keyHit[SOFT_KEY_1] = true;
 
-      if ( App.soundPlayer != null )
+      if ( App.audioPlayer != null )
       {
-        App.soundPlayer.playSound( App.activeController.getElapsed(), 1, true );
+        App.audioPlayer.startFlash( App.activeAnim.getFrame(), 1, true );
         flushGraphics();
       }
     }
     else if ( command.getPriority() == 2 )
     {
-      keyPressed[COMMAND_2] = true;
+      keyHit[SOFT_KEY_2] = true;
 
-      if ( App.soundPlayer != null )
+      if ( App.audioPlayer != null )
       {
-        App.soundPlayer.playSound( App.activeController.getElapsed(), 0, true );
+        App.audioPlayer.startFlash( App.activeAnim.getFrame(), 0, true );
         flushGraphics();
       }
     }
@@ -634,7 +634,7 @@ class MainCanvas extends GameCanvas implements CommandListener
   public void addCommand( Command command )
   {
     // super is not called, so commands live only in this list and reach commandAction through
-    // softKey.
+    // fireSoftKey.
     commands.addElement( command );
   }
 
@@ -644,12 +644,12 @@ class MainCanvas extends GameCanvas implements CommandListener
   }
 
   // ------------------------------------------------------------
-  private static class RenderTask extends TimerTask
+  private static class FrameTask extends TimerTask
   {
     private final MainCanvas canvas;
 
     // ------------------------------------------------------------
-    private RenderTask( MainCanvas b_canvas )
+    private FrameTask( MainCanvas b_canvas )
     {
       this.canvas = b_canvas;
     }
@@ -660,10 +660,10 @@ class MainCanvas extends GameCanvas implements CommandListener
       synchronized ( App.class )
       {
         canvas.painting = true;
-        // Resetting to the full clip each frame lets Scene's first-frame clear cover the whole
+        // Resetting to the full clip each frame lets SceneScreen's first-frame clear cover the whole
         // canvas.
         canvas.graphics.setClip( 0, 0, canvas.getWidth(), canvas.getHeight() );
-        canvas.renderFrame( canvas.graphics );
+        canvas.render( canvas.graphics );
         canvas.flushGraphics();
         canvas.painting = false;
       }

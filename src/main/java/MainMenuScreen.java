@@ -1,64 +1,64 @@
 /**
- * The menu shows loggedInItems while a paused game is held (isReady) and mainItems otherwise.
- * select() indexes must follow each list's order.
+ * The menu shows loggedInItems while a paused game is held (paused) and mainItems otherwise.
+ * onSelect() indexes must follow each list's order.
  */
 class MainMenuScreen extends OptionMenu
 {
-	final String[] mainItems= {Strings.get(21), Strings.get(48), Strings.get(87), Strings.get(35), Strings.get(88)};
-	final String[] loggedInItems= {Strings.get(89), Strings.get(87), Strings.get(48), Strings.get(35), Strings.get(104)};
+	final String[] mainItems= {Localization.getMessage(21), Localization.getMessage(48), Localization.getMessage(87), Localization.getMessage(35), Localization.getMessage(88)};
+	final String[] loggedInItems= {Localization.getMessage(89), Localization.getMessage(87), Localization.getMessage(48), Localization.getMessage(35), Localization.getMessage(104)};
 
-	MainMenuScreen(Scene parent)
+	MainMenuScreen(SceneScreen parent)
 	{
-		super(Strings.get(App.gameState.isReady ? 103 : 104), Strings.get(33), App.gameState.isReady ? null : Strings.get(88), null, parent);
-		items= (App.gameState.isReady) ? loggedInItems : mainItems;
+		super(Localization.getMessage(App.missions.paused ? 103 : 104), Localization.getMessage(33), App.missions.paused ? null : Localization.getMessage(88), null, parent);
+		options= (App.missions.paused) ? loggedInItems : mainItems;
 	}
 
-	void update()
+	void onStop()
 	{
 		// With a game held, key 19 does nothing. Otherwise it exits the application.
-		if(App.gameState.isReady) {  if(App.gameCanvas.keyPressed[19]) return; }
-		else {  if(App.gameCanvas.keyPressed[19]) quitGame(); }
-		super.update();
+		if(App.missions.paused) {  if(App.gameCanvas.keyHit[19]) return; }
+		else {  if(App.gameCanvas.keyHit[19]) quitGame(); }
+		super.onStop();
 	}
 
 	/**
-	 * Resuming restores the world and music parked by setGameState(6). isReady is cleared before
+	 * Resuming restores the world and music parked by setGameState(6). paused is cleared before
 	 * state 7. Control then goes to the player timer and the sound is synced to its time.
 	 */
 	void navigate()
 	{
-		if(App.gameState.isReady)
+		if(App.missions.paused)
 		{
 			App.currentWorld=App.pendingWorld;
 			App.pendingWorld=null;
-			Music.music=Music.savedMusic;
-			Music.savedMusic=null;
-			App.gameState.isReady=false;
+			Level.current=Level.previous;
+			Level.previous=null;
+			App.missions.paused=false;
 			App.setGameState(7);
-			App.gameCanvas.setScene(nextScreen);
-			App.activeController=App.playerController;
-			App.soundPlayer.sync(App.activeController.getTime());
+			App.gameCanvas.setScreen(nextScreen);
+			App.activeAnim=App.menuAnim;
+			App.audioPlayer.setStartTime(App.activeAnim.getFrame());
 		}
 		else {  super.navigate(); }
 	}
 
-	void select()
+	void onSelect()
 	{
-		if(!App.gameState.isReady)
+		if(!App.missions.paused)
 		{
-			switch(selectedIndex)
+			switch(selected)
 			{
 				case 0:
-					App.gameCanvas.setScene(new MissionMenu(this));
+					App.gameCanvas.setScreen(new MissionMenuItem(this));
 					break;
 				case 1:
-					App.gameCanvas.setScene(new OptionsScreen(this));
+					App.gameCanvas.setScreen(new OptionsScreen(this));
 					break;
 				case 2:
-					App.gameCanvas.setScene(new ProfileScreen(this));
+					App.gameCanvas.setScreen(new MainMenuScreen2(this));
 					break;
 				case 3:
-					App.gameCanvas.setScene(new ScoreScreen(this));
+					App.gameCanvas.setScreen(new ScrollableListScreen(this));
 					break;
 				case 4:
 					navigate();
@@ -67,24 +67,24 @@ class MainMenuScreen extends OptionMenu
 		}
 		else
 		{
-			switch(selectedIndex)
+			switch(selected)
 			{
 				case 0:
 					navigate();
 					break;
 				case 1:
-					App.gameCanvas.setScene(new ProfileScreen(this));
+					App.gameCanvas.setScreen(new MainMenuScreen2(this));
 					break;
 				case 2:
-					App.gameCanvas.setScene(new OptionsScreen(this));
+					App.gameCanvas.setScreen(new OptionsScreen(this));
 					break;
 				case 3:
-					App.gameCanvas.setScene(new ScoreScreen(this));
+					App.gameCanvas.setScreen(new ScrollableListScreen(this));
 					break;
 				case 4:
-					// Clearing isReady before setGameState(3) makes the new menu drop the paused
+					// Clearing paused before setGameState(3) makes the new menu drop the paused
 					// game and show mainItems.
-					App.gameState.isReady=false;
+					App.missions.paused=false;
 					App.setGameState(3);
 					break;
 			}

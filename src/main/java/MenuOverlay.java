@@ -61,7 +61,7 @@ class MenuOverlay {
     }
 
     /**
-     * After this, updateState in PENDING starts the ACTIVE animation once App.playerState.level
+     * After this, updateState in PENDING starts the ACTIVE animation once App.playerState.lives
      * differs from 2.
      */
     void resetLevel() {
@@ -158,9 +158,9 @@ class MenuOverlay {
         switch (state) {
             case STATE_PENDING:
                 // lastLevel is updated here, so the ACTIVE flash fires once per level change.
-                if (lastLevel != App.playerState.level) {
+                if (lastLevel != App.playerState.lives) {
                     handleEvent(2, elapsed);
-                    lastLevel = App.playerState.level;
+                    lastLevel = App.playerState.lives;
                 }
                 return;
 
@@ -216,7 +216,7 @@ class MenuOverlay {
         // barWidth columns on screen.
         int shownW = 145 - barWidth;
         int drawY = App.screenHeight - 38;
-        Image barImg = App.bitmapImages[2];
+        Image barImg = App.images[2];
 
         // Example: with a 240 screen, a 200-wide image and barWidth 0, remaining is 185. Tiles of
         // 145 and 40 fill x 0..184, and the full image goes at x 185.
@@ -242,12 +242,12 @@ class MenuOverlay {
             // Each tile draws the image at its own x, so every tile repeats the image's leftmost
             // columns. Anchor 20 is TOP|LEFT.
             g.setClip(currentX, drawY, tileW, barImg.getHeight());
-            g.drawImage(App.bitmapImages[2], currentX, drawY, 20);
+            g.drawImage(App.images[2], currentX, drawY, 20);
             currentX += tileW;
         }
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
 
-        g.drawImage(App.bitmapImages[2], currentX, drawY, 20);
+        g.drawImage(App.images[2], currentX, drawY, 20);
     }
 
     /**
@@ -255,7 +255,7 @@ class MenuOverlay {
      * 20-pixel tiles of the same image.
      */
     void drawCenteredIcon(Graphics g) {
-        Image icon = App.bitmapImages[9];
+        Image icon = App.images[9];
         int iconW = icon.getWidth();
         // This is the total margin. It is zero or negative when the image is at least as wide as
         // the screen, which skips the tiling.
@@ -281,7 +281,7 @@ class MenuOverlay {
                 }
                 leftMarginW -= tileW;
                 g.setClip(drawX, startY, tileW, icon.getHeight());
-                g.drawImage(App.bitmapImages[9], drawX, startY, 20);
+                g.drawImage(App.images[9], drawX, startY, 20);
                 drawX += tileW;
             }
             // This starts where the centered image ends: the left margin plus the image width.
@@ -296,13 +296,13 @@ class MenuOverlay {
                 }
                 rightMarginW -= tileW;
                 g.setClip(rightStartX, startY, tileW, icon.getHeight());
-                g.drawImage(App.bitmapImages[9], rightStartX, startY, 20);
+                g.drawImage(App.images[9], rightStartX, startY, 20);
                 rightStartX += tileW;
             }
             g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
         }
         // With a negative margin, this centered draw crops both sides about equally.
-        g.drawImage(App.bitmapImages[9], (App.screenWidth - icon.getWidth()) / 2, startY, 20);
+        g.drawImage(App.images[9], (App.screenWidth - icon.getWidth()) / 2, startY, 20);
     }
 
     /**
@@ -312,7 +312,7 @@ class MenuOverlay {
         int segTileAnchor = 0;
 
         int barY = (App.screenHeight - 0 - 38);
-        int segW = App.bitmapImages[3].getWidth();
+        int segW = App.images[3].getWidth();
 
         // baseX sits 96 pixels from the right edge. The +64, +32 and +0 offsets below end the
         // segment 32, 64 or 96 pixels from that edge.
@@ -337,7 +337,7 @@ class MenuOverlay {
                 // level 1 after 565 ms.
                 if (state == 3) {
                     // Hold: bar offset grows with time
-                    int holdNewBarW = 145 - 32 * (2 - App.playerState.level);
+                    int holdNewBarW = 145 - 32 * (2 - App.playerState.lives);
                     int holdElapsed = elapsed - startTime;
                     if (holdElapsed > holdNewBarW * 5) {
                         holdElapsed = holdNewBarW * 5;
@@ -346,7 +346,7 @@ class MenuOverlay {
                     drawTiledBar(g, holdWidth);
                 } else if (state == 2) {
                     // Active: bar offset shifts from the previous level's width
-                    int oldLevelBarW = 145 - 32 * (1 - App.playerState.level);
+                    int oldLevelBarW = 145 - 32 * (1 - App.playerState.lives);
                     int flashT = elapsed - startTime;
                     // ACTIVE narrows by one pixel per 30 ms, at most 16, from the previous level's
                     // width: at level 1 it goes from 145 to 129.
@@ -357,13 +357,13 @@ class MenuOverlay {
                     drawTiledBar(g, barWidth);
                 } else {
                     // Pending (state 1): bar at current level width
-                    int normalBarW = 145 - 32 * (2 - App.playerState.level);
+                    int normalBarW = 145 - 32 * (2 - App.playerState.lives);
                     // PENDING width is 145 at level 2, 113 at level 1 and 81 at level 0.
                     drawTiledBar(g, normalBarW);
                 }
 
                 // Calculate fill amount based on state
-                int pie = App.playerState.levelValues[App.playerState.levelIndex]; // full pie
+                int pie = App.playerState.ammo[App.playerState.weaponIndex]; // full pie
                 int elapsed2 = elapsed - startTime;
                 // For HOLD's first 500 ms only the bar is drawn. The break leaves the switch,
                 // skipping segments, gauge and icons.
@@ -375,23 +375,23 @@ class MenuOverlay {
                 if (state == 3) {
                     // In HOLD the count grows from 0 at 500 ms to full at 1500 ms, e.g. 2 of 5 at
                     // 900 ms. updateState leaves HOLD past 1500, so the count never exceeds full.
-                    pavCount = (elapsed2 - 500) * App.playerState.levelValues[App.playerState.levelIndex] / 1000;
+                    pavCount = (elapsed2 - 500) * App.playerState.ammo[App.playerState.weaponIndex] / 1000;
                 } else {
                     pavCount = pie;
                 }
 
                 // Draw bar segments (up to pavCount)
                 for (int ii = 0; ii < pavCount; ii++) {
-                    g.drawImage(App.bitmapImages[3], 0 + ii * segW, barY, 20);
+                    g.drawImage(App.images[3], 0 + ii * segW, barY, 20);
                 }
 
                 // Draw time gauge if there is a time limit
-                if (App.missions.timeLimit != 0) {
+                if (App.missions.startFrame != 0) {
                     int totalSpan = 90;
-                    int timeLeft = App.missions.timeLimit - App.activeAnim.getIndex();
+                    int timeLeft = App.missions.startFrame - App.activeAnim.getFrame();
                     // Time left is scaled to 0..90 pixels, e.g. limit 60 and index 20 give 40 * 90
                     // / 60 = 60. An index past the limit goes negative and is clamped below.
-                    int arcFill = timeLeft * totalSpan / App.missions.timeLimit;
+                    int arcFill = timeLeft * totalSpan / App.missions.startFrame;
                     int tileOffsetCur = 0;
                     // In HOLD the gauge follows the same 500..1500 ms ramp, shifted right by its
                     // unfilled part, so it slides in from the right.
@@ -417,22 +417,22 @@ class MenuOverlay {
                                 baseX - arcFill + 64 + tileOffsetCur, segTop, arcFill);
                     }
                 } else {
-                    // fillPercent 0..100 maps to 0..26 pixels, e.g. 50 gives 13.
-                    int remainingBarWidth = App.playerState.fillPercent * 26 / 100;
+                    // health 0..100 maps to 0..26 pixels, e.g. 50 gives 13.
+                    int remainingBarWidth = App.playerState.health * 26 / 100;
                     elapsed2 = elapsed - startTime;
                     int growProgress = 0;
                     if (state == 3) {
                         // The HOLD slide offset is level * 32 + 26 at 500 ms (58 at level 1),
                         // falling to 0 at 1500 ms. Outside HOLD it is 0.
-                        growProgress = (App.playerState.level * 32 + 26) * (1500 - elapsed2) / 1000;
+                        growProgress = (App.playerState.lives * 32 + 26) * (1500 - elapsed2) / 1000;
                     }
                     if (state == 2);
                     // Each level moves the segment 32 pixels left and switches its colors.
-                    if (App.playerState.level == 0) {
+                    if (App.playerState.lives == 0) {
                         drawSegment(g, 14286848, 11665408, 7340032,
                                 baseX - remainingBarWidth + 64 + growProgress,
                                 segTop, remainingBarWidth);
-                    } else if (App.playerState.level == 1) {
+                    } else if (App.playerState.lives == 1) {
                         drawSegment(g, 15913728, 13151744, 8943104,
                                 baseX - remainingBarWidth + 32 + growProgress,
                                 segTop, remainingBarWidth);
@@ -443,26 +443,26 @@ class MenuOverlay {
                     }
                 }
                 // Draw the rightmost icon
-                g.drawImage(App.bitmapImages[5],
+                g.drawImage(App.images[5],
                         leftIconX, leftIconY, 24);
 
                 // Draw level icons if there is no time limit
-                if (App.missions.timeLimit == 0) {
+                if (App.missions.startFrame == 0) {
                     // The level-1 icon appears once this offset drops below 58, and the level-2
                     // icon once it drops below 26. Outside HOLD both show whenever the level
                     // allows.
                     int iconGrowProgress = 0;
                     if (state == 3) {
-                        iconGrowProgress = (App.playerState.level * 32 + 26) * (1500 - elapsed2) / 1000;
+                        iconGrowProgress = (App.playerState.lives * 32 + 26) * (1500 - elapsed2) / 1000;
                     }
                     // Icon for level above 0
-                    if (App.playerState.level > 0 && iconGrowProgress - 26 < 32) {
-                        g.drawImage(App.bitmapImages[7],
+                    if (App.playerState.lives > 0 && iconGrowProgress - 26 < 32) {
+                        g.drawImage(App.images[7],
                                 rightIconX, rightIconY, 24);
                     }
                     // Icon for level above 1
-                    if (App.playerState.level > 1 && iconGrowProgress - 26 < 0) {
-                        g.drawImage(App.bitmapImages[6],
+                    if (App.playerState.lives > 1 && iconGrowProgress - 26 < 0) {
+                        g.drawImage(App.images[6],
                                 centerIconX, centerIconY, 24);
                     }
                 }
@@ -470,7 +470,7 @@ class MenuOverlay {
 
             case STATE_RELEASE:
                 // Release: bar offset shrinks with time
-                int releaseNewBarW = 145 - 32 * (1 - App.playerState.level);
+                int releaseNewBarW = 145 - 32 * (1 - App.playerState.lives);
                 int releaseElapsed = elapsed - startTime;
                 // RELEASE shrinks from 145 - 32 * (1 - level) by one pixel per 5 ms. The cap stops
                 // the width at 0.
@@ -593,12 +593,12 @@ class MenuOverlay {
         // An icon shows while (elapsed - level) mod (on + off) is below on, e.g. 500 ms of every
         // 2000 for 500/1500. A negative lives index hides the icon.
         if (firstIcon.lives >= 0 && (firstIcon.soundOn || (firstIcon.vibration && (elapsed - firstIcon.level) % (firstIcon.difficulty + firstIcon.mode) < firstIcon.mode))) {
-            g.drawImage(App.bitmapImages[firstIcon.lives], firstIcon.speed, firstIcon.volume, 24);
+            g.drawImage(App.images[firstIcon.lives], firstIcon.speed, firstIcon.volume, 24);
         }
         // The first icon is anchored TOP|RIGHT and this one TOP|LEFT, so speed is the right edge
         // of one and the left edge of the other.
         if (secondIcon.lives >= 0 && (secondIcon.soundOn || (secondIcon.vibration && (elapsed - secondIcon.level) % (secondIcon.difficulty + secondIcon.mode) < secondIcon.mode))) {
-            g.drawImage(App.bitmapImages[secondIcon.lives], secondIcon.speed, secondIcon.volume, 20);
+            g.drawImage(App.images[secondIcon.lives], secondIcon.speed, secondIcon.volume, 20);
         }
         // Expiry compares wall-clock time with the timestamp that startFlash stored in level.
         if (firstIcon.vibration && firstIcon.fullscreen && (int) System.currentTimeMillis() - firstIcon.level > firstIcon.mode) {

@@ -28,17 +28,17 @@ class MenuScreen extends SceneScreen {
 		App.gameCanvas.originY = App.menuY;
 		App.gameCanvas.buttonWidth = App.menuWidth;
 		App.gameCanvas.buttonHeight = App.menuHeight;
-		App.audioPlayer.setMode(1, App.activeAnim.getFrame());
+		App.audioPlayer.handleEvent(1, App.activeAnim.getFrame());
 	}
 
 	void onHide() {
 		App.gameCanvas.originX = App.panelX;
 		App.gameCanvas.originY = App.panelY;
-		App.gameCanvas.buttonWidth = App.panelWidth;
-		App.gameCanvas.buttonHeight = App.panelHeight;
+		App.gameCanvas.buttonWidth = App.layoutWidth;
+		App.gameCanvas.buttonHeight = App.layoutHeight;
 		App.gameCanvas.removeCommand(startCommand);
 		App.gameCanvas.removeCommand(backCommand);
-		App.audioPlayer.setMode(0, App.activeAnim.getFrame());
+		App.audioPlayer.handleEvent(0, App.activeAnim.getFrame());
 		super.resetScene();
 	}
 
@@ -67,7 +67,7 @@ class MenuScreen extends SceneScreen {
 		} else if(App.gameCanvas.keyHit[18] || App.gameCanvas.keyHit[19]) {
 			App.playerState.startCooldown();
 		} else if(App.gameCanvas.keyHit[20]) {
-			App.setState(6);
+			App.setGameState(6);
 		}
 	}
 
@@ -91,7 +91,7 @@ class MenuScreen extends SceneScreen {
 		if(App.playerState.state == 1) {
 			int i = App.playerState.hitCount - 1;
 			// Anchor 3 centres the image on the point.
-			graphics.drawImage(App.bitmapImages[0 + i],
+			graphics.drawImage(App.images[0 + i],
 				App.playerState.hits, App.playerState.misses, 3);
 		}
 		if(App.playerState.cooldown > 0) {
@@ -142,7 +142,7 @@ class MenuScreen extends SceneScreen {
 		// Once the clip passes startFrame, the time-limit script runs with textLine1.
 		if(App.missions.startFrame > 0
 			&& App.activeAnim.getFrame() > App.missions.startFrame) {
-			App.missions.handleScript(1, App.missions.textLine1);
+			App.missions.loadScript(1, App.missions.textLine1);
 		}
 		updateSlot(0, MAX_SLOTS);
 		updateSlot(2, MAX_SLOTS);

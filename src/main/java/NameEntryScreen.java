@@ -4,41 +4,41 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-class NameEntryScreen extends Scene implements CommandListener
+class NameEntryScreen extends SceneScreen implements CommandListener
 {
-	Scene onOk;
-	Scene onCancel;
+	SceneScreen onOk;
+	SceneScreen onCancel;
 	Form form;
 	TextField nameField;
-	final Command okCommand=new Command(Strings.get(19), Command.OK, 1);
-	final Command cancelCommand=new Command(Strings.get(115), Command.BACK, 2);
+	final Command okCommand=new Command(Localization.getMessage(19), Command.OK, 1);
+	final Command cancelCommand=new Command(Localization.getMessage(115), Command.BACK, 2);
 
 	/**
 	 * Built once, prefilled with the saved name, and limited to 16 characters.
 	 */
-	NameEntryScreen(Scene ok, Scene cancel)
+	NameEntryScreen(SceneScreen ok, SceneScreen cancel)
 	{
 		onOk=ok;
 		onCancel=cancel;
-		form=new Form(Strings.get(119));
+		form=new Form(Localization.getMessage(119));
 		form.addCommand(okCommand);
 		form.addCommand(cancelCommand);
-		nameField=new TextField(Strings.get(25), App.saveData.playerName, 16, TextField.ANY);
+		nameField=new TextField(Localization.getMessage(25), App.optionsData.playerName, 16, TextField.ANY);
 		form.append(nameField);
 		form.setCommandListener(this);
 	}
 
-	void enter()
+	void resetScene()
 	{
-		super.enter();
-		// Shows the native form in place of the canvas. exit() switches back.
+		super.resetScene();
+		// Shows the native form in place of the canvas. onHide() switches back.
 		SWATlet.display.setCurrent(form);
 	}
 
-	void exit()
+	void onHide()
 	{
 		SWATlet.display.setCurrent(App.gameCanvas);
-		super.exit();
+		super.onHide();
 	}
 
 	/**
@@ -49,13 +49,13 @@ class NameEntryScreen extends Scene implements CommandListener
 	{
 		if(command.getPriority() == 1)
 		{
-			App.saveData.playerName=nameField.getString();
-			App.saveData.save();
-			App.gameCanvas.setScene(onOk);
+			App.optionsData.playerName=nameField.getString();
+			App.optionsData.saveSettings();
+			App.gameCanvas.setScreen(onOk);
 		}
 		else if(command.getPriority() == 2)
 		{
-			App.gameCanvas.setScene(onCancel);
+			App.gameCanvas.setScreen(onCancel);
 		}
 	}
 

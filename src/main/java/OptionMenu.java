@@ -4,24 +4,24 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 
 //-----------------------------------------------------------------------------
-class OptionMenu extends Scene
+class OptionMenu extends SceneScreen
 {
-  int selectedIndex = 0;
+  int selected = 0;
   int disabledMask = 0;
   Command firstCommand;
   Command secondCommand;
   String title;
-  String[] items;
-  Scene nextScreen;
+  String[] options;
+  SceneScreen nextScreen;
   boolean busy = false;
   boolean closing = false;
 
   // ------------------------------------------------------------
-  void enter()
+  void resetScene()
   {
-    super.enter();
+    super.resetScene();
 
-    Ui.reset();
+    SceneUtils.clearTextCaches();
 
     if ( firstCommand != null )
       App.gameCanvas.addCommand( firstCommand );
@@ -31,7 +31,7 @@ class OptionMenu extends Scene
   }
 
   // ------------------------------------------------------------
-  void exit()
+  void onHide()
   {
     if ( firstCommand != null )
       App.gameCanvas.removeCommand( firstCommand );
@@ -39,13 +39,13 @@ class OptionMenu extends Scene
     if ( secondCommand != null )
       App.gameCanvas.removeCommand( secondCommand );
 
-    super.exit();
+    super.onHide();
   }
 
   // ------------------------------------------------------------
-  void update()
+  void onStop()
   {
-    if ( App.gameCanvas.keyPressed[MainCanvas.KEY_DOWN] )
+    if ( App.gameCanvas.keyHit[13] )
     {
       if ( closing )
         return;
@@ -55,17 +55,17 @@ class OptionMenu extends Scene
         if ( closing )
           break;
 
-        // Adding items.length before the modulo keeps the index non-negative. With 3 items, 2
+        // Adding options.length before the modulo keeps the index non-negative. With 3 items, 2
         // becomes (2+3+1)%3 = 0 and wraps to the top. Bit i of disabledMask skips item i, and at
         // least one item must stay enabled or this loop never ends.
-        selectedIndex = selectedIndex + items.length + 1;
+        selected = selected + options.length + 1;
 
-        selectedIndex %= items.length;
+        selected %= options.length;
       }
-      while (( 1 << selectedIndex & disabledMask ) != 0 );
+      while (( 1 << selected & disabledMask ) != 0 );
     }
 
-    if ( App.gameCanvas.keyPressed[MainCanvas.KEY_UP] )
+    if ( App.gameCanvas.keyHit[12] )
     {
       if ( closing )
         return;
@@ -73,25 +73,25 @@ class OptionMenu extends Scene
       do
       {
         // With 3 items, 0 becomes (0+3-1)%3 = 2 and wraps to the bottom.
-        selectedIndex = selectedIndex + items.length - 1;
-        selectedIndex %= items.length;
+        selected = selected + options.length - 1;
+        selected %= options.length;
       }
-      while (( 1 << selectedIndex & disabledMask ) != 0 );
+      while (( 1 << selected & disabledMask ) != 0 );
     }
 
-    // busy is raised while the frame is flushed so a second selection cannot start, and select()
+    // busy is raised while the frame is flushed so a second selection cannot start, and onSelect()
     // runs only after the flush.
-    if (( App.gameCanvas.keyPressed[MainCanvas.KEY_FIRE] || App.gameCanvas.keyPressed[MainCanvas.COMMAND_1] ) && !busy )
+    if (( App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20] ) && !busy )
     {
       busy = true;
       ( ( GameCanvas ) App.gameCanvas ).flushGraphics();
       busy = false;
 
-      select();
+      onSelect();
     }
 
-    if ( App.gameCanvas.keyPressed[MainCanvas.COMMAND_2] ||
-         App.gameCanvas.keyPressed[MainCanvas.KEY_SPECIAL] )
+    if ( App.gameCanvas.keyHit[19] ||
+         App.gameCanvas.keyHit[21] )
     {
       navigate();
     }
@@ -100,29 +100,29 @@ class OptionMenu extends Scene
   // ------------------------------------------------------------
   void handlePointer( int x, int y )
   {
-    // This row layout must match render(). Rows start at menuLeft, a title adds its height plus 4,
+    // This row layout must match render(). Rows start at listTop, a title adds its height plus 4,
     // and each item takes its font height plus 2.
-    int i = App.menuLeft;
+    int i = App.listTop;
 
     if ( title != null && title.length() > 0 )
     {
-      i += Res.titleFont.getHeight() + 4;
+      i += Constants.titleFont.getHeight() + 4;
     }
 
     // the display is rotated, so the items run along the x axis
-    int index = ( x - i ) / ( Res.itemFont.getHeight() + 2 );
+    int index = ( x - i ) / ( Constants.smallFont.getHeight() + 2 );
 
     // With a 14 px font (16 px rows), a tap 40 px past the start gives index 2. Integer division
     // rounds toward zero, so a tap up to one row before the start still gives 0. Taps past the
     // list or on disabled items are ignored.
-    if ( index < 0 || index >= items.length )
+    if ( index < 0 || index >= options.length )
       return;
 
     if (( 1 << index & disabledMask ) != 0 )
       return;
 
-    // The tapped item is selected even while busy; only the select() call waits.
-    selectedIndex = index;
+    // The tapped item is selected even while busy; only the onSelect() call waits.
+    selected = index;
 
     if ( busy )
       return;
@@ -133,13 +133,13 @@ class OptionMenu extends Scene
 
     busy = false;
 
-    select();
+    onSelect();
   }
 
   // ------------------------------------------------------------
   void navigate()
   {
-    // This menu's exit() runs before the next screen is entered. A null next screen closes the
+    // This menu's onHide() runs before the next screen is entered. A null next screen closes the
     // app.
     App.gameCanvas.setScreen( nextScreen );
 
@@ -152,7 +152,7 @@ class OptionMenu extends Scene
   }
 
   // ------------------------------------------------------------
-  void select()
+  void onSelect()
   {
   }
 
@@ -164,27 +164,27 @@ class OptionMenu extends Scene
   {
     super.render( g );
 
-    g.setFont( Res.titleFont );
+    g.setFont( Constants.titleFont );
 
-    // The display is rotated, so menuLeft feeds y and menuTop feeds x, the same offsets
+    // The display is rotated, so listTop feeds y and marginX feeds x, the same offsets
     // handlePointer reads.
-    int y = App.menuLeft;
-    int x = App.menuTop;
+    int y = App.listTop;
+    int x = App.marginX;
 
     if ( title != null && title.length() > 0 )
     {
-      Ui.drawText( g, title, x, y, App.softKeyMargin, 0xFFFFFF );
-      y += Res.titleFont.getHeight() + 4;
+      SceneUtils.drawText( g, title, x, y, App.panelGap, 0xFFFFFF );
+      y += Constants.titleFont.getHeight() + 4;
     }
 
-    g.setFont( Res.itemFont );
+    g.setFont( Constants.smallFont );
 
-    for ( int i = 0; i < items.length; i++ )
+    for ( int i = 0; i < options.length; i++ )
     {
       int color = 0xCF7E3E;
 
       // The highlight wins over the disabled grey.
-      if ( i == selectedIndex && !busy )
+      if ( i == selected && !busy )
       {
         color = 0xF8D8BD;
       }
@@ -193,9 +193,9 @@ class OptionMenu extends Scene
         color = 0x404040;
       }
 
-      Ui.drawText( g, items[i], x, y, App.softKeyMargin, color );
+      SceneUtils.drawText( g, options[i], x, y, App.panelGap, color );
 
-      y += Res.itemFont.getHeight() + 2;
+      y += Constants.smallFont.getHeight() + 2;
     }
 
     updateMusic( POLL_INTERVAL );
@@ -204,17 +204,17 @@ class OptionMenu extends Scene
   // ------------------------------------------------------------
   final private void updateMusic( int interval )
   {
-    if ( !App.saveData.flags[2] )
+    if ( !App.optionsData.unlocked[2] )
       return;
 
-    boolean musicPlaying = SWATlet.players[5].player != null &&
-      SWATlet.players[5].player.getState() == Player.STARTED;
+    boolean musicPlaying = SWATlet.sounds[5].player != null &&
+      SWATlet.sounds[5].player.getState() == Player.STARTED;
 
     if ( musicPlaying )
     {
       pollCounter = 0;
     }
-    else if ( App.midlet.isPlaying() )
+    else if ( App.midlet.isRunning() )
     {
       // While player 5 is not started, the counter grows each frame; on the 6th such frame with
       // interval 5, the player is reloaded and set to loop without end (-1). Any failure is
@@ -225,13 +225,13 @@ class OptionMenu extends Scene
 
         try
         {
-          Sound.stop();
-          Sound.load( 5 );
+          SoundManager.closeAll();
+          SoundManager.prepare( 5 );
 
-          if ( SWATlet.players[5].player != null )
+          if ( SWATlet.sounds[5].player != null )
           {
-            SWATlet.players[5].player.setLoopCount( -1 );
-            Sound.play( 5 );
+            SWATlet.sounds[5].player.setLoopCount( -1 );
+            SoundManager.play( 5 );
           }
         }
         catch ( Throwable t )
@@ -246,18 +246,18 @@ class OptionMenu extends Scene
     String title,
     String firstCommand,
     String secondCommand,
-    String[] items,
-    Scene nextScreen )
+    String[] options,
+    SceneScreen nextScreen )
   {
-    // The priorities matter: MainCanvas turns priority 1 into COMMAND_1 (select) and priority 2
-    // into COMMAND_2 (navigate).
+    // The priorities matter: GameScreen turns priority 1 into SOFT_KEY_1 (select) and priority 2
+    // into SOFT_KEY_2 (navigate).
     if ( firstCommand != null )
       this.firstCommand = new Command( firstCommand, Command.OK, 1 );
 
     if ( secondCommand != null )
       this.secondCommand = new Command( secondCommand, Command.BACK, 2 );
 
-    this.items = items;
+    this.options = options;
     this.title = title;
     this.nextScreen = nextScreen;
   }

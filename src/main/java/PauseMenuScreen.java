@@ -44,7 +44,7 @@ import javax.microedition.lcdui.Command;
                 || App.gameCanvas.keyHit[20]) {
             App.missions.startMission(App.missions.currentMission);
         } else if (App.gameCanvas.keyHit[19]) {
-            App.setState(3);
+            App.setGameState(3);
         }
 	}
 

@@ -60,7 +60,7 @@ public class PlayerState {
      * the script is loaded.
      */
     void takeDamage(int damage) {
-    	if ( App.frozen )
+    	if ( App.paused )
     		return;
         health -= damage;
         cooldown = RELOAD_STEPS;

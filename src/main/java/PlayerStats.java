@@ -1,6 +1,6 @@
 public class PlayerStats
 {
-	Achievements achievements;
+	Statistics achievements;
 	int lives;
 	int health;
 	int state;
@@ -49,7 +49,7 @@ public class PlayerStats
 		if(health <= 0)
 		{
 			if(lives > 0) {  health=MAX_HEALTH; lives--; }
-			else {  health=0; App.gameState.handlePointer(1, App.gameState.nameD); }
+			else {  health=0; App.missions.loadScript(1, App.missions.textLine3); }
 		}
 	}
 
@@ -59,8 +59,8 @@ public class PlayerStats
 		else
 		{
 			health=0;
-			Sfx.stopAll();
-			App.gameState.handlePointer(1, App.gameState.nameD);
+			SoundManager.closeAll();
+			App.missions.loadScript(1, App.missions.textLine3);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class PlayerStats
 			{
 				if(weapon == 0 && ammo [weapon] <= 0) { startReload(); }
 				else {  state=0; }
-				App.gameState.isActive=true;
+				App.missions.visible=true;
 			}
 		}
 		else if(state == STATE_RELOADING)
@@ -105,18 +105,18 @@ public class PlayerStats
 			hitCount=0;
 			missCount=0;
 			ammo [weapon]--;
-			achievements.shotsFired++;
+			achievements.shots++;
 			state=1;
 			fireTick=0;
 		}
 		// The shot sound plays even when no round was left to fire.
-		if(infiniteAmmo) { Sfx.select(1);  Sfx.play(1); }
-		else {  Sfx.select(0); Sfx.play(0); }
+		if(infiniteAmmo) { SoundManager.stop(1);  SoundManager.play(1); }
+		else {  SoundManager.stop(0); SoundManager.play(0); }
 	}
 
 	PlayerStats()
 	{
-		this.achievements=new Achievements();
+		this.achievements=new Statistics();
 		this.lives=2;
 		this.health=100;
 		this.state=STATE_READY;
@@ -135,7 +135,7 @@ public class PlayerStats
 	void reset()
 	{
 		ammo [weapon]= CLIP_SIZES [weapon];
-		achievements=new Achievements();
+		achievements=new Statistics();
 		lives=2;
 		health=MAX_HEALTH;
 		state=STATE_READY;

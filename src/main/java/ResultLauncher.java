@@ -8,7 +8,7 @@ class ResultLauncher extends TextPanel {
         // A new uploader is made on every show and dropped in onHide, so render depends on onHide
         // not running first.
         this.result = new ScoreUploader();
-        this.result.submitAsync(App.selectedItem);
+        this.result.submitAsync(App.selectedIndex);
     }
 
     void onHide() {
@@ -18,12 +18,12 @@ class ResultLauncher extends TextPanel {
 
     void render(Graphics graphics) {
         super.render(graphics);
-        // Polls the upload state on every frame. 0 opens StartScreen2 with the result, a positive
-        // state opens MenuItem, and a negative state keeps this panel showing.
-        if(this.result.state == 0) {
+        // Polls the upload result on every frame. 0 opens StartScreen2 with the result, a positive
+        // result opens MenuItem, and a negative result keeps this panel showing.
+        if(this.result.result == 0) {
             App.gameCanvas.setScreen(new StartScreen2(this.nextScreen, this.result));
         }
-        else if(this.result.state > 0) {
+        else if(this.result.result > 0) {
             App.gameCanvas.setScreen(new MenuItem(this.nextScreen));
         }
     }

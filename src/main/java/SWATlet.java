@@ -76,7 +76,7 @@ public class SWATlet extends MIDlet {
         
         // Create canvas to paint in
         mainCanvas = new GameScreen();
-        // App needs the canvas before startApp, because layoutScreen and setState use it.
+        // App needs the canvas before startApp, because layoutScreen and setGameState use it.
         App.gameCanvas = mainCanvas;
         App.midlet = this;
         mainCanvas.setFullScreenMode(true);
@@ -139,7 +139,7 @@ public class SWATlet extends MIDlet {
 
     /**
      * A first start (lifecycle 1) shows the splash, then loads images before layoutScreen and lays
-     * out before setState. A start after a pause restores the sound players and reloads the
+     * out before setGameState. A start after a pause restores the sound players and reloads the
      * current scene.
      */
     public void startApp() throws MIDletStateChangeException {
@@ -157,7 +157,7 @@ public class SWATlet extends MIDlet {
             SoundManager.init(sounds, 6);
             App.layoutScreen();
             App.hudRenderer.checkResources();
-            App.setState(1);
+            App.setGameState(1);
             Level.reset();
             App.audioPlayer.handleEvent(0, 0);
         } else {

@@ -1,12 +1,12 @@
 class SaveData {
-    String name;
-    String label;
+    String title;
+    String fileName;
     /**
      * Four counts. The flags start false.
      */
-    int[] counts = new int[4];
-    int version;
-    boolean hasData;
-    boolean modified;
-    boolean valid;
+    int[] timeLimits = new int[4];
+    int goal;
+    boolean unlocked;
+    boolean timed;
+    boolean skippable;
 }

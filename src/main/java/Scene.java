@@ -7,23 +7,23 @@ import javax.microedition.m3g.Object3D;
 class Scene // base screen: the 3D world with the HUD drawn over it
 {
   // ------------------------------------------------------------
-  void enter()
+  void resetScene()
   {
     // Only the one-frame presses are dropped, so a press that opened this screen is not acted on
     // again; held keys stay held.
-    App.gameCanvas.clearKeys();
-    App.soundPlayer.setChannel(0, false);
-    App.soundPlayer.setChannel(1, false);
+    App.gameCanvas.clearKeyHits();
+    App.audioPlayer.setBlink(0, false);
+    App.audioPlayer.setBlink(1, false);
     needsClear = true;
   }
 
   // ------------------------------------------------------------
-  void exit() {}
+  void onHide() {}
 
   // ------------------------------------------------------------
   void render( Graphics g )
   {
-    // needsClear is set by enter(), so the clip area is painted black once, on the first frame
+    // needsClear is set by resetScene(), so the clip area is painted black once, on the first frame
     // after each screen change.
     if ( needsClear )
     {
@@ -35,7 +35,7 @@ class Scene // base screen: the 3D world with the HUD drawn over it
     // render the 3D world (background + child objects), if there is one
     if ( App.currentWorld != null )
     {
-      ( ( Object3D ) App.currentWorld ).animate( App.activeController.getElapsed() );
+      ( ( Object3D ) App.currentWorld ).animate( App.activeAnim.getFrame() );
 
       Background bg = App.currentWorld.getBackground();
 
@@ -63,7 +63,7 @@ class Scene // base screen: the 3D world with the HUD drawn over it
       // instance is refused.
       try
       {
-        g3d.setViewport( App.gameCanvas.viewX, App.gameCanvas.viewY, App.gameCanvas.viewWidth, App.gameCanvas.viewHeight );
+        g3d.setViewport( App.gameCanvas.originX, App.gameCanvas.originY, App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight );
         g3d.render( App.currentWorld );
       }
       finally
@@ -74,11 +74,11 @@ class Scene // base screen: the 3D world with the HUD drawn over it
     }
     // update and draw the overlaid information
     if ( App.currentState != 1 )
-      App.soundPlayer.drawHud( g, App.activeController.getElapsed() );
+      App.audioPlayer.render( g, App.activeAnim.getFrame() );
   }
 
   // ------------------------------------------------------------
-  void update() {}
+  void onStop() {}
 
   boolean needsClear;
   int lastCropX;
@@ -89,8 +89,8 @@ class Scene // base screen: the 3D world with the HUD drawn over it
   Scene()
   {
     // Seeding the last crop with the current one keeps render from turning a crop that is already
-    // set. A PlayScene starts from 0,0 and so turns any nonzero crop on its first frame.
-    if ( App.currentWorld != null && !( this instanceof PlayScene ) )
+    // set. A MenuScreen starts from 0,0 and so turns any nonzero crop on its first frame.
+    if ( App.currentWorld != null && !( ( ( Object ) this ) instanceof MenuScreen ) )
     {
       // initialize the crop to match the background scroll offset
       Background bg = App.currentWorld.getBackground();

@@ -11,14 +11,14 @@ class SceneScreen {
     int lastCropX;
     int lastCropY;
 
-    // Clears the canvas, turns off both audio layers and marks the screen
+    // Drops the one-frame key presses, stops both icon blinks and marks the screen
     // to be cleared on the next render.
     void resetScene() {
-        // clear any previous content
-        App.gameCanvas.clearScreen();
-        // disable all audio channels
-        App.audioPlayer.setLayerEnabled(0, false);
-        App.audioPlayer.setLayerEnabled(1, false);
+        // drop key presses made before this screen
+        App.gameCanvas.clearKeyHits();
+        // stop the blink of both soft-key icons
+        App.audioPlayer.setBlink(0, false);
+        App.audioPlayer.setBlink(1, false);
         // need to clean the scene on first rendering
         needsClear = true;
     }
@@ -36,7 +36,7 @@ class SceneScreen {
         }
         if (App.currentWorld != null) {
             // animate the current world
-            ((Object3D) App.currentWorld).animate(App.activeAnim.getTime());
+            ((Object3D) App.currentWorld).animate(App.activeAnim.getFrame());
             // make sure the background image is cropped properly
             Background background = App.currentWorld.getBackground();
             if (background != null) {
@@ -55,7 +55,7 @@ class SceneScreen {
             Graphics3D graphics3D = Graphics3D.getInstance();
             graphics3D.bindTarget(g);
             try {
-                graphics3D.setViewport(App.gameCanvas.viewportX, App.gameCanvas.viewportY, App.gameCanvas.viewportWidth, App.gameCanvas.viewportHeight);
+                graphics3D.setViewport(App.gameCanvas.originX, App.gameCanvas.originY, App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
                 graphics3D.render(App.currentWorld);
             } finally {
                 // Released in finally so a failed render never leaves the Graphics bound.
@@ -64,7 +64,7 @@ class SceneScreen {
         }
         // render audio status in the scene
         if (App.currentState != 1) {
-            App.audioPlayer.renderOverlay(g, App.activeAnim.getTime());
+            App.audioPlayer.render(g, App.activeAnim.getFrame());
         }
     }
     

@@ -134,7 +134,7 @@ class SceneUtils {
   // =====================================================================
 
   static final InputStream openResourceStream(String path) {
-    App.gameCanvas.prepare();
+    App.gameCanvas.drawMessage();
     // A record-store copy of path takes precedence over the bundled file under /res/.
     if (RecordStoreHelper.hasRecords(path)) {
       RecordFile conn = RecordStoreHelper.open(path, false);
@@ -193,10 +193,10 @@ class SceneUtils {
         Object3D[] objects = Loader.load("/res/" + path);
         world = (World) objects[0];
         if (App.activeAnim != null) {
-          App.activeAnim.setState(0);
+          App.activeAnim.setFrame(0);
         }
       }
-      setupCamera(world.getActiveCamera(), App.gameCanvas.viewportWidth, App.gameCanvas.viewportHeight);
+      setupCamera(world.getActiveCamera(), App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
       Background bg = world.getBackground();
       int modeX = bg.getImageModeX();
       int modeY = bg.getImageModeY();
@@ -239,8 +239,8 @@ class SceneUtils {
   }
 
   static void disableAnimations(Node node) {
-    for (int i = 0; i < SceneData.table.length; i++) {
-      Object3D foundNode = node.find(SceneData.table[i]);
+    for (int i = 0; i < Constants.table.length; i++) {
+      Object3D foundNode = node.find(Constants.table[i]);
       if (foundNode != null && foundNode instanceof AnimationController) {
         ((AnimationController) foundNode).setWeight(0.0F);
       }
@@ -428,7 +428,7 @@ class SceneUtils {
   static void drawTextAligned(Graphics g, String text, int x, int y, int width, int height, int anchor) {
     // Image mode draws a cached vertical column centred in the box; otherwise a plain string, e.g.
     // box height 30 and font height 16 give textY = y + 8.
-    boolean imageMode = SceneData.loaded;
+    boolean imageMode = Constants.loaded;
     int textY;
     if (imageMode) {
       textY = y + (height / 2);

@@ -1,47 +1,47 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-class ScoreScreen extends Scene
+class ScoreScreen extends SceneScreen
 {
-	Command backCommand=new Command(Strings.get(19), Command.OK, 1);
+	Command backCommand=new Command(Localization.getMessage(19), Command.OK, 1);
 	int scrollX;
 	int scrollOffset;
 	int maxScroll;
 	int viewWidth;
-	Scene parentScreen;
-	String titleText=Strings.get(35);
+	SceneScreen parentScreen;
+	String titleText=Localization.getMessage(35);
 
-	void enter()
+	void resetScene()
 	{
-		super.enter();
-		Utils.prepareScoreList();
+		super.resetScene();
+		SceneUtils.clearTextCaches();
 		App.gameCanvas.addCommand(backCommand);
 	}
 
-	void exit()
+	void onHide()
 	{
 		App.gameCanvas.removeCommand(backCommand);
-		super.exit();
+		super.onHide();
 	}
 
-	ScoreScreen(Scene parent)
+	ScoreScreen(SceneScreen parent)
 	{
 		parentScreen=parent;
 		// The list height is 10 rows of 1.25 times the large font height. A 16-pixel font gives 10
 		// * 20 = 200.
-		maxScroll=10 * (Fonts.largeFont.getHeight() + Fonts.largeFont.getHeight() / 4);
-		scrollX=App.menuLeft;
-		if(titleText != null && titleText.length() > 0) scrollX+=Fonts.smallFont.getHeight() + Fonts.smallFont.getHeight() / 4;
-		scrollX+=Fonts.mediumFont.getHeight() + Fonts.mediumFont.getHeight() / 4;
-		viewWidth=App.contentHeight - (scrollX - App.contentY);
+		maxScroll=10 * (Constants.plainFont.getHeight() + Constants.plainFont.getHeight() / 4);
+		scrollX=App.listTop;
+		if(titleText != null && titleText.length() > 0) scrollX+=Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 4;
+		scrollX+=Constants.smallFont.getHeight() + Constants.smallFont.getHeight() / 4;
+		viewWidth=App.layoutHeight - (scrollX - App.panelY);
 		scrollOffset=0;
 	}
 
-	void update()
+	void onStop()
 	{
-		if(App.gameCanvas.keyHeld[13]) scroll(10);
-		if(App.gameCanvas.keyHeld[12]) scroll(-10);
-		if(App.gameCanvas.keyPressed[16] || App.gameCanvas.keyPressed[20]) { App.gameCanvas.setScene(parentScreen); }
+		if(App.gameCanvas.keyDown[13]) scroll(10);
+		if(App.gameCanvas.keyDown[12]) scroll(-10);
+		if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) { App.gameCanvas.setScreen(parentScreen); }
 	}
 
 	/**
@@ -58,37 +58,37 @@ class ScoreScreen extends Scene
 	void render(Graphics graphics)
 	{
 		super.render(graphics);
-		int _y=App.menuLeft;
+		int _y=App.listTop;
 		// setClip replaces the caller's clip, so it is saved here and restored after drawing.
 		int clipX=graphics.getClipX();
 		int clipY=graphics.getClipY();
 		int clipW=graphics.getClipWidth();
 		int clipH=graphics.getClipHeight();
-		graphics.setClip(App.contentX, App.contentY, App.contentWidth, App.contentHeight);
-		graphics.setFont(Fonts.smallFont);
+		graphics.setClip(App.panelX, App.panelY, App.layoutWidth, App.layoutHeight);
+		graphics.setFont(Constants.titleFont);
 		if(titleText != null && titleText.length() > 0)
-			{  Utils.drawText(graphics, titleText, App.menuTop, _y, App.softKeyMargin, App.COLOR_WHITE);
-			_y+=Fonts.smallFont.getHeight() + Fonts.smallFont.getHeight() / 4;
+			{  SceneUtils.drawText(graphics, titleText, App.marginX, _y, App.panelGap, App.COLOR_WHITE);
+			_y+=Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 4;
 		}
 		// draw table header
-		int _x2=App.contentHeight / 4;
-		int _x1=3 * App.contentHeight / 4;
+		int _x2=App.layoutHeight / 4;
+		int _x1=3 * App.layoutHeight / 4;
 		_x2+=38;
 		_x1+=38;
-		graphics.setFont(Fonts.mediumFont);
-		Utils.drawText(graphics, Strings.get(21), _x2, _y, 17, App.COLOR_NORMAL);
-		Utils.drawText(graphics, Strings.get(22), _x1, _y, 17, App.COLOR_NORMAL);
+		graphics.setFont(Constants.smallFont);
+		SceneUtils.drawText(graphics, Localization.getMessage(21), _x2, _y, 17, App.COLOR_NORMAL);
+		SceneUtils.drawText(graphics, Localization.getMessage(22), _x1, _y, 17, App.COLOR_NORMAL);
 		// Draw the scores (scrolling)
 		graphics.setClip(scrollX, 0, viewWidth, App.screenHeight);
 		int rowY=scrollX;
-		graphics.setFont(Fonts.largeFont);
-		// In Music mode 2 the first two entries are not listed.
-		int rowCount=(Music.mode == 2) ? 2 : 0;
-		for(int i=rowCount; i < App.saveData.scoreCount; i++)
+		graphics.setFont(Constants.plainFont);
+		// In part 2 the first two entries are not listed.
+		int rowCount=(Level.partNumber == 2) ? 2 : 0;
+		for(int i=rowCount; i < App.optionsData.defaultLevel; i++)
 		{
-			Utils.drawText(graphics, Integer.toString(i + 1), _x2, rowY - scrollOffset, 17, App.COLOR_SELECTED);
-			Utils.drawText(graphics, Integer.toString(App.saveData.scores[i].getScore(0)), _x1, rowY - scrollOffset, 17, App.COLOR_SELECTED);
-			rowY+=Fonts.largeFont.getHeight() + Fonts.largeFont.getHeight() / 4;
+			SceneUtils.drawText(graphics, Integer.toString(i + 1), _x2, rowY - scrollOffset, 17, App.COLOR_SELECTED);
+			SceneUtils.drawText(graphics, Integer.toString(App.optionsData.entries[i].getStat(0)), _x1, rowY - scrollOffset, 17, App.COLOR_SELECTED);
+			rowY+=Constants.plainFont.getHeight() + Constants.plainFont.getHeight() / 4;
 		}
 		graphics.setClip(clipX, clipY, clipW, clipH);
 	}

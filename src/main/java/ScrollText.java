@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // -----------------------------------------------------------------------------
-class ScrollText extends Scene
+class ScrollText extends SceneScreen
 {
-  static final int SCROLL_BAR_WIDTH = 8;
+  static final int scrollBarWidth = 8;
   static final int SCROLL_THUMB_WIDTH = 8;
   static final int PADDING = 16;
 
   /**
-   * Priority 1 makes MainCanvas report COMMAND_1, which update() treats as close.
+   * Priority 1 makes GameScreen report SOFT_KEY_1, which onStop() treats as close.
    */
-  Command closeCommand = new Command( Text.lookup( 19 ), Command.OK, 1 );
+  Command okCommand = new Command( Localization.getMessage( 19 ), Command.OK, 1 );
 
-  int top;
+  int originY;
   protected String text;
   int scrollOffset;
   int contentHeight;
@@ -22,67 +22,67 @@ class ScrollText extends Scene
   protected int lineCount = 0;
   int viewHeight;
   int textWidth;
-  protected int scrollbarX = 0;
+  protected int barX = 0;
 
-  boolean bottomAligned;
-  Scene parent;
+  boolean autoClose;
+  SceneScreen nextScreen;
   Image titleImage;
   Image[] lineImages;
 
-  protected boolean scrollEnabled = true;
-  protected boolean hasScrollbar = true;
-  protected int pendingWidth;
-  protected int fullTextWidth;
+  protected boolean scrollable = true;
+  protected boolean overflows = true;
+  protected int cachedWidth;
+  protected int baseTextWidth;
   protected boolean laidOut = false;
-  protected int thumbSize = 0;
+  protected int initialViewHeight = 0;
 
   // ------------------------------------------------------------
-  void enter()
+  void resetScene()
   {
-    super.enter();
-    App.gameCanvas.addCommand( closeCommand );
+    super.resetScene();
+    App.gameCanvas.addCommand( okCommand );
   }
 
   // ------------------------------------------------------------
-  void exit()
+  void onHide()
   {
-    App.gameCanvas.removeCommand( closeCommand );
-    super.exit();
+    App.gameCanvas.removeCommand( okCommand );
+    super.onHide();
   }
 
   // ------------------------------------------------------------
-  ScrollText( String title, String text, boolean bottomAligned, Scene parent )
+  ScrollText( String title, String text, boolean bottomAligned, SceneScreen nextScreen )
   {
-    this.parent = parent;
+    this.nextScreen = nextScreen;
 
-    this.bottomAligned = bottomAligned;
+    this.autoClose = bottomAligned;
 
     // The display is rotated, so the text width comes from the content height. The 43 px matches
-    // the left edge that scrollbarX starts from.
-    textWidth = App.contentHeight - ( App.menuTop - 43 ) * 2;
+    // the left edge that barX starts from.
+    textWidth = App.layoutHeight - ( App.marginX - 43 ) * 2;
 
-    fullTextWidth = textWidth;
+    baseTextWidth = textWidth;
 
     this.text = text;
 
-    String[] lines = Ui.wrapText( this.text, Res.textFont, textWidth );
+    String[] lines = SceneUtils.wrapText( this.text, Constants.plainFont, textWidth );
 
-    setLines( lines );
+    layoutLines( lines );
 
     this.lineCount = lines.length;
     // Lines are spaced by font height plus a quarter, so a 16 px font gives 20 px lines.
-    this.lineHeight = Res.textFont.getHeight() + Res.textFont.getHeight() / 4;
+    this.lineHeight = Constants.plainFont.getHeight() + Constants.plainFont.getHeight() / 4;
 
     contentHeight = this.lineCount * this.lineHeight;
-    top = App.menuLeft;
+    originY = App.listTop;
 
     if ( title != null && title.length() > 0 )
     {
-      top += Res.titleFont.getHeight() + Res.textFont.getHeight() / 4;
-      titleImage = Ui.createTextImage( title, Res.titleFont, 0xFFFFFF );
+      originY += Constants.titleFont.getHeight() + Constants.plainFont.getHeight() / 4;
+      titleImage = SceneUtils.createTextImage( title, Constants.titleFont, 0xFFFFFF );
     }
 
-    viewHeight = App.contentWidth - ( top - App.contentX );
+    viewHeight = App.layoutWidth - ( originY - App.panelX );
 
     if ( !bottomAligned )
     {
@@ -97,7 +97,7 @@ class ScrollText extends Scene
     }
   }
 
-  void setLines( String[] lines )
+  void layoutLines( String[] lines )
   {
     lineImages = null;
 
@@ -105,30 +105,30 @@ class ScrollText extends Scene
 
     for ( int i = 0; i < lines.length; i++ )
     {
-      lineImages[i] = Ui.createTextImage( lines[i], Res.textFont, 0xF8D8BD );
+      lineImages[i] = SceneUtils.createTextImage( lines[i], Constants.plainFont, 0xF8D8BD );
     }
   }
 
   // ------------------------------------------------------------
-  void update()
+  void onStop()
   {
     // Held keys scroll 10 px every frame, but only when the text overflows.
-    if ( App.gameCanvas.keyHeld[MainCanvas.KEY_DOWN] && scrollEnabled && hasScrollbar )
+    if ( App.gameCanvas.keyDown[13] && scrollable && overflows )
       scrollBy( 10 );
 
-    if ( App.gameCanvas.keyHeld[MainCanvas.KEY_UP] && scrollEnabled && hasScrollbar )
+    if ( App.gameCanvas.keyDown[12] && scrollable && overflows )
       scrollBy( -10 );
 
-    if ( App.gameCanvas.keyPressed[MainCanvas.KEY_FIRE] ||
-         App.gameCanvas.keyPressed[MainCanvas.COMMAND_1] )
+    if ( App.gameCanvas.keyHit[16] ||
+         App.gameCanvas.keyHit[20] )
     {
-      close();
+      goBack();
     }
   }
 
-  void close()
+  void goBack()
   {
-    App.gameCanvas.setScreen( parent );
+    App.gameCanvas.setScreen( nextScreen );
   }
 
   // ------------------------------------------------------------
@@ -138,14 +138,14 @@ class ScrollText extends Scene
 
     // Free scrolling is clamped to 0 .. contentHeight - viewHeight when the text overflows.
     // Bottom-aligned scrolling is not clamped.
-    if ( !bottomAligned && scrollOffset < 0 )
+    if ( !autoClose && scrollOffset < 0 )
       scrollOffset = 0;
 
-    if ( !bottomAligned && viewHeight < contentHeight && scrollOffset + viewHeight > contentHeight )
+    if ( !autoClose && viewHeight < contentHeight && scrollOffset + viewHeight > contentHeight )
       scrollOffset = contentHeight - viewHeight;
 
-    if ( bottomAligned && scrollOffset > contentHeight )
-      close();
+    if ( autoClose && scrollOffset > contentHeight )
+      goBack();
   }
 
   // ------------------------------------------------------------
@@ -153,33 +153,33 @@ class ScrollText extends Scene
   {
     super.render( g );
 
-    int y = App.menuTop;
+    int y = App.marginX;
 
-    if ( !App.soundEnabled )
+    if ( !App.soundOn )
       y = App.screenHeight - y;
 
     // Layout runs once, on the first frame. Overflowing text is rewrapped 24 px narrower to make
     // room for the bar, which can add lines and raise contentHeight.
     if ( !laidOut )
     {
-      thumbSize = viewHeight;
+      initialViewHeight = viewHeight;
 
-      if ( scrollEnabled )
+      if ( scrollable )
       {
         if ( contentHeight > viewHeight )
         {
-          hasScrollbar = true;
-          textWidth = fullTextWidth - SCROLL_BAR_WIDTH - PADDING;
+          overflows = true;
+          textWidth = baseTextWidth - scrollBarWidth - PADDING;
           String[] lines =
-            Ui.wrapText( text, Res.textFont, textWidth );
+            SceneUtils.wrapText( text, Constants.plainFont, textWidth );
 
-          setLines( lines );
+          layoutLines( lines );
           this.lineCount = lines.length;
           this.contentHeight = lineCount * lineHeight;
         }
         else
         {
-          hasScrollbar = false;
+          overflows = false;
         }
       }
       else
@@ -188,45 +188,45 @@ class ScrollText extends Scene
       }
 
       // scrollbar position
-      scrollbarX = 43 + textWidth + PADDING - 1;
+      barX = 43 + textWidth + PADDING - 1;
 
       laidOut = true;
     }
 
-    g.setFont( Res.titleFont );
+    g.setFont( Constants.titleFont );
 
-    if ( bottomAligned )
+    if ( autoClose )
       scrollBy( 2 );
 
     if ( titleImage != null )
-      Ui.drawImage( g, titleImage, y, App.menuLeft, App.softKeyMargin );
+      SceneUtils.drawImageRegion( g, titleImage, y, App.listTop, App.panelGap );
 
-    int x = top;
-    y = App.menuTop;
+    int x = originY;
+    y = App.marginX;
 
-    Ui.drawPanel( g, y, x, fullTextWidth, viewHeight );
+    SceneUtils.setClipFlipped( g, y, x, baseTextWidth, viewHeight );
 
-    if ( scrollEnabled && hasScrollbar )
+    if ( scrollable && overflows )
     {
       g.setColor( 0xF8D8BD );
-      Ui.fillTrack( g, scrollbarX, top + 2, SCROLL_BAR_WIDTH, viewHeight - SCROLL_THUMB_WIDTH );
+      SceneUtils.drawRectFlipped( g, barX, originY + 2, scrollBarWidth, viewHeight - SCROLL_THUMB_WIDTH );
       // Thumb position and size are scaled onto a track of viewHeight - 8. An offset of 100 in 400
       // with a view of 200 gives 100/400*192+1 = 49 and a size of 200/400*192+1 = 97.
       // contentHeight exceeds viewHeight here, so it is never zero.
       int off = ( int ) (( double ) scrollOffset / ( double ) contentHeight *
                 ( double ) ( viewHeight - SCROLL_THUMB_WIDTH )) + 1;
-      int size = ( int ) ((( double ) thumbSize / ( double ) contentHeight ) *
+      int size = ( int ) ((( double ) initialViewHeight / ( double ) contentHeight ) *
                 ( double ) ( viewHeight - SCROLL_THUMB_WIDTH )) + 1;
-      Ui.fillThumb( g, scrollbarX, top + 2 + off, SCROLL_THUMB_WIDTH, size );
+      SceneUtils.fillRectFlipped( g, barX, originY + 2 + off, SCROLL_THUMB_WIDTH, size );
     }
 
-    g.setFont( Res.textFont );
+    g.setFont( Constants.plainFont );
 
     for ( int i = 0; i < lineImages.length; i++ )
     {
       // Lines run along x because of the rotation, each one lineHeight further, shifted back by
       // scrollOffset.
-      Ui.drawImage( g, lineImages[i], y, x - scrollOffset, App.softKeyMargin );
+      SceneUtils.drawImageRegion( g, lineImages[i], y, x - scrollOffset, App.panelGap );
       x += lineHeight;
     }
   }

@@ -12,7 +12,7 @@ class ScrollableListScreen extends SceneScreen {
 
     void resetScene() {
         super.resetScene();
-        SceneUtils.resetLayout();
+        SceneUtils.clearTextCaches();
         App.gameCanvas.addCommand(this.selectCommand);
     }
 
@@ -100,8 +100,8 @@ class ScrollableListScreen extends SceneScreen {
         graphics.setClip(this.listLeft, 0, this.viewHeight, App.screenHeight);
         y = this.listLeft;
         graphics.setFont(Constants.plainFont);
-        // In level mode 2 the first two entries are not listed
-        int level = Level.levelMode == 2 ? 2 : 0;
+        // In part 2 the first two entries are not listed
+        int level = Level.partNumber == 2 ? 2 : 0;
         // One row per level up to defaultLevel, showing the 1-based number and stat 0 of that
         // entry.
         while(level < App.optionsData.defaultLevel) {

@@ -21,9 +21,9 @@ class ScrollingTextScreen extends Entity {
         this.mode = mode;
         flags = 4;
         if (mode == 3) {
-            App.missions.altMode = true;
+            App.missions.gameOver = true;
         } else {
-            App.missions.altMode = false;
+            App.missions.gameOver = false;
         }
 
         App.missions.textStarted = true;
@@ -31,11 +31,11 @@ class ScrollingTextScreen extends Entity {
         active = true;
         timer = -1;
 
-        if (!App.missions.hidden) {
+        if (!App.missions.active) {
             App.gameCanvas.setScreen(new UnitCommandScreen());
         }
 
-        Level.current.textScreenActive = true;
+        Level.current.pendingFlag = true;
         images = new Image[VISIBLE_LINES];
 
         for (int i1 = 0; i1 < lines.length && i1 < VISIBLE_LINES; i1++) {
@@ -81,8 +81,8 @@ class ScrollingTextScreen extends Entity {
                             Constants.labelFont,
                             16308413);
                 }
-            } else if (lineIndex + 1 == lines.length && !App.missions.hidden) {
-                App.audioPlayer.play(2, true);
+            } else if (lineIndex + 1 == lines.length && !App.missions.active) {
+                App.audioPlayer.setBlink(2, true);
             }
         }
 
@@ -90,7 +90,7 @@ class ScrollingTextScreen extends Entity {
     }
 
     void render(Graphics gfx) {
-        if (!App.missions.hidden) {
+        if (!App.missions.active) {
             int clipX = gfx.getClipX();
             int clipY = gfx.getClipY();
             int clipW = gfx.getClipWidth();
@@ -146,7 +146,7 @@ class ScrollingTextScreen extends Entity {
 
     void close() {
         active = false;
-        App.missions.altMode = false;
+        App.missions.gameOver = false;
         App.gameCanvas.setScreen((SceneScreen)null);
     }
 }

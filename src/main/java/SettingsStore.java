@@ -39,9 +39,9 @@ class SettingsStore {
             DataOutputStream out = new DataOutputStream(baos);
 
             try {
-                if (App.pendingSubState > maxLevel) {
-                    out.writeInt(App.pendingSubState);
-                    maxLevel = App.pendingSubState;
+                if (App.pendingMenu > maxLevel) {
+                    out.writeInt(App.pendingMenu);
+                    maxLevel = App.pendingMenu;
                 } else {
                     out.writeInt(maxLevel);
                 }
@@ -112,7 +112,7 @@ class SettingsStore {
             try {
                 maxLevel = in.readInt();
                 for (int i2 = 0; i2 <= maxLevel; i2++) {
-                    Level2.missions[i2].unlocked = true;
+                    Level2.missions[i2].timed = true;
                 }
 
                 score = in.readInt();

@@ -6,6 +6,6 @@ class SplashScreen extends SceneScreen {
     void resetScene() {
         super.resetScene();
         // Switches to state 3 as soon as this screen is shown.
-        App.setState(3);
+        App.setGameState(3);
     }
 }

@@ -20,13 +20,13 @@ class StartScreen extends TextPanel {
     }
 
     void onStop() {
-        // Key 16 or 20 opens ResultLauncher with nextScreen. Key 19 calls App.setState(3), the
+        // Key 16 or 20 opens ResultLauncher with nextScreen. Key 19 calls App.setGameState(3), the
         // same call SplashScreen makes.
         if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
             App.gameCanvas.setScreen(new ResultLauncher(this.nextScreen));
         }
         else if(App.gameCanvas.keyHit[19]) {
-            App.setState(3);
+            App.setGameState(3);
         }
     }
 

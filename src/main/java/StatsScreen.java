@@ -1,26 +1,26 @@
 import javax.microedition.lcdui.Graphics;
 
-class StatsScreen extends ScrollText
+class StatsScreen extends TextPanel
 {
-	StatsData statsData;
+	ScoreUploader statsData;
 
-	StatsScreen(Scene parent)
+	StatsScreen(SceneScreen parent)
 	{
-		super(null, Strings.get(107), false, parent);
+		super(null, Localization.getMessage(107), false, parent);
 	}
 
-	void enter()
+	void resetScene()
 	{
-		super.enter();
-		statsData=new StatsData();
+		super.resetScene();
+		statsData=new ScoreUploader();
 		// Loads the stats of the entry at App.selectedIndex.
-		statsData.load(App.selectedIndex);
+		statsData.submitAsync(App.selectedIndex);
 	}
 
-	void exit()
+	void onHide()
 	{
 		statsData=null;
-		super.exit();
+		super.onHide();
 	}
 
 	void render(Graphics graphics)
@@ -28,10 +28,10 @@ class StatsScreen extends ScrollText
 		super.render(graphics);
 		// Status 0 leads to the win screen and a positive status to the lose screen. A negative
 		// status keeps this screen.
-		if(statsData.status == 0) { App.gameCanvas.setScene(new WinScreen(parent, statsData)); }
-		else if(statsData.status > 0) { App.gameCanvas.setScene(new LoseScreen(parent)); }
+		if(statsData.result == 0) { App.gameCanvas.setScreen(new StartScreen2(nextScreen, statsData)); }
+		else if(statsData.result > 0) { App.gameCanvas.setScreen(new MenuItem(nextScreen)); }
 	}
 
-	void update() {}
+	void onStop() {}
 
 }

@@ -96,13 +96,13 @@ class TextPanel extends SceneScreen {
 	}
 
 	void onStop() {
-		if(App.gameCanvas.keyHeld[13] && scrollable && overflows) {
+		if(App.gameCanvas.keyDown[13] && scrollable && overflows) {
 			scrollBy(10);
 		}
-		if(App.gameCanvas.keyHeld[12] && scrollable && overflows) {
+		if(App.gameCanvas.keyDown[12] && scrollable && overflows) {
 			scrollBy(-10);
 		}
-		if(App.gameCanvas.keyPressed[16] || App.gameCanvas.keyPressed[20])
+		if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20])
 			{
 				goBack();
 			}

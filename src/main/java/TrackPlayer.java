@@ -41,7 +41,7 @@ public class TrackPlayer {
             {
                 for ( int i = 0; i < 4; i++ )
                 {
-                    limbNodes[ i ] = (Node)App.currentWorld.find( Level.limbIdsA[ i ] );
+                    limbNodes[ i ] = (Node)App.currentWorld.find( Level.TABLE_E[ i ] );
                 }
                 return;
             }
@@ -49,7 +49,7 @@ public class TrackPlayer {
             {
                 for ( int i = 0; i < 4; i++ )
                 {
-                    limbNodes[ i ] = (Node)App.currentWorld.find( Level.limbIdsB[ i ] );
+                    limbNodes[ i ] = (Node)App.currentWorld.find( Level.TABLE_F[ i ] );
                 }
                 return;
             }
@@ -57,7 +57,7 @@ public class TrackPlayer {
             {
                 for ( int i = 0; i < 4; i++ )
                 {
-                    limbNodes[ i ] = (Node)App.currentWorld.find( Level.limbIdsC[ i ] );
+                    limbNodes[ i ] = (Node)App.currentWorld.find( Level.TABLE_G[ i ] );
                 }
                 return;
             }

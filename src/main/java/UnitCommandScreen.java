@@ -26,8 +26,8 @@ class UnitCommandScreen extends SceneScreen {
     void onStop() {
         // Find the first sprite with flag value 4, which is the scrolling text overlay
         ScrollingTextScreen textScreen = null;
-        for(int i = 0; i < App.missions.spriteList.items.size(); i++) {
-            Entity entity = (Entity)App.missions.spriteList.items.elementAt(i);
+        for(int i = 0; i < App.missions.spriteList.entities.size(); i++) {
+            Entity entity = (Entity)App.missions.spriteList.entities.elementAt(i);
             if(entity != null) {
                 if(entity.flags == 4) {
                     // Assumes every entity with flag 4 is a ScrollingTextScreen. Any other class
@@ -40,7 +40,7 @@ class UnitCommandScreen extends SceneScreen {
 
         if(textScreen != null && !App.missions.active) {
             if(App.gameCanvas.keyHit[19] || App.gameCanvas.keyHit[16]) {
-                App.audioPlayer.play(0, false);
+                App.audioPlayer.setBlink(0, false);
                 // Both branches close the overlay, reset audio and update the level. Only mode 0
                 // also sets Level.skipping.
                 if(textScreen.mode != 0) {
@@ -56,7 +56,7 @@ class UnitCommandScreen extends SceneScreen {
                 }
             }
             else if(App.gameCanvas.keyHit[20]) {
-                App.audioPlayer.play(0, false);
+                App.audioPlayer.setBlink(0, false);
                 textScreen.close();
                 Level.skippingNested = true;
                 App.missions.resetAudio();

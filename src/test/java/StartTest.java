@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class StartTest {
+    Phone phone;
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        phone.stopServer();
+    }
+
+    @Test
+    public void startsThroughTheIntroToTheMainMenu() throws Exception {
+        phone = new Phone();
+        phone.common.initMIDlet(true);
+        phone.waitFor("App.currentState", 1, 10000);
+        phone.waitFor("App.currentState", 3, 30000);
+        phone.waitForScreen("MainMenuScreen", 5000);
+        assertEquals(5, ((Object[]) phone.get("App.gameCanvas.currentScreen.options")).length);
+    }
+}
