@@ -80,7 +80,7 @@ class ScoreUploader {
                                 break;
                             case 1:
                                 int bytesRead = responseStream.read(nameBytes, nameOffset, nameLength - nameOffset);
-                                ByteArrayInputStream byteStream = new ByteArrayInputStream(nameBytes, nameOffset, bytesRead);
+                                ByteArrayInputStream byteStream = new ByteArrayInputStream(nameBytes);
                                 DataInputStream nameStream = new DataInputStream(byteStream);
                                 buffer.setLength(0);
                                 SceneUtils.readUtf8Line(nameStream, ScoreUploader.buffer);
