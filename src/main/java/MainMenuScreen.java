@@ -17,7 +17,7 @@ class MainMenuScreen extends OptionMenu
 	{
 		// With a game held, key 19 does nothing. Otherwise it exits the application.
 		if(App.missions.paused) {  if(App.gameCanvas.keyHit[19]) return; }
-		else {  if(App.gameCanvas.keyHit[19]) quitGame(); }
+		else {  if(App.gameCanvas.keyHit[19]) { quitGame(); return; } }
 		super.onStop();
 	}
 
