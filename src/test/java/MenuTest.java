@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The main menu and the screens it opens, driven by the keys MicroEmulator's device delivers. The game is laid
+ * out landscape, so its up/down are the device's LEFT/RIGHT; keys 1 and 3 report GAME_A and GAME_B, which
+ * GameScreen turns into the left (back) and right (OK) soft keys.
+ */
+public class MenuTest {
+    static final int LEFT = -3, RIGHT = -4, BACK = 49, OK = 51;
+
+    Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone().start();
+        phone.waitForScreen("MainMenuScreen", 5000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        phone.stopServer();
+    }
+
+    Object current() throws Exception {
+        return phone.get("App.gameCanvas.currentScreen");
+    }
+
+    /** Opens main menu item n (missions, options, help, high scores, exit) with fire. */
+    void open(int item, String screen) throws Exception {
+        for (int i = 0; i < item; i++) {
+            phone.key(RIGHT);
+        }
+        phone.key(Phone.FIRE);
+        phone.waitForScreen(screen, 5000);
+    }
+
+    /** Holds a direction until the screen's scroll offset reaches the value. */
+    void hold(int code, Object offset) throws Exception {
+        phone.display().keyPressed(code);
+        try {
+            phone.waitFor("App.gameCanvas.currentScreen.scrollOffset", offset, 10000);
+        } finally {
+            phone.display().keyReleased(code);
+        }
+    }
+
+    @Test
+    public void mainMenuMovesOpensAndQuitsOnBack() throws Exception {
+        phone.key(RIGHT).key(RIGHT);
+        assertEquals(2, phone.get("App.gameCanvas.currentScreen.selected"));
+        phone.key(LEFT).key(LEFT).key(LEFT);
+        assertEquals(4, phone.get("App.gameCanvas.currentScreen.selected"));
+        phone.key(RIGHT).key(RIGHT).key(OK);
+        phone.waitForScreen("OptionsScreen", 5000);
+        phone.key(BACK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+
+        Object game = phone.midlet();
+        phone.display().keyPressed(BACK);
+        long end = System.currentTimeMillis() + 5000;
+        while (phone.midlet() == game && System.currentTimeMillis() < end) {
+            Phone.pause(100);
+        }
+        assertEquals(4, Phone.field(game.getClass(), "lifecycle").get(game));
+        // notifyDestroyed once: the host is back at its launcher
+        Object host = phone.midlet();
+        assertEquals("org.microemu.app.launcher.Launcher", host == null ? null : host.getClass().getName());
+    }
+
+    @Test
+    public void optionsAreSavedOnOkKeptOverARestartAndBackDiscardsEdits() throws Exception {
+        open(1, "OptionsScreen");
+        phone.key(Phone.FIRE);
+        for (int i = 0; i < 4; i++) {
+            phone.key(RIGHT);
+        }
+        phone.key(Phone.FIRE).key(OK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.optionsData.unlocked"));
+        assertEquals(1, phone.get("App.optionsData.score"));
+
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("OptionsScreen", 5000);
+        phone.key(RIGHT).key(Phone.FIRE).key(BACK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.optionsData.unlocked"));
+
+        phone.close();
+        phone.start();
+        phone.waitForScreen("MainMenuScreen", 5000);
+        open(1, "OptionsScreen");
+        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.gameCanvas.currentScreen.toggles"));
+        assertEquals(1, phone.get("App.gameCanvas.currentScreen.choiceIndex"));
+    }
+
+    @Test
+    public void theSoundSettingStartsAndStopsTheMenuMusic() throws Exception {
+        // MicroEmulator's Manager lists no content types; play on a phone that lists MIDI (SoundManager.TYPE_MIDI)
+        Array.setBoolean(phone.get("SoundManager.supportedTypes"), 3, true);
+        open(1, "OptionsScreen");
+        phone.key(RIGHT).key(RIGHT).key(Phone.FIRE).key(OK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+        assertEquals(400, phone.call(phone.get("SWATlet.sounds.5.player"), "getState"));
+
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("OptionsScreen", 5000);
+        phone.key(RIGHT).key(RIGHT).key(Phone.FIRE).key(OK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+        assertNull(phone.get("SWATlet.sounds.5.player"));
+    }
+
+    @Test
+    public void helpPagesOpenScrollAndReturn() throws Exception {
+        open(2, "MainMenuScreen2");
+        Object help = current();
+        for (int i = 0; i < 5; i++) {
+            phone.key(Phone.FIRE);
+            phone.waitForScreen("TextPanel", 5000);
+            assertSame(help, phone.get("App.gameCanvas.currentScreen.nextScreen"));
+            if (i < 4) {
+                phone.key(OK);
+                phone.waitForScreen("MainMenuScreen2", 5000);
+                phone.key(RIGHT);
+            }
+        }
+        // the credits run longer than the view
+        phone.waitFor("App.gameCanvas.currentScreen.laidOut", true, 5000);
+        int content = (Integer) phone.get("App.gameCanvas.currentScreen.contentHeight");
+        int view = (Integer) phone.get("App.gameCanvas.currentScreen.viewHeight");
+        assertTrue(content > view);
+        hold(RIGHT, content - view);
+        hold(LEFT, 0);
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("MainMenuScreen2", 5000);
+        phone.key(BACK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+    }
+
+    @Test
+    public void highScoresScrollAndOkReturns() throws Exception {
+        open(3, "ScrollableListScreen");
+        int max = (Integer) phone.get("App.gameCanvas.currentScreen.maxScroll");
+        int view = (Integer) phone.get("App.gameCanvas.currentScreen.viewHeight");
+        hold(RIGHT, max - view);
+        hold(LEFT, 0);
+        phone.key(OK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+    }
+}
