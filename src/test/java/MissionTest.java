@@ -1,11 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
+/** Playing a mission: briefing, shooting, enemy fire, time limit, pausing, losing, winning, the last mission. */
 public class MissionTest {
-    static final int KEY_NEXT = '1', KEY_SKIP = '3';   // GAME_A and GAME_B on this device: the soft keys
+    // KEY_NUM1 and KEY_NUM3 carry GAME_A and GAME_B on this device, which GameScreen turns into the soft keys
+    static final int LEFT_SOFT = '1', RIGHT_SOFT = '3', MENU_DOWN = -4;
     Phone phone;
 
     @After
@@ -14,36 +17,238 @@ public class MissionTest {
         phone.stopServer();
     }
 
-    /** Main menu, Missions, the first mission: its briefing, then the play screen with its targets. */
-    Phone startMission0() throws Exception {
-        phone = new Phone().start();
+    /** Main menu, Missions, the selected mission (after `down` presses): its briefing shows. */
+    void startMission(int down) throws Exception {
         phone.waitForScreen("MainMenuScreen", 5000);
         phone.key(Phone.FIRE);
         phone.waitForScreen("MissionMenuItem", 5000);
+        for (int i = 0; i < down; i++) {
+            phone.key(MENU_DOWN);
+        }
         phone.key(Phone.FIRE);
+        if (down > 0) {   // not on the phone yet: download it, then start it
+            phone.waitForScreen("StartScreen", 5000);
+            phone.key(Phone.FIRE);
+            phone.waitForScreen("StartScreen2", 10000);
+            phone.key(Phone.FIRE);
+        }
         phone.waitFor("App.currentState", 7, 10000);
         phone.waitForScreen("UnitCommandScreen", 10000);
-        return phone;
     }
 
-    int actors() throws Exception {
+    /** Mission 0 past its briefing, its three targets standing. */
+    void playMission0() throws Exception {
+        phone = new Phone().start();
+        startMission(0);
+        phone.key(RIGHT_SOFT);
+        phone.waitForScreen("MenuScreen", 10000);
+        waitForTargets(3);
+    }
+
+    int targets() throws Exception {
         int n = 0;
         for (Object e : (Vector<?>) phone.get("App.missions.spriteList.entities")) {
-            n += e.getClass().getName().equals("ActorSequence") ? 1 : 0;
+            if (e.getClass().getName().equals("ActorSequence") && (Boolean) Phone.field(e.getClass(), "isInvulnerable").get(e)) {
+                n++;
+            }
         }
         return n;
     }
 
-    @Test
-    public void missionZeroStartsFromTheMissionMenuAndItsTargetsAppear() throws Exception {
-        startMission0();
-        phone.key(KEY_SKIP);
-        phone.waitForScreen("MenuScreen", 10000);
+    void waitForTargets(int n) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (actors() < 3 && System.currentTimeMillis() < end) {
+        while (targets() != n && System.currentTimeMillis() < end) {
             Phone.pause(100);
         }
-        assertEquals(3, actors());
+        assertEquals(n, targets());
+    }
+
+    String text() throws Exception {
+        for (Object e : (Vector<?>) phone.get("App.missions.spriteList.entities")) {
+            if (e.getClass().getName().equals("ScrollingTextScreen")) {
+                return String.join(" ", (String[]) Phone.field(e.getClass(), "lines").get(e));
+            }
+        }
+        return null;
+    }
+
+    Object message(int n) throws Exception {
+        return phone.call(phone.game("Localization"), "getMessage", n);
+    }
+
+    int stat(String name) throws Exception {
+        return (Integer) phone.get("App.playerState.stats." + name);
+    }
+
+    /** Taps the on-screen pad over aiming cell c (column c / 3, row 2 - c % 3 from the top). */
+    void tapCell(int c) throws Exception {
+        Class<?> level2 = phone.game("Level2");
+        phone.tap((Integer) phone.call(level2, "screenX", c / 3), (Integer) phone.call(level2, "screenY", 2 - c % 3));
+    }
+
+    @Test
+    public void missionZeroStartsFromTheMissionMenuAndItsTargetsAppear() throws Exception {
+        playMission0();
+        assertEquals(7, phone.get("App.currentState"));
         assertEquals(Boolean.TRUE, phone.get("App.missions.hasTargets"));
+        assertEquals(60000, phone.get("App.missions.startFrame"));
+    }
+
+    @Test
+    public void theBriefingIsTypedOutAndFireNextAndSkipMoveOn() throws Exception {
+        phone = new Phone().start();
+        startMission(0);
+        assertEquals(message(134), text());
+        Phone.pause(1000);
+        Object shown = ((Vector<?>) phone.get("App.missions.spriteList.entities")).get(0);
+        assertTrue((Integer) Phone.field(shown.getClass(), "charIndex").get(shown) > 3);
+        phone.key(Phone.FIRE);            // before the text has waited for a key: skips to the next wait
+        phone.waitForScreen("UnitCommandScreen", 5000);
+        assertEquals(message(135), text());
+        Phone.pause(3000);                // now the script waits for a key
+        phone.key(LEFT_SOFT);             // Next
+        assertEquals(message(137), text());
+        phone.key(RIGHT_SOFT);            // Skip: to the end of the briefing
+        phone.waitForScreen("MenuScreen", 10000);
+        assertEquals(null, text());
+        assertEquals(8, ((int[]) phone.get("App.playerState.ammo"))[1]);
+    }
+
+    @Test
+    public void shotsSpendAmmoAndHitOnlyTheTargetInTheirCellAndStarReloads() throws Exception {
+        playMission0();
+        tapCell(0);                       // an empty cell: a miss
+        assertEquals(7, ((int[]) phone.get("App.playerState.ammo"))[1]);
+        assertEquals(3, targets());
+        phone.key('7');                   // cell 6: the first target
+        waitForTargets(2);
+        assertEquals(2, stat("shots"));
+        assertEquals(1000, stat("totalDamage"));
+        assertEquals(6, ((int[]) phone.get("App.playerState.ammo"))[1]);
+        phone.key('*');
+        phone.waitFor("App.playerState.state", 0, 5000);
+        assertEquals(8, ((int[]) phone.get("App.playerState.ammo"))[1]);
+        ((int[]) phone.get("App.playerState.ammo"))[1] = 0;
+        phone.key('5');                   // empty: nothing is fired
+        assertEquals(2, stat("shots"));
+        assertEquals(2, targets());
+    }
+
+    @Test
+    public void enemyFireCostsHealthThenALifeAndWithNoneLeftTheMissionIsLostAndCanBeRetried() throws Exception {
+        playMission0();
+        long end = System.currentTimeMillis() + 10000;
+        while ((Integer) phone.get("App.playerState.health") == 100 && System.currentTimeMillis() < end) {
+            Phone.pause(100);
+        }
+        assertTrue((Integer) phone.get("App.playerState.health") < 100);
+        phone.set("App.playerState.health", 1);
+        phone.waitFor("App.playerState.lives", 1, 10000);
+        assertEquals(100, phone.get("App.playerState.health"));
+        phone.set("App.playerState.lives", 0);
+        phone.set("App.playerState.health", 1);
+        phone.waitForScreen("PauseMenuScreen", 10000);
+        phone.key(RIGHT_SOFT);            // Yes: try again
+        phone.waitForScreen("UnitCommandScreen", 10000);
+        assertEquals(message(134), text());
+        assertEquals(2, phone.get("App.playerState.lives"));
+    }
+
+    @Test
+    public void theTimeLimitEndsATimedMissionAndNoGoesBackToTheMenu() throws Exception {
+        playMission0();
+        phone.set("App.missions.startFrame", 1000);
+        phone.waitForScreen("PauseMenuScreen", 5000);
+        phone.key(LEFT_SOFT);             // No
+        phone.waitForScreen("MainMenuScreen", 10000);
+        assertEquals(3, phone.get("App.currentState"));
+    }
+
+    @Test
+    public void pausingShowsThePausedMenuResumeContinuesAndQuitDropsTheMission() throws Exception {
+        playMission0();
+        Object scene = phone.get("Level.current");
+        phone.key(RIGHT_SOFT);            // Menu
+        phone.waitForScreen("MainMenuScreen", 5000);
+        assertEquals(6, phone.get("App.currentState"));
+        assertEquals(message(89), ((Object[]) phone.get("App.gameCanvas.currentScreen.options"))[0]);
+        phone.key(Phone.FIRE);            // Resume
+        phone.waitForScreen("MenuScreen", 5000);
+        assertEquals(7, phone.get("App.currentState"));
+        assertEquals(scene, phone.get("Level.current"));
+        assertEquals(3, targets());
+        phone.key('7');
+        waitForTargets(2);                // the mission runs on
+        phone.key(RIGHT_SOFT);
+        phone.waitForScreen("MainMenuScreen", 5000);
+        for (int i = 0; i < 4; i++) {
+            phone.key(MENU_DOWN);
+        }
+        phone.key(Phone.FIRE);            // Main menu: quit the mission
+        phone.waitFor("App.currentState", 3, 5000);
+        assertEquals(Boolean.FALSE, phone.get("App.missions.paused"));
+        assertEquals(message(21), ((Object[]) phone.get("App.gameCanvas.currentScreen.options"))[0]);
+    }
+
+    @Test
+    public void winningMissionZeroUnlocksMissionOneAndSavesIt() throws Exception {
+        playMission0();
+        phone.key('7');
+        phone.key('5');
+        phone.key('9');
+        phone.key('9');
+        phone.waitForScreen("UnitCommandScreen", 10000);
+        assertEquals(message(140), text());
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("MissionMenuItem", 10000);
+        assertEquals(1, phone.get("App.gameCanvas.currentScreen.selected"));
+        assertEquals(Boolean.TRUE, phone.get("Level2.missions.1.timed"));
+        phone.close();
+        phone.start();
+        assertEquals(1, phone.get("App.optionsData.maxLevel"));
+        assertEquals(Boolean.TRUE, phone.get("Level2.missions.1.timed"));
+    }
+
+    @Test
+    public void winningTheLastMissionShowsResultsTheRatingAndTheCreditsThenTheMenu() throws Exception {
+        phone = new Phone().start();
+        phone.call(phone.get("App.optionsData"), "reset");
+        phone.set("App.pendingMenu", 4);
+        phone.call(phone.get("App.optionsData"), "saveSettings");   // missions 0-4 reached before
+        phone.close();
+        phone.start();
+        startMission(4);                  // mission 4, from the server
+        phone.key(RIGHT_SOFT);
+        phone.waitForScreen("MenuScreen", 10000);
+        waitForTargets(4);
+        tapCell(2);                       // key 3 is a soft key here: the pad fires at cell 2
+        phone.key('4');
+        for (int i = 0; i < 2; i++) {
+            phone.key('6');
+        }
+        for (int i = 0; i < 3; i++) {
+            phone.key('8');
+        }
+        phone.waitForScreen("ResultScreen", 10000);
+        assertEquals(7, phone.get("App.optionsData.entries.3.shots"));
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("UnitCommandScreen", 10000);
+        assertEquals(message(164), text());
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("ResultScreen", 10000);
+        assertEquals(Boolean.TRUE, phone.get("App.missions.active"));
+        for (int i = 0; i < 5; i++) {
+            phone.waitForScreen("ResultScreen", 5000);
+            phone.key(Phone.FIRE);
+        }
+        phone.waitForScreen("TextPanel", 5000);
+        assertEquals(Boolean.TRUE, phone.get("App.gameCanvas.currentScreen.autoClose"));
+        int offset = (Integer) phone.get("App.gameCanvas.currentScreen.scrollOffset");
+        Phone.pause(500);
+        assertTrue((Integer) phone.get("App.gameCanvas.currentScreen.scrollOffset") > offset);
+        // they scroll by themselves; skip ahead to their last lines rather than wait half a minute
+        phone.set("App.gameCanvas.currentScreen.scrollOffset", phone.get("App.gameCanvas.currentScreen.contentHeight"));
+        phone.waitForScreen("MainMenuScreen", 10000);
+        assertEquals(3, phone.get("App.currentState"));
     }
 }
