@@ -144,7 +144,7 @@ public class MissionTest {
         assertTrue((Integer) phone.get("App.playerState.health") < 100);
         phone.set("App.playerState.health", 1);
         phone.waitFor("App.playerState.lives", 1, 10000);
-        assertEquals(100, phone.get("App.playerState.health"));
+        assertTrue((Integer) phone.get("App.playerState.health") > 50);   // refilled (the shooter fires on)
         phone.set("App.playerState.lives", 0);
         phone.set("App.playerState.health", 1);
         phone.waitForScreen("PauseMenuScreen", 10000);
