@@ -4,16 +4,19 @@
  * files stored in the folder <root>/mission<n>/; they are sent as the list the client parses (per file: one byte
  * name length, the name, the size as a little-endian int, the bytes; then a zero byte). A mission the folder does not
  * have gets 404, which the client reports as a failed download.
- * main(root, port, microemu args...) starts it and then MicroEmulator's window with the remaining arguments.
+ * main(root, port, microemu args...) starts it and then MicroEmulator's window with the remaining arguments; a line
+ * typed on its standard input (Enter) stops the server while the game runs on, to try a download with no server.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -68,7 +71,22 @@ public class MissionServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws Exception {
-        new MissionServer(new File(args[0]), Integer.parseInt(args[1]));
+        final MissionServer server = new MissionServer(new File(args[0]), Integer.parseInt(args[1]));
+        System.out.println("Download server stand-in on port " + server.port() + ": press Enter here to stop it.");
+        Thread stopper = new Thread() {
+            public void run() {
+                try {
+                    if (new BufferedReader(new InputStreamReader(System.in)).readLine() != null) {
+                        server.stop();
+                        System.out.println("Download server stand-in stopped.");
+                    }
+                } catch (IOException e) {
+                    // no console: the server runs until the game ends
+                }
+            }
+        };
+        stopper.setDaemon(true);
+        stopper.start();
         Class.forName("org.microemu.app.Main").getMethod("main", String[].class)
                 .invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
     }
