@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The mission menu, the download of a mission's files and the start of a mission. */
+public class MissionTest {
+    // keys 3 and 1: the device reports GAME_B and GAME_A for them, the game's right (OK) and left (back) soft keys;
+    // the game is laid out landscape, so the device's right key moves down its lists
+    static final int OK = 51, BACK = 49, NEXT = -4;
+    Phone phone;
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        phone.stopServer();
+    }
+
+    Phone openMissions(Phone phone) throws Exception {
+        this.phone = phone.start();
+        phone.waitForScreen("MainMenuScreen", 5000);
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("MissionMenuItem", 5000);
+        return phone;
+    }
+
+    @Test
+    public void missionMenuLocksAndUnlocksBySettingsProgress() throws Exception {
+        openMissions(new Phone());
+        // a new player has missions 0 and 3; the locked ones are skipped
+        assertEquals(0x16, phone.get("App.gameCanvas.currentScreen.disabledMask"));
+        phone.key(NEXT);
+        phone.waitFor("App.gameCanvas.currentScreen.selected", 3, 5000);
+        // progress up to mission 2 saved, then the game restarted
+        phone.set("App.optionsData.maxLevel", 2);
+        phone.call(phone.get("App.optionsData"), "saveSettings");
+        phone.close();
+        openMissions(phone);
+        assertEquals(0x10, phone.get("App.gameCanvas.currentScreen.disabledMask"));
+        phone.key(NEXT);
+        phone.waitFor("App.gameCanvas.currentScreen.selected", 1, 5000);
+    }
+
+    @Test
+    public void withNoMissionUnlockedTheMenuSaysSoAndGoesBack() throws Exception {
+        openMissions(new Phone("First-Mission", "1", "Missions-Displayed", "2"));
+        Object[] options = (Object[]) phone.get("App.gameCanvas.currentScreen.options");
+        assertEquals(phone.call(phone.game("Localization"), "getMessage", 191), options[options.length - 1]);
+        phone.key(Phone.FIRE);
+        assertEquals("MissionMenuItem", phone.screen());
+        phone.key(BACK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+    }
+
+    @Test
+    public void downloadFailsWithNoServerAndBackLeavesTheQuestion() throws Exception {
+        openMissions(new Phone());
+        phone.stopServer();
+        phone.key(NEXT).key(Phone.FIRE);
+        phone.waitForScreen("StartScreen", 5000);
+        phone.key(OK);
+        phone.waitForScreen("MenuItem", 10000);
+        assertFalse((Boolean) phone.get("App.hudRenderer.missionReady.3"));
+        assertFalse((Boolean) phone.call(phone.game("RecordStoreHelper"), "hasRecords", "mission3.files"));
+        phone.key(OK);
+        phone.waitForScreen("MissionMenuItem", 5000);
+        phone.key(Phone.FIRE);
+        phone.waitForScreen("StartScreen", 5000);
+        phone.key(BACK);
+        phone.waitForScreen("MainMenuScreen", 5000);
+    }
+}
