@@ -1,11 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 
 /** The mission menu, the download of a mission's files and the start of a mission. */
-public class MissionTest {
+public class MissionMenuTest {
     // keys 3 and 1: the device reports GAME_B and GAME_A for them, the game's right (OK) and left (back) soft keys;
     // the game is laid out landscape, so the device's right key moves down its lists
     static final int OK = 51, BACK = 49, NEXT = -4;
@@ -19,10 +20,14 @@ public class MissionTest {
 
     Phone openMissions(Phone phone) throws Exception {
         this.phone = phone.start();
-        phone.waitForScreen("MainMenuScreen", 5000);
+        phone.waitForScreen("MainMenuScreen", 10000);
         phone.key(Phone.FIRE);
-        phone.waitForScreen("MissionMenuItem", 5000);
+        phone.waitForScreen("MissionMenuItem", 10000);
         return phone;
+    }
+
+    boolean stored(String name) throws Exception {
+        return (Boolean) phone.call(phone.game("RecordStoreHelper"), "hasRecords", name);
     }
 
     @Test
@@ -62,12 +67,43 @@ public class MissionTest {
         phone.key(OK);
         phone.waitForScreen("MenuItem", 10000);
         assertFalse((Boolean) phone.get("App.hudRenderer.missionReady.3"));
-        assertFalse((Boolean) phone.call(phone.game("RecordStoreHelper"), "hasRecords", "mission3.files"));
+        assertFalse(stored("mission3.files"));
         phone.key(OK);
         phone.waitForScreen("MissionMenuItem", 5000);
         phone.key(Phone.FIRE);
         phone.waitForScreen("StartScreen", 5000);
         phone.key(BACK);
         phone.waitForScreen("MainMenuScreen", 5000);
+    }
+
+    /** Missions, mission 3 (not on the phone), OK on the question: the download panel, then its end. */
+    void downloadMission3() throws Exception {
+        openMissions(new Phone());
+        phone.key(NEXT).key(Phone.FIRE);
+        phone.waitForScreen("StartScreen", 5000);
+        phone.key(OK);
+        phone.waitForScreen("StartScreen2", 10000);
+    }
+
+    @Test
+    public void downloadedMissionIsStoredAndStarts() throws Exception {
+        downloadMission3();
+        assertTrue(stored("mission3.files") && stored("mission3.dcr") && stored("mission3.m3g"));
+        assertTrue((Boolean) phone.get("App.hudRenderer.missionReady.3"));
+        phone.key(OK);
+        phone.waitFor("App.currentState", 7, 10000);
+        phone.waitForScreen("UnitCommandScreen", 10000);
+    }
+
+    @Test
+    public void downloadedMissionIsStillThereAfterARestart() throws Exception {
+        downloadMission3();
+        phone.close();
+        phone.stopServer();
+        openMissions(phone);
+        assertTrue((Boolean) phone.get("App.hudRenderer.missionReady.3"));
+        phone.key(NEXT).key(Phone.FIRE);
+        phone.waitFor("App.currentState", 7, 10000);
+        phone.waitForScreen("UnitCommandScreen", 10000);
     }
 }
