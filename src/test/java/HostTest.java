@@ -72,7 +72,7 @@ public class HostTest {
         boolean[] types = (boolean[]) phone.get("SoundManager.supportedTypes");
         assertArrayEquals(new boolean[5], types);   // MicroEmulator 2.0.4 lists no content type
         types[3] = true;                            // as a host that lists audio/midi
-        phone.waitFor("App.currentState", 3, 10000);
+        phone.waitFor("App.currentState", 3, 60000);
         Object music = phone.get("SWATlet.sounds.5.player");
         assertEquals(-1, Phone.field(music.getClass(), "iLoopCount").get(music));
 

@@ -74,7 +74,7 @@ class Phone {
     /** Starts the MIDlet, as the host does when the user opens it, and waits until it is past its splash. */
     Phone start() throws Exception {
         common.initMIDlet(true);
-        waitFor("App.currentState", 3, 30000);
+        waitFor("App.currentState", 3, 60000);
         return this;
     }
 

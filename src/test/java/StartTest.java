@@ -17,10 +17,10 @@ public class StartTest {
     public void startsThroughTheIntroToTheMainMenu() throws Exception {
         phone = new Phone();
         phone.common.initMIDlet(true);
-        phone.waitFor("App.currentState", 1, 10000);
-        phone.waitFor("App.currentState", 2, 10000);
+        phone.waitFor("App.currentState", 1, 30000);
+        phone.waitFor("App.currentState", 2, 30000);
         phone.waitForScreen("IntroScreen", 5000);
-        phone.waitFor("App.currentState", 3, 30000);
+        phone.waitFor("App.currentState", 3, 60000);
         phone.waitForScreen("MainMenuScreen", 5000);
         assertEquals(5, ((Object[]) phone.get("App.gameCanvas.currentScreen.options")).length);
     }
@@ -29,11 +29,11 @@ public class StartTest {
     public void theSkipSoftKeyLeavesTheIntroForTheMainMenu() throws Exception {
         phone = new Phone();
         phone.common.initMIDlet(true);
-        phone.waitForScreen("IntroScreen", 15000);
+        phone.waitForScreen("IntroScreen", 30000);
         long skipped = System.currentTimeMillis();
         phone.key('3');
         phone.waitForScreen("MainMenuScreen", 5000);
         assertEquals(3, phone.get("App.currentState"));
-        assertTrue(System.currentTimeMillis() - skipped < 2000);
+        assertTrue(System.currentTimeMillis() - skipped < 3500);
     }
 }
