@@ -1,11 +1,10 @@
 // Stand-in for the phone's 3D renderer (JSR-184, javax.microedition.m3g), written for this game.
-// Holds weight, active interval and the sequence position as a reference point plus speed.
+// Holds weight, active interval and the sequence position as a reference point.
 package javax.microedition.m3g;
 
 public class AnimationController extends Object3D {
 
     float weight = 1.0f;
-    float speed = 1.0f;
     int activeIntervalStart;
     int activeIntervalEnd;
     float refSequenceTime;
@@ -49,17 +48,6 @@ public class AnimationController extends Object3D {
     }
 
     public float getPosition(int worldTime) {
-        return refSequenceTime + speed * (worldTime - refWorldTime);
-    }
-
-    /** Keeps the position at worldTime and runs at the new speed from there. */
-    public void setSpeed(float speed, int worldTime) {
-        refSequenceTime = getPosition(worldTime);
-        refWorldTime = worldTime;
-        this.speed = speed;
-    }
-
-    public float getSpeed() {
-        return speed;
+        return refSequenceTime + (worldTime - refWorldTime);
     }
 }

@@ -4,23 +4,15 @@
 //   <Class> <userID> <parentLine> [words...]      one object a line
 //   # comment line                                blank lines are skipped
 //
-// Class: World, Group, Camera, Mesh, Sprite3D, Background, AnimationController, Appearance,
-// Material, Texture2D or Image2D. userID: a decimal int. parentLine: the 0-based index, counting
-// object lines only, of an earlier object, or -1 for none.
+// Class: World, Group, Camera, Background or AnimationController. userID: a decimal int.
+// parentLine: the 0-based index, counting object lines only, of an earlier object, or -1 for none.
 // A Node with a parent becomes a child of that Group or World. A non-Node with a parent is
 // referenced by it, so the parent's find reaches it: a Background under a World becomes its
-// background; an AnimationController becomes one of the controllers the parent's animation uses;
-// an Appearance under a Mesh or Sprite3D, a Material or Texture2D under an Appearance, and an
-// Image2D under a Texture2D, Sprite3D or Background fill those slots; anything else is a plain
-// reference.
-// Words (numbers are decimal, lists comma-separated, colours 0xRRGGBB or 0xAARRGGBB):
-//   any Node:            translation=x,y,z  orientation=angle,ax,ay,az  hidden  alpha=a  scope=s
+// background; an AnimationController becomes one of the controllers the parent's animation uses.
+// Words (numbers are decimal, lists comma-separated):
+//   any Node:            translation=x,y,z
 //   Camera:              perspective=fovy,aspect,near,far  active (the parent World's active camera)
 //   Background:          color=0xRRGGBB
-//   AnimationController: weight=w  speed=s  interval=start,end
-//   Material:            color=0xAARRGGBB (the diffuse colour)
-//   Image2D:             size=width,height
-//   Mesh:                vertices=x,y,z,x,y,z,... (16-bit integers, three per vertex)
 // load returns the objects that have no parent, in file order.
 package javax.microedition.m3g;
 
@@ -138,22 +130,10 @@ public class Loader {
             object = new Group();
         } else if (type.equals("Camera")) {
             object = new Camera();
-        } else if (type.equals("Mesh")) {
-            object = new Mesh(new VertexBuffer());
-        } else if (type.equals("Sprite3D")) {
-            object = new Sprite3D();
         } else if (type.equals("Background")) {
             object = new Background();
         } else if (type.equals("AnimationController")) {
             object = new AnimationController();
-        } else if (type.equals("Appearance")) {
-            object = new Appearance();
-        } else if (type.equals("Material")) {
-            object = new Material();
-        } else if (type.equals("Texture2D")) {
-            object = new Texture2D();
-        } else if (type.equals("Image2D")) {
-            object = new Image2D(Image2D.RGB, 0, 0);
         } else {
             throw new IOException("unknown class " + type);
         }
@@ -204,20 +184,6 @@ public class Loader {
             ((Group) parent).addChild((Node) object);
         } else if (object instanceof Background && parent instanceof World) {
             ((World) parent).setBackground((Background) object);
-        } else if (object instanceof Appearance && parent instanceof Mesh) {
-            ((Mesh) parent).appearance = (Appearance) object;
-        } else if (object instanceof Appearance && parent instanceof Sprite3D) {
-            ((Sprite3D) parent).appearance = (Appearance) object;
-        } else if (object instanceof Material && parent instanceof Appearance) {
-            ((Appearance) parent).material = (Material) object;
-        } else if (object instanceof Texture2D && parent instanceof Appearance) {
-            ((Appearance) parent).texture = (Texture2D) object;
-        } else if (object instanceof Image2D && parent instanceof Texture2D) {
-            ((Texture2D) parent).image = (Image2D) object;
-        } else if (object instanceof Image2D && parent instanceof Sprite3D) {
-            ((Sprite3D) parent).image = (Image2D) object;
-        } else if (object instanceof Image2D && parent instanceof Background) {
-            ((Background) parent).setImage((Image2D) object);
         } else {
             // AnimationControllers land here too: the controllers the parent's animation uses.
             parent.references.addElement(object);
@@ -226,34 +192,13 @@ public class Loader {
 
     /** Applies one word; false when the word does not fit this class. */
     private static boolean applyWord(Object3D object, String key, String value) {
-        if (object instanceof Node) {
-            Node node = (Node) object;
-            if (key.equals("translation") && value != null) {
-                float[] v = floats(value, 3);
-                node.setTranslation(v[0], v[1], v[2]);
-                return true;
-            }
-            if (key.equals("orientation") && value != null) {
-                float[] v = floats(value, 4);
-                node.setOrientation(v[0], v[1], v[2], v[3]);
-                return true;
-            }
-            if (key.equals("hidden") && value == null) {
-                node.setRenderingEnable(false);
-                node.setPickingEnable(false);
-                return true;
-            }
-            if (key.equals("alpha") && value != null) {
-                node.setAlphaFactor(Float.parseFloat(value));
-                return true;
-            }
-            if (key.equals("scope") && value != null) {
-                node.setScope(Integer.parseInt(value));
-                return true;
-            }
-        }
         if (value == null) {
             return false;
+        }
+        if (object instanceof Node && key.equals("translation")) {
+            float[] v = floats(value, 3);
+            ((Node) object).setTranslation(v[0], v[1], v[2]);
+            return true;
         }
         if (object instanceof Camera && key.equals("perspective")) {
             float[] v = floats(value, 4);
@@ -263,44 +208,6 @@ public class Loader {
         if (object instanceof Background && key.equals("color")) {
             ((Background) object).setColor(color(value));
             return true;
-        }
-        if (object instanceof Material && key.equals("color")) {
-            ((Material) object).diffuse = color(value);
-            return true;
-        }
-        if (object instanceof Image2D && key.equals("size")) {
-            float[] v = floats(value, 2);
-            ((Image2D) object).width = (int) v[0];
-            ((Image2D) object).height = (int) v[1];
-            return true;
-        }
-        if (object instanceof Mesh && key.equals("vertices")) {
-            String[] parts = splitList(value);
-            if (parts.length % 3 != 0) {
-                throw new IllegalArgumentException("vertices need three numbers each");
-            }
-            VertexArray positions = new VertexArray(parts.length / 3, 3);
-            for (int i = 0; i < parts.length; i++) {
-                positions.values[i] = Short.parseShort(parts[i]);
-            }
-            ((Mesh) object).vertexBuffer.positions = positions;
-            return true;
-        }
-        if (object instanceof AnimationController) {
-            AnimationController controller = (AnimationController) object;
-            if (key.equals("weight")) {
-                controller.setWeight(Float.parseFloat(value));
-                return true;
-            }
-            if (key.equals("speed")) {
-                controller.setSpeed(Float.parseFloat(value), 0);
-                return true;
-            }
-            if (key.equals("interval")) {
-                float[] v = floats(value, 2);
-                controller.setActiveInterval((int) v[0], (int) v[1]);
-                return true;
-            }
         }
         return false;
     }

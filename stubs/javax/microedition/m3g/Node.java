@@ -1,5 +1,5 @@
 // Stand-in for the phone's 3D renderer (JSR-184, javax.microedition.m3g), written for this game.
-// A scene graph node: parent, rendering and picking flags, alpha factor and scope.
+// A scene graph node: parent, rendering and picking flags.
 package javax.microedition.m3g;
 
 public abstract class Node extends Transformable {
@@ -7,8 +7,6 @@ public abstract class Node extends Transformable {
     Group parent;
     boolean renderingEnabled = true;
     boolean pickingEnabled = true;
-    float alphaFactor = 1.0f;
-    int scope = -1;
 
     Node() {
     }
@@ -21,35 +19,8 @@ public abstract class Node extends Transformable {
         renderingEnabled = enable;
     }
 
-    public boolean isRenderingEnabled() {
-        return renderingEnabled;
-    }
-
     public void setPickingEnable(boolean enable) {
         pickingEnabled = enable;
-    }
-
-    public boolean isPickingEnabled() {
-        return pickingEnabled;
-    }
-
-    public void setAlphaFactor(float alphaFactor) {
-        if (alphaFactor < 0.0f || alphaFactor > 1.0f) {
-            throw new IllegalArgumentException("alpha factor out of [0, 1]");
-        }
-        this.alphaFactor = alphaFactor;
-    }
-
-    public float getAlphaFactor() {
-        return alphaFactor;
-    }
-
-    public void setScope(int scope) {
-        this.scope = scope;
-    }
-
-    public int getScope() {
-        return scope;
     }
 
     /**

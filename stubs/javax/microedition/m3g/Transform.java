@@ -55,19 +55,6 @@ public class Transform {
         multiply(s);
     }
 
-    /** Rotates by angle degrees about the axis (ax, ay, az); a zero axis with a non-zero angle throws. */
-    public void postRotate(float angle, float ax, float ay, float az) {
-        if (angle == 0.0f) {
-            return;
-        }
-        float len = (float) Math.sqrt(ax * ax + ay * ay + az * az);
-        if (len == 0.0f) {
-            throw new ArithmeticException("rotation axis is zero");
-        }
-        double half = Math.toRadians(angle) / 2.0;
-        float s = (float) Math.sin(half) / len;
-        postRotateQuat(ax * s, ay * s, az * s, (float) Math.cos(half));
-    }
 
     void postRotateQuat(float qx, float qy, float qz, float qw) {
         float[] r = identity();
