@@ -12,7 +12,6 @@ import org.junit.Test;
 
 /** The host's side: pause and resume, sound, the .jad properties, touch. */
 public class HostTest {
-    static final int KEY_SKIP = '3';   // GAME_B on this device: the right soft key
     Phone phone;
 
     @After
@@ -28,7 +27,7 @@ public class HostTest {
         phone.waitForScreen("MissionMenuItem", 5000);
         phone.key(Phone.FIRE);
         phone.waitForScreen("UnitCommandScreen", 10000);
-        phone.key(KEY_SKIP);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MenuScreen", 10000);
         phone.waitFor("App.missions.hasTargets", true, 10000);
     }

@@ -10,12 +10,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The main menu and the screens it opens, driven by the keys MicroEmulator's device delivers. The game is laid
- * out landscape, so its up/down are the device's LEFT/RIGHT; keys 1 and 3 report GAME_A and GAME_B, which
- * GameScreen turns into the left (back) and right (OK) soft keys.
+ * The main menu and the screens it opens, driven by the keys MicroEmulator's device delivers (Phone's key codes).
  */
 public class MenuTest {
-    static final int LEFT = -3, RIGHT = -4, BACK = 49, OK = 51;
 
     Phone phone;
 
@@ -38,7 +35,7 @@ public class MenuTest {
     /** Opens main menu item n (missions, options, help, high scores, exit) with fire. */
     void open(int item, String screen) throws Exception {
         for (int i = 0; i < item; i++) {
-            phone.key(RIGHT);
+            phone.key(Phone.RIGHT);
         }
         phone.key(Phone.FIRE);
         phone.waitForScreen(screen, 5000);
@@ -56,17 +53,17 @@ public class MenuTest {
 
     @Test
     public void mainMenuMovesOpensAndQuitsOnBack() throws Exception {
-        phone.key(RIGHT).key(RIGHT);
+        phone.key(Phone.RIGHT).key(Phone.RIGHT);
         assertEquals(2, phone.get("App.gameCanvas.currentScreen.selected"));
-        phone.key(LEFT).key(LEFT).key(LEFT);
+        phone.key(Phone.LEFT).key(Phone.LEFT).key(Phone.LEFT);
         assertEquals(4, phone.get("App.gameCanvas.currentScreen.selected"));
-        phone.key(RIGHT).key(RIGHT).key(OK);
+        phone.key(Phone.RIGHT).key(Phone.RIGHT).key(Phone.SOFT_RIGHT);
         phone.waitForScreen("OptionsScreen", 5000);
-        phone.key(BACK);
+        phone.key(Phone.SOFT_LEFT);
         phone.waitForScreen("MainMenuScreen", 5000);
 
         Object game = phone.midlet();
-        phone.display().keyPressed(BACK);
+        phone.display().keyPressed(Phone.SOFT_LEFT);
         long end = System.currentTimeMillis() + 5000;
         while (phone.midlet() == game && System.currentTimeMillis() < end) {
             Phone.pause(100);
@@ -82,16 +79,16 @@ public class MenuTest {
         open(1, "OptionsScreen");
         phone.key(Phone.FIRE);
         for (int i = 0; i < 4; i++) {
-            phone.key(RIGHT);
+            phone.key(Phone.RIGHT);
         }
-        phone.key(Phone.FIRE).key(OK);
+        phone.key(Phone.FIRE).key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MainMenuScreen", 5000);
         assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.optionsData.unlocked"));
         assertEquals(1, phone.get("App.optionsData.score"));
 
         phone.key(Phone.FIRE);
         phone.waitForScreen("OptionsScreen", 5000);
-        phone.key(RIGHT).key(Phone.FIRE).key(BACK);
+        phone.key(Phone.RIGHT).key(Phone.FIRE).key(Phone.SOFT_LEFT);
         phone.waitForScreen("MainMenuScreen", 5000);
         assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.optionsData.unlocked"));
 
@@ -108,13 +105,13 @@ public class MenuTest {
         // MicroEmulator's Manager lists no content types; play on a phone that lists MIDI (SoundManager.TYPE_MIDI)
         Array.setBoolean(phone.get("SoundManager.supportedTypes"), 3, true);
         open(1, "OptionsScreen");
-        phone.key(RIGHT).key(RIGHT).key(Phone.FIRE).key(OK);
+        phone.key(Phone.RIGHT).key(Phone.RIGHT).key(Phone.FIRE).key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MainMenuScreen", 5000);
         assertEquals(400, phone.call(phone.get("SWATlet.sounds.5.player"), "getState"));
 
         phone.key(Phone.FIRE);
         phone.waitForScreen("OptionsScreen", 5000);
-        phone.key(RIGHT).key(RIGHT).key(Phone.FIRE).key(OK);
+        phone.key(Phone.RIGHT).key(Phone.RIGHT).key(Phone.FIRE).key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MainMenuScreen", 5000);
         assertNull(phone.get("SWATlet.sounds.5.player"));
     }
@@ -128,9 +125,9 @@ public class MenuTest {
             phone.waitForScreen("TextPanel", 5000);
             assertSame(help, phone.get("App.gameCanvas.currentScreen.nextScreen"));
             if (i < 4) {
-                phone.key(OK);
+                phone.key(Phone.SOFT_RIGHT);
                 phone.waitForScreen("MainMenuScreen2", 5000);
-                phone.key(RIGHT);
+                phone.key(Phone.RIGHT);
             }
         }
         // the credits run longer than the view
@@ -138,11 +135,11 @@ public class MenuTest {
         int content = (Integer) phone.get("App.gameCanvas.currentScreen.contentHeight");
         int view = (Integer) phone.get("App.gameCanvas.currentScreen.viewHeight");
         assertTrue(content > view);
-        hold(RIGHT, content - view);
-        hold(LEFT, 0);
+        hold(Phone.RIGHT, content - view);
+        hold(Phone.LEFT, 0);
         phone.key(Phone.FIRE);
         phone.waitForScreen("MainMenuScreen2", 5000);
-        phone.key(BACK);
+        phone.key(Phone.SOFT_LEFT);
         phone.waitForScreen("MainMenuScreen", 5000);
     }
 
@@ -151,9 +148,9 @@ public class MenuTest {
         open(3, "ScrollableListScreen");
         int max = (Integer) phone.get("App.gameCanvas.currentScreen.maxScroll");
         int view = (Integer) phone.get("App.gameCanvas.currentScreen.viewHeight");
-        hold(RIGHT, max - view);
-        hold(LEFT, 0);
-        phone.key(OK);
+        hold(Phone.RIGHT, max - view);
+        hold(Phone.LEFT, 0);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MainMenuScreen", 5000);
     }
 }

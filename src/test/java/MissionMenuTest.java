@@ -7,9 +7,6 @@ import org.junit.Test;
 
 /** The mission menu, the download of a mission's files and the start of a mission. */
 public class MissionMenuTest {
-    // keys 3 and 1: the device reports GAME_B and GAME_A for them, the game's right (OK) and left (back) soft keys;
-    // the game is laid out landscape, so the device's right key moves down its lists
-    static final int OK = 51, BACK = 49, NEXT = -4;
     Phone phone;
 
     @After
@@ -35,7 +32,7 @@ public class MissionMenuTest {
         openMissions(new Phone());
         // a new player has missions 0 and 3; the locked ones are skipped
         assertEquals(0x16, phone.get("App.gameCanvas.currentScreen.disabledMask"));
-        phone.key(NEXT);
+        phone.key(Phone.RIGHT);
         phone.waitFor("App.gameCanvas.currentScreen.selected", 3, 5000);
         // progress up to mission 2 saved, then the game restarted
         phone.set("App.optionsData.maxLevel", 2);
@@ -43,7 +40,7 @@ public class MissionMenuTest {
         phone.close();
         openMissions(phone);
         assertEquals(0x10, phone.get("App.gameCanvas.currentScreen.disabledMask"));
-        phone.key(NEXT);
+        phone.key(Phone.RIGHT);
         phone.waitFor("App.gameCanvas.currentScreen.selected", 1, 5000);
     }
 
@@ -54,7 +51,7 @@ public class MissionMenuTest {
         assertEquals(phone.call(phone.game("Localization"), "getMessage", 191), options[options.length - 1]);
         phone.key(Phone.FIRE);
         assertEquals("MissionMenuItem", phone.screen());
-        phone.key(BACK);
+        phone.key(Phone.SOFT_LEFT);
         phone.waitForScreen("MainMenuScreen", 5000);
     }
 
@@ -62,26 +59,26 @@ public class MissionMenuTest {
     public void downloadFailsWithNoServerAndBackLeavesTheQuestion() throws Exception {
         openMissions(new Phone());
         phone.stopServer();
-        phone.key(NEXT).key(Phone.FIRE);
+        phone.key(Phone.RIGHT).key(Phone.FIRE);
         phone.waitForScreen("StartScreen", 5000);
-        phone.key(OK);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MenuItem", 10000);
         assertFalse((Boolean) phone.get("App.hudRenderer.missionReady.3"));
         assertFalse(stored("mission3.files"));
-        phone.key(OK);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MissionMenuItem", 5000);
         phone.key(Phone.FIRE);
         phone.waitForScreen("StartScreen", 5000);
-        phone.key(BACK);
+        phone.key(Phone.SOFT_LEFT);
         phone.waitForScreen("MainMenuScreen", 5000);
     }
 
     /** Missions, mission 3 (not on the phone), OK on the question: the download panel, then its end. */
     void downloadMission3() throws Exception {
         openMissions(new Phone());
-        phone.key(NEXT).key(Phone.FIRE);
+        phone.key(Phone.RIGHT).key(Phone.FIRE);
         phone.waitForScreen("StartScreen", 5000);
-        phone.key(OK);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("StartScreen2", 10000);
     }
 
@@ -90,7 +87,7 @@ public class MissionMenuTest {
         downloadMission3();
         assertTrue(stored("mission3.files") && stored("mission3.dcr") && stored("mission3.m3g"));
         assertTrue((Boolean) phone.get("App.hudRenderer.missionReady.3"));
-        phone.key(OK);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitFor("App.currentState", 7, 10000);
         phone.waitForScreen("UnitCommandScreen", 10000);
     }
@@ -102,7 +99,7 @@ public class MissionMenuTest {
         phone.stopServer();
         openMissions(phone);
         assertTrue((Boolean) phone.get("App.hudRenderer.missionReady.3"));
-        phone.key(NEXT).key(Phone.FIRE);
+        phone.key(Phone.RIGHT).key(Phone.FIRE);
         phone.waitFor("App.currentState", 7, 10000);
         phone.waitForScreen("UnitCommandScreen", 10000);
     }

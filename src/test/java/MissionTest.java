@@ -7,8 +7,6 @@ import org.junit.Test;
 
 /** Playing a mission: briefing, shooting, enemy fire, time limit, pausing, losing, winning, the last mission. */
 public class MissionTest {
-    // KEY_NUM1 and KEY_NUM3 carry GAME_A and GAME_B on this device, which GameScreen turns into the soft keys
-    static final int LEFT_SOFT = '1', RIGHT_SOFT = '3', MENU_DOWN = -4;
     Phone phone;
 
     @After
@@ -23,7 +21,7 @@ public class MissionTest {
         phone.key(Phone.FIRE);
         phone.waitForScreen("MissionMenuItem", 5000);
         for (int i = 0; i < down; i++) {
-            phone.key(MENU_DOWN);
+            phone.key(Phone.RIGHT);
         }
         phone.key(Phone.FIRE);
         if (down > 0) {   // not on the phone yet: download it, then start it
@@ -40,7 +38,7 @@ public class MissionTest {
     void playMission0() throws Exception {
         phone = new Phone().start();
         startMission(0);
-        phone.key(RIGHT_SOFT);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MenuScreen", 10000);
         waitForTargets(3);
     }
@@ -106,9 +104,9 @@ public class MissionTest {
         phone.waitForScreen("UnitCommandScreen", 5000);
         assertEquals(message(135), text());
         Phone.pause(3000);                // now the script waits for a key
-        phone.key(LEFT_SOFT);             // Next
+        phone.key(Phone.SOFT_LEFT);       // Next
         assertEquals(message(137), text());
-        phone.key(RIGHT_SOFT);            // Skip: to the end of the briefing
+        phone.key(Phone.SOFT_RIGHT);      // Skip: to the end of the briefing
         phone.waitForScreen("MenuScreen", 10000);
         assertEquals(null, text());
         assertEquals(8, ((int[]) phone.get("App.playerState.ammo"))[1]);
@@ -148,7 +146,7 @@ public class MissionTest {
         phone.set("App.playerState.lives", 0);
         phone.set("App.playerState.health", 1);
         phone.waitForScreen("PauseMenuScreen", 10000);
-        phone.key(RIGHT_SOFT);            // Yes: try again
+        phone.key(Phone.SOFT_RIGHT);      // Yes: try again
         phone.waitForScreen("UnitCommandScreen", 10000);
         assertEquals(message(134), text());
         assertEquals(2, phone.get("App.playerState.lives"));
@@ -159,7 +157,7 @@ public class MissionTest {
         playMission0();
         phone.set("App.missions.startFrame", 1000);
         phone.waitForScreen("PauseMenuScreen", 5000);
-        phone.key(LEFT_SOFT);             // No
+        phone.key(Phone.SOFT_LEFT);       // No
         phone.waitForScreen("MainMenuScreen", 10000);
         assertEquals(3, phone.get("App.currentState"));
     }
@@ -168,7 +166,7 @@ public class MissionTest {
     public void pausingShowsThePausedMenuResumeContinuesAndQuitDropsTheMission() throws Exception {
         playMission0();
         Object scene = phone.get("Level.current");
-        phone.key(RIGHT_SOFT);            // Menu
+        phone.key(Phone.SOFT_RIGHT);      // Menu
         phone.waitForScreen("MainMenuScreen", 5000);
         assertEquals(6, phone.get("App.currentState"));
         assertEquals(message(89), ((Object[]) phone.get("App.gameCanvas.currentScreen.options"))[0]);
@@ -179,10 +177,10 @@ public class MissionTest {
         assertEquals(3, targets());
         phone.key('7');
         waitForTargets(2);                // the mission runs on
-        phone.key(RIGHT_SOFT);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MainMenuScreen", 5000);
         for (int i = 0; i < 4; i++) {
-            phone.key(MENU_DOWN);
+            phone.key(Phone.RIGHT);
         }
         phone.key(Phone.FIRE);            // Main menu: quit the mission
         phone.waitFor("App.currentState", 3, 5000);
@@ -218,7 +216,7 @@ public class MissionTest {
         phone.close();
         phone.start();
         startMission(4);                  // mission 4, from the server
-        phone.key(RIGHT_SOFT);
+        phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MenuScreen", 10000);
         waitForTargets(4);
         tapCell(2);                       // key 3 is a soft key here: the pad fires at cell 2

@@ -32,7 +32,11 @@ import server.MissionServer;
  * statics are read through that class loader.
  */
 class Phone {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2;
+    /**
+     * Keys as this device delivers them: 1 and 3 carry GAME_A and GAME_B, which GameScreen turns into the left (back)
+     * and right (OK) soft keys; the game is laid out landscape, so the device's left and right move up and down its lists.
+     */
+    static final int SOFT_LEFT = '1', SOFT_RIGHT = '3', FIRE = -5, LEFT = -3, RIGHT = -4;
 
     final Common common;
     MissionServer server;
@@ -194,7 +198,6 @@ class Phone {
         MIDlet m = midlet();
         if (m != null) {
             access().destroyApp(true);
-            MIDletBridge.getMIDletContext(m);
             MIDletBridge.notifyDestroyed();
         }
     }
