@@ -377,7 +377,7 @@ class ActorSequence extends Entity {
 				App.playerState.loseLife();
 			}
 		} else {
-			App.playerState.stats.hits++;
+			App.playerState.stats.kills++;
 		}
 		// nextInt() % 4 lies in -3..3, so the absolute value picks 0..3. Some styles then narrow
 		// this choice or fix it.

@@ -229,6 +229,9 @@ public class MissionTest {
         }
         phone.waitForScreen("ResultScreen", 10000);
         assertEquals(7, phone.get("App.optionsData.entries.3.shots"));
+        assertEquals(7, phone.get("App.optionsData.entries.3.hits"));       // each landing shot counted once
+        assertEquals(4, phone.get("App.optionsData.entries.3.kills"));      // the four targets downed
+        assertEquals(100, phone.get("App.optionsData.entries.3.accuracy"));
         phone.key(Phone.FIRE);
         phone.waitForScreen("UnitCommandScreen", 10000);
         assertEquals(message(164), text());
