@@ -197,10 +197,14 @@ public class MissionTest {
         phone.key('9');
         phone.waitForScreen("UnitCommandScreen", 10000);
         assertEquals(message(140), text());
-        phone.key(Phone.FIRE);
+        phone.key(Phone.SOFT_RIGHT);      // Skip on the closing text
         phone.waitForScreen("MissionMenuItem", 10000);
         assertEquals(1, phone.get("App.gameCanvas.currentScreen.selected"));
         assertEquals(Boolean.TRUE, phone.get("Level2.missions.1.timed"));
+        phone.key(Phone.LEFT);
+        phone.key(Phone.FIRE);            // the skip is over: mission 0 again opens with its briefing
+        phone.waitForScreen("UnitCommandScreen", 10000);
+        assertEquals(message(134), text());
         phone.close();
         phone.start();
         assertEquals(1, phone.get("App.optionsData.maxLevel"));
@@ -218,8 +222,8 @@ public class MissionTest {
         startMission(4);                  // mission 4, from the server
         phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MenuScreen", 10000);
-        waitForTargets(4);
-        tapCell(2);                       // key 3 is a soft key here: the pad fires at cell 2
+        phone.waitFor("App.missions.hasTargets", true, 10000);
+        tapCell(2);                       // the first suspect, shot as it comes (key 3 is a soft key)
         phone.key('4');
         for (int i = 0; i < 2; i++) {
             phone.key('6');
