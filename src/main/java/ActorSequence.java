@@ -203,6 +203,7 @@ class ActorSequence extends Entity {
 					if (this.nextSequence > -1) {
 						this.extra = Level.current.hooks[this.nextSequence];
 						this.currentIndex = this.nextSequence;
+						this.anim.play(this.extra, false);
 						this.anim.setProgress(this.blendWeight);
 						this.anim.resume();
 					}
@@ -485,9 +486,8 @@ class ActorSequence extends Entity {
 			this.pendingDelay = Level.getField17(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 			this.soundFlag = Level.getNibble24(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 
-			if (setIndex > 0) {
+			if (setIndex-- > 0) {
 				this.status = 2;
-				setIndex--;
 				String nameStr = Level.current.objectNames[setIndex].trim();
 				// names starting with a digit refer to an animation controller by its user ID
 				if (nameStr.charAt(0) >= '0' && nameStr.charAt(0) <= '9') {
@@ -561,16 +561,17 @@ class ActorSequence extends Entity {
 					target = (Node) App.currentWorld
 							.find(Level.current.frameTimes[i]);
 					target.getTranslation(this.tmpPosition);
+					this.tmpPosition[3] = 1.0F;
 					SceneUtils.getTransformToRoot(target.getParent())
 							.transform(this.tmpPosition);
 					target.getOrientation(this.tmpOrientation);
 				}
-				// A reference with zero duration places the actor on that node's pose at once.
+				// A reference with zero duration places the actor on that node's pose at once: the
+				// node's position in the world is brought into the frame of the actor's parent.
 				if (i >= 0 && duration == 0) {
 					this.status = 3;
-					Transform xform = SceneUtils.getTransformToRoot(target.getParent());
+					Transform xform = SceneUtils.getTransformToRoot(this.node.getParent());
 					xform.invert();
-					this.tmpPosition[3] = 1.0F;
 					xform.transform(this.tmpPosition);
 					((javax.microedition.m3g.Transformable) this.node)
 							.setTranslation(this.tmpPosition[0],
@@ -583,9 +584,9 @@ class ActorSequence extends Entity {
 				}
 			}
 		}
-		// The actor becomes visible whenever a frame names an object, or when the sequence has at
-		// most one frame.
-		if (setIndex > 0 || this.frameCount <= 1) {
+		// The actor becomes visible whenever a frame names an object (setIndex is now 0-based, -1
+		// for none), or when the sequence has at most one frame.
+		if (setIndex >= 0 || this.frameCount <= 1) {
 			if (this.isGroupRoot) {
 				for (i = 0; i < this.nodeIds.length; i++) {
 					SceneUtils.setNodeEnabledById(this.nodeIds[i], true);

@@ -165,7 +165,7 @@ public class AnimationData {
 		 */
 		boolean sampleVec3(int track, int time, float quantity[]) {
 			if (trackIndex != null) {
-				if (track < trackIndex.length) {
+				if (track * 4 < trackIndex.length) {
 					float ix, iy, iz;
 					int where = track * 4;
 					int index = trackIndex[where];
@@ -222,7 +222,7 @@ public class AnimationData {
 		boolean sampleVec4(int track, int time, float quantity[]) {
 
 			if (trackIndex != null) {
-				if (track < trackIndex.length) {
+				if (track * 4 < trackIndex.length) {
 					float ix, iy, iz, iw;
 					int where = track * 4;
 					int index = trackIndex[where + 2];

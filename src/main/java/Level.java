@@ -167,7 +167,7 @@ class Level {
 			dataInputStream.readInt();
 			int headerSize = SceneUtils.swapIntBytes(dataInputStream.readInt());
 			byte[] header = new byte[headerSize];
-			dataInputStream.read(header, 0, headerSize);
+			dataInputStream.readFully(header, 0, headerSize);
 			ByteArrayInputStream stream =
 				new ByteArrayInputStream(header, 0, header.length);
 			DataInputStream dataInputStream1 = new DataInputStream(stream);
@@ -382,6 +382,8 @@ class Level {
 			App.missions.lastScript = null;
 			enterScene(script);
 			updateCurrent();
+			// This scene is now on the stack and waits there until the new one runs out.
+			return;
 		}
 		// When this scene is exhausted, the scene it interrupted resumes with a fresh time base.
 		// With an empty stack the level sequence advances instead.
@@ -394,6 +396,7 @@ class Level {
 			current = (Level) sceneStack.pop();
 			current.resumeTiming();
 			current.update(time);
+			return;
 		}
 		if(App.missions.currentMission == 0 && App.missions.counter != 0) {
 			App.missions.updateTargetFocus();

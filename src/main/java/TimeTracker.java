@@ -16,8 +16,8 @@ class TimeTracker implements Steppable {
 	public void advance() {
 		int frame = source.getFrame();
 		// A gap over 100 frames counts as only 100: with lastTime 1000 and frame 1350, 250 is
-		// added to the offset.
-		if (lastTime + 100 < frame)
+		// added to the offset. A stopped tracker keeps its frozen value.
+		if (running && lastTime + 100 < frame)
 			accumulated += frame - lastTime - 100;
 		lastTime = frame;
 	}

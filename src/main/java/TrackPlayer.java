@@ -81,7 +81,7 @@ public class TrackPlayer {
 
     void setProgress(float progress) {
         if (timeline != null) {
-            position = (int)(timeline.getMaxTime() * progress * 65536.0f);
+            position = (int)(timeline.getMaxTime() * progress);
         }
     }
 
