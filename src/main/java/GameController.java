@@ -179,9 +179,10 @@ class GameController {
             this.tracker.restore();
             this.tracker.reset();
             this.hasHit = false;
-            // The time since checkCameraHit set trackStart is added to pendingTicks. Level.current
-            // must be non-null here as well.
-            Level.current.pendingTicks += App.activeAnim.getFrame() - this.trackStart;
+            // The time since checkCameraHit set trackStart is added to pendingTicks of the running
+            // script, if there is one.
+            if (Level.current != null)
+                Level.current.pendingTicks += App.activeAnim.getFrame() - this.trackStart;
         }
     }
     int selectedMission = 0;
@@ -220,8 +221,7 @@ class GameController {
             App.selectedIndex = index;
             App.gameCanvas.setScreen(new StartScreen(App.gameCanvas.currentScreen));
         }
-        // This runs in both branches, so Level.current must be non-null even when only the help
-        // screen opens.
+        // This runs in both branches, also when only the help screen opens and no script runs.
         setTracking(false);
     }
     // camera pointer used for projection and frustum calculations

@@ -47,11 +47,13 @@ class GameScreen extends GameCanvas implements CommandListener {
     */
    public final int stateCount = 22;
    /**
-    * keyDown stays true while a key is held. keyHit is set only on the up-to-down edge and is
-    * cleared each frame after the current screen's onStop has read it.
+    * keyDown stays true while a key is held. A hit is set in pendingHits on the up-to-down edge,
+    * moved to keyHit at the start of the next frame, and cleared after the current screen's onStop
+    * has read it.
     */
    boolean[] keyDown = new boolean[stateCount];
    boolean[] keyHit = new boolean[stateCount];
+   boolean[] pendingHits = new boolean[stateCount];
    Timer frameTimer = null;
    boolean painting = false;
    Graphics graphics = null;
@@ -91,7 +93,7 @@ class GameScreen extends GameCanvas implements CommandListener {
     */
    protected void pressKey(int state) {
       if (!this.keyDown[state]) {
-         this.keyHit[state] = true;
+         this.pendingHits[state] = true;
       }
 
       this.keyDown[state] = true;
@@ -470,7 +472,13 @@ class GameScreen extends GameCanvas implements CommandListener {
          App.activeAnim.advance();
          int frame = App.activeAnim.getFrame();
          // Order matters: onStop reads the hits gathered since the last frame, and they are
-         // cleared before update and drawing.
+         // cleared before update and drawing. A hit that comes in meanwhile waits for the next frame.
+         for (int index = 0; index < this.keyHit.length; index++) {
+            if (this.pendingHits[index]) {
+               this.pendingHits[index] = false;
+               this.keyHit[index] = true;
+            }
+         }
          if (this.currentScreen != null) {
             this.currentScreen.onStop();
          }
@@ -514,13 +522,13 @@ class GameScreen extends GameCanvas implements CommandListener {
     */
    public void commandAction(Command command, Displayable displayable) {
       if (command.getPriority() == 1) {
-         this.keyHit[20] = true;
+         this.pendingHits[20] = true;
          if (App.audioPlayer != null) {
             App.audioPlayer.startFlash(App.activeAnim.getFrame(), 1, true);
             this.flushGraphics();
          }
       } else if (command.getPriority() == 2) {
-         this.keyHit[19] = true;
+         this.pendingHits[19] = true;
          if (App.audioPlayer != null) {
             App.audioPlayer.startFlash(App.activeAnim.getFrame(), 0, true);
             this.flushGraphics();

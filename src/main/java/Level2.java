@@ -168,11 +168,12 @@ class Level2 {
 			}
 		} else {
 			// Adds the frames elapsed since updateTargetFocus armed, e.g. armed at 500 and now 740
-			// adds 240; Level.current must be non-null.
+			// adds 240, to the running script if there is one.
 			timer.restore();
 			timer.reset();
 			armed = false;
-			Level.current.pendingTicks += (App.activeAnim.getFrame() - lastTime);
+			if (Level.current != null)
+				Level.current.pendingTicks += (App.activeAnim.getFrame() - lastTime);
 		}
 	}
 

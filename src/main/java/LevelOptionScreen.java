@@ -31,6 +31,9 @@ class LevelOptionScreen extends TextPanel {
          App.hudRenderer.deleteMission(this.levelIndex);
       }
 
-      App.gameCanvas.setScreen(this.nextScreen);
+      // It returns to the menu once the level is confirmed or declined.
+      if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20] || App.gameCanvas.keyHit[19] || App.gameCanvas.keyHit[21]) {
+         App.gameCanvas.setScreen(this.nextScreen);
+      }
    }
 }

@@ -48,10 +48,12 @@ class MainCanvas extends GameCanvas implements CommandListener
 
   /**
    * keyDown stays true from press to release. keyHit is true only for the frame after the
-   * first press, because render clears it after onStop().
+   * first press, because render clears it after onStop(); a press is kept in pendingHits until
+   * that frame starts.
    */
   boolean[] keyDown = new boolean[stateCount];
   boolean[] keyHit = new boolean[stateCount];
+  boolean[] pendingHits = new boolean[stateCount];
   boolean pointerHeld = false;
   int pointerX = -1;
   int pointerY = -1;
@@ -95,7 +97,7 @@ class MainCanvas extends GameCanvas implements CommandListener
   {
     // Only the first press of a held key counts, so repeated press events do not fire again.
     if ( !keyDown[key] )
-      keyHit[key] = true;
+      pendingHits[key] = true;
 
     keyDown[key] = true;
   }
@@ -552,6 +554,17 @@ class MainCanvas extends GameCanvas implements CommandListener
 
       int dt = App.activeAnim.getFrame();
 
+      // Presses made since the last frame become this frame's; one made while it runs waits for
+      // the next.
+      for ( int i = 0; i < keyHit.length; i++ )
+      {
+        if ( pendingHits[i] )
+        {
+          pendingHits[i] = false;
+          keyHit[i] = true;
+        }
+      }
+
       if ( currentScreen != null )
       {
         // Order matters: onStop() reads this frame's presses, the pointer is handled next, and
@@ -560,12 +573,12 @@ class MainCanvas extends GameCanvas implements CommandListener
 
         if ( pointerHeld )
         {
+          pointerHeld = false;
+
           if ( currentScreen instanceof OptionMenu )
           {
             ((OptionMenu)currentScreen).handlePointer( pointerX, pointerY );
           }
-
-          pointerHeld = false;
         }
       }
 
@@ -611,7 +624,7 @@ class MainCanvas extends GameCanvas implements CommandListener
     // counts as a press.
     if ( command.getPriority() == 1 )
     {
-      keyHit[SOFT_KEY_1] = true;
+      pendingHits[SOFT_KEY_1] = true;
 
       if ( App.audioPlayer != null )
       {
@@ -621,7 +634,7 @@ class MainCanvas extends GameCanvas implements CommandListener
     }
     else if ( command.getPriority() == 2 )
     {
-      keyHit[SOFT_KEY_2] = true;
+      pendingHits[SOFT_KEY_2] = true;
 
       if ( App.audioPlayer != null )
       {

@@ -100,7 +100,7 @@ class MenuScreen extends SceneScreen {
 			for(int i = 0; i < 3; i++) {
 				graphics.drawRect(App.menuX + i, App.menuY + i,
 					App.menuWidth - 2 * i - 1,
-					App.menuHeight - 2 * i - 2);
+					App.menuHeight - 2 * i - 1);
 			}
 		}
 		if(App.playerState.canShoot()

@@ -33,8 +33,9 @@ class MissionDialog extends TextPanel {
         if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
             App.hudRenderer.deleteMission(this.missionIndex);
         }
-        // This runs on every update, so the dialog returns to its parent on the first frame
-        // whether or not a key was pressed.
-        App.gameCanvas.setScreen(this.nextScreen);
+        // The dialog returns to its parent once the mission is confirmed or declined.
+        if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20] || App.gameCanvas.keyHit[19] || App.gameCanvas.keyHit[21]) {
+            App.gameCanvas.setScreen(this.nextScreen);
+        }
     }
 }

@@ -120,7 +120,8 @@ class ResultScreen extends SceneScreen {
                 start = 2;
                 missions = 2;
             }
-            for (int i = start; i < Level2.missions.length; i++) {
+            // Slot i holds mission i + 1, so the slots run to missions.length - 2.
+            for (int i = start; i < Level2.missions.length - 1; i++) {
                 score += App.optionsData.entries[i].accuracy;
             }
             // Integer division truncates, e.g. a sum of 350 over 4 missions shows 87%.

@@ -462,7 +462,8 @@ class SceneUtils {
   static String[] wrapText(String text, Font font, int maxWidth) {
     Vector lines = new Vector();
     while (text.length() > 0) {
-      int fittingChars = getFittingCharCount(text, font, maxWidth);
+      // A first character too wide for the line still takes a line of its own.
+      int fittingChars = Math.max(1, getFittingCharCount(text, font, maxWidth));
       int breakAt = fittingChars;
       int scanEnd;
       // The last space in the fitting prefix is the break; CR or LF ends the scan at once; with
