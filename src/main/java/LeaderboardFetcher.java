@@ -54,6 +54,7 @@ class LeaderboardFetcher {
 
     boolean fetchLeaderboard(String playerName, int rank, int rangeIndex) {
         HttpConnection connection = null;
+        InputStream responseStream = null;
 
         try {
             try {
@@ -69,7 +70,7 @@ class LeaderboardFetcher {
                     throw new IOException("HTTP response code: " + responseCode);
                 }
 
-                InputStream responseStream = ((InputConnection)connection).openInputStream();
+                responseStream = ((InputConnection)connection).openInputStream();
                 DataInputStream dataStream = new DataInputStream(responseStream);
                 index = 0;
                 state = STATE_HEADER;
@@ -164,6 +165,14 @@ class LeaderboardFetcher {
                 }
             } catch (ClassCastException e) {
                 throw new IllegalArgumentException("Not an HTTP URL");
+            } finally {
+                // Whatever the outcome, the stream and the connection are closed.
+                if (responseStream != null) {
+                    responseStream.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
             }
         } catch (IOException e) {
             return false;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,7 @@ class MissionStore {
 
     /**
      * Writes an int count followed by each name as UTF. Returns false if the mission is already
-     * ready or the write throws.
+     * ready, the store does not open or the write throws.
      */
     boolean saveMission(int index, ScoreUploader uploader) {
         if(!this.missionReady[index]) {
@@ -62,8 +63,12 @@ class MissionStore {
                     output.close();
                 }
                 catch(IOException e) {
+                    file.close();
                     return false;
                 }
+            }
+            else {
+                return false;
             }
 
             this.missionReady[index] = true;
@@ -75,14 +80,29 @@ class MissionStore {
 
     /**
      * Deletes the list store, then every store it names, then clears the slot. Returns false when
-     * the mission is not ready.
+     * the mission is not ready. Names not loaded in this run are read back from the list store; a
+     * mission in the jar has none.
      */
     boolean deleteMission(int index) {
         if(this.missionReady[index]) {
             String name = "mission" + index + ".files";
-            RecordStoreHelper.delete(name);
             String[] names = this.missionFiles[index];
-            for(int i = 0; i < names.length; i++) {
+            RecordFile file = names == null ? RecordStoreHelper.open(name, false) : null;
+            if(file != null) {
+                try {
+                    DataInputStream input = new DataInputStream(file.openInputStream());
+                    names = new String[input.readInt()];
+                    for(int i = 0; i < names.length; i++) {
+                        names[i] = input.readUTF();
+                    }
+                }
+                catch(IOException e) {
+                    names = null;
+                }
+                file.close();
+            }
+            RecordStoreHelper.delete(name);
+            for(int i = 0; names != null && i < names.length; i++) {
                 RecordStoreHelper.delete(names[i]);
             }
 

@@ -42,8 +42,9 @@ class RecordFile {
     byte[] readRecord() {
         try {
             // Returns the first record from an enumeration with no comparator, whose order RMS
-            // leaves unspecified. Returns null on an empty store or an error.
-            RecordEnumeration records = this.store.enumerateRecords(null, null, true);
+            // leaves unspecified. Returns null on an empty store or an error. None of the
+            // enumerations here is kept updated, so none leaves a listener on the store.
+            RecordEnumeration records = this.store.enumerateRecords(null, null, false);
             if(records.numRecords() == 0) {
                 return null;
             }
@@ -57,7 +58,7 @@ class RecordFile {
 
     InputStream openInputStream() {
         try {
-            RecordEnumeration records = this.store.enumerateRecords(null, null, true);
+            RecordEnumeration records = this.store.enumerateRecords(null, null, false);
             if(records.numRecords() == 0) {
                 return null;
             }
@@ -77,10 +78,11 @@ class RecordFile {
         return this.output;
     }
 
-    // Replaces every record in the store with the buffered output
-    void writeRecord() {
+    // Replaces every record in the store with the buffered output; a store error is thrown on as
+    // an IOException.
+    void writeRecord() throws IOException {
         try {
-            RecordEnumeration records = this.store.enumerateRecords(null, null, true);
+            RecordEnumeration records = this.store.enumerateRecords(null, null, false);
             int count = records.numRecords();
             // The count is taken before deleting, and each id comes from the enumeration built
             // before any delete.
@@ -99,10 +101,11 @@ class RecordFile {
             }
 
             // All old records are already deleted at this point, so if addRecord fails the store
-            // is left empty.
+            // is left empty and the caller is told.
             this.store.addRecord(data, 0, data.length);
         }
         catch(RecordStoreException e) {
+            throw new IOException(e.getMessage());
         }
     }
 

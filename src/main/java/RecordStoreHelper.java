@@ -29,7 +29,7 @@ class RecordStoreHelper {
 	}
 
 	/**
-	 * False when the store is missing, is empty or fails to open.
+	 * False when the store is missing, is empty or fails to open. An open store is closed again.
 	 */
 	static boolean hasRecords(String name) {
 		RecordStore recordStore = null;
@@ -37,11 +37,12 @@ class RecordStoreHelper {
 			recordStore = RecordStore.openRecordStore(name, false);
 			if (recordStore == null)
 				return false;
-			if (recordStore.enumerateRecords(null, null, true)
-					.numRecords() == 0)
-				return false;
+			// The enumeration is not kept updated, so it leaves no listener on the store.
+			int count = recordStore.enumerateRecords(null, null, false).numRecords();
 			if (recordStore != null)
 				recordStore.closeRecordStore();
+			if (count == 0)
+				return false;
 		} catch (RecordStoreException e) {
 			return false;
 		} catch (IllegalArgumentException e) {

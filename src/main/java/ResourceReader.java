@@ -99,6 +99,8 @@ public class ResourceReader {
                     escapeCharIndex = -1;
                     continue;
                 }
+                // Any other character ends the escape; both stay in the line.
+                escapeCharIndex = -1;
             }
             if ('\\' == charToAdd) { // Escape character found
                 // We record the current character index so we

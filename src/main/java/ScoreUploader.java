@@ -79,13 +79,16 @@ class ScoreUploader {
                                 nameBytes = new byte[nameLen];
                                 break;
                             case 1:
-                                int bytesRead = responseStream.read(nameBytes, nameOffset, nameLength - nameOffset);
-                                ByteArrayInputStream byteStream = new ByteArrayInputStream(nameBytes);
+                                // nameLength counts the bytes still to come, nameOffset those read so far;
+                                // each part read is decoded and appended.
+                                int bytesRead = responseStream.read(nameBytes, nameOffset, nameLength);
+                                ByteArrayInputStream byteStream = new ByteArrayInputStream(nameBytes, nameOffset, bytesRead);
                                 DataInputStream nameStream = new DataInputStream(byteStream);
                                 buffer.setLength(0);
                                 SceneUtils.readUtf8Line(nameStream, ScoreUploader.buffer);
                                 currentName = currentName + ScoreUploader.buffer.toString();
                                 nameLength -= bytesRead;
+                                nameOffset += bytesRead;
                                 if (nameLength == 0) {
                                     record = RecordStoreHelper.open(currentName, true);
                                     outputStream = record.openOutputStream();
@@ -129,15 +132,20 @@ class ScoreUploader {
                             break finished;
                         }
                     } while (outcome <= 0);
-
-                    // The transfer failed: drop the records stored so far
-                    for (int i = 0; i < nameCount; i++) {
-                        RecordStoreHelper.delete(pendingNames[i]);
-                    }
-                    nameCount = 0;
                 } catch (ClassCastException cce) {
                     throw new IllegalArgumentException("Not an HTTP URL");
                 } finally {
+                    // The transfer failed or broke off: drop the records stored so far, the one
+                    // still open closed first
+                    if (outcome != 0) {
+                        if (record != null) {
+                            record.close();
+                        }
+                        for (int i = 0; i < nameCount; i++) {
+                            RecordStoreHelper.delete(pendingNames[i]);
+                        }
+                        nameCount = 0;
+                    }
                     if (responseStream != null) {
                         responseStream.close();
                     }

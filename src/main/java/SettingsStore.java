@@ -101,6 +101,7 @@ class SettingsStore {
             RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
 
             if (enumeration.numRecords() == 0) {
+                store.closeRecordStore();
                 return 0;
             }
 
