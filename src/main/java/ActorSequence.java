@@ -584,8 +584,8 @@ class ActorSequence extends Entity {
 				}
 			}
 		}
-		// The actor becomes visible whenever a frame names an object (setIndex is now 0-based, -1
-		// for none), or when the sequence has at most one frame.
+		// The actor becomes visible whenever a frame names an object (setIndex, 0-based after the
+		// decrement, is -1 for none), or when the sequence has at most one frame.
 		if (setIndex >= 0 || this.frameCount <= 1) {
 			if (this.isGroupRoot) {
 				for (i = 0; i < this.nodeIds.length; i++) {

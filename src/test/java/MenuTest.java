@@ -153,4 +153,10 @@ public class MenuTest {
         phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MainMenuScreen", 5000);
     }
+
+    @Test(timeout = 60000)
+    public void aCharacterWiderThanTheLineStillTakesALineOfItsOwn() throws Exception {
+        Object font = phone.get("Constants.plainFont");
+        assertArrayEquals(new String[] {"W", "i", "d", "e"}, (Object[]) phone.call(phone.game("SceneUtils"), "wrapText", "Wide", font, 1));
+    }
 }

@@ -2,6 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
@@ -9,10 +19,15 @@ import org.junit.Test;
 public class MissionMenuTest {
     Phone phone;
 
+    HttpServer relay;
+
     @After
     public void tearDown() throws Exception {
         phone.close();
         phone.stopServer();
+        if (relay != null) {
+            relay.stop(0);
+        }
     }
 
     Phone openMissions(Phone phone) throws Exception {
@@ -82,6 +97,37 @@ public class MissionMenuTest {
         phone.waitForScreen("StartScreen2", 10000);
     }
 
+    /**
+     * The game's downloads go through a relay that passes on the stand-in server's reply in two writes, the second
+     * half a second after the first `split` bytes, or not at all when `cut`.
+     */
+    void relay(final int split, final boolean cut) throws Exception {
+        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                HttpURLConnection server = (HttpURLConnection) new URL("http://127.0.0.1:" + phone.server.port() + "/").openConnection();
+                server.setRequestProperty("Number", exchange.getRequestHeaders().getFirst("Number"));
+                byte[] body = new byte[server.getContentLength()];
+                new DataInputStream(server.getInputStream()).readFully(body);
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body, 0, split);
+                out.flush();
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                if (!cut) {
+                    out.write(body, split, body.length - split);
+                }
+                exchange.close();
+            }
+        });
+        relay.start();
+        phone.set("ScoreUploader.url", "http://127.0.0.1:" + relay.getAddress().getPort() + "/");
+    }
+
     @Test
     public void downloadedMissionIsStoredAndStarts() throws Exception {
         downloadMission3();
@@ -102,5 +148,43 @@ public class MissionMenuTest {
         phone.key(Phone.RIGHT).key(Phone.FIRE);
         phone.waitFor("App.currentState", 7, 10000);
         phone.waitForScreen("UnitCommandScreen", 10000);
+    }
+
+    @Test
+    public void aNameThatArrivesInPartsIsStoredWhole() throws Exception {
+        openMissions(new Phone());
+        relay(11, false);                   // the first name, m3_camera.nod: 10 of its 13 bytes, then the rest
+        phone.key(Phone.RIGHT).key(Phone.FIRE);
+        phone.waitForScreen("StartScreen", 5000);
+        phone.key(Phone.SOFT_RIGHT);
+        phone.waitForScreen("StartScreen2", 10000);
+        assertTrue(stored("m3_camera.nod") && stored("mission3.dcr"));
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffLeavesNoStoreBehindAndACheckedStoreIsClosedAgain() throws Exception {
+        openMissions(new Phone());
+        relay(44, true);                    // m3_camera.nod whole, then m3_shooter1.nod's name and 2 of its 4 bytes
+        phone.key(Phone.RIGHT).key(Phone.FIRE);
+        phone.waitForScreen("StartScreen", 5000);
+        phone.key(Phone.SOFT_RIGHT);
+        phone.waitForScreen("MenuItem", 10000);
+        Object[] stores = (Object[]) phone.call(phone.game("javax.microedition.rms.RecordStore"), "listRecordStores");
+        assertFalse(stores != null && (Arrays.asList(stores).contains("m3_camera.nod") || Arrays.asList(stores).contains("m3_shooter1.nod")));
+
+        Class<?> helper = phone.game("RecordStoreHelper");
+        phone.call(phone.call(helper, "open", "empty", true), "close");
+        assertFalse(stored("empty"));
+        assertTrue((Boolean) phone.call(helper, "delete", "empty"));
+    }
+
+    @Test
+    public void aDownloadedMissionCanBeDeletedAfterARestart() throws Exception {
+        downloadMission3();
+        phone.close();
+        openMissions(phone);
+        assertTrue((Boolean) phone.call(phone.get("App.hudRenderer"), "deleteMission", 3));
+        assertFalse(stored("mission3.files") || stored("mission3.dcr") || stored("m3_camera.nod"));
+        assertFalse((Boolean) phone.get("App.hudRenderer.missionReady.3"));
     }
 }

@@ -1,6 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +48,7 @@ public class MissionTest {
 
     int targets() throws Exception {
         int n = 0;
-        for (Object e : (Vector<?>) phone.get("App.missions.spriteList.entities")) {
+        for (Object e : ((Vector<?>) phone.get("App.missions.spriteList.entities")).toArray()) {
             if (e.getClass().getName().equals("ActorSequence") && (Boolean) Phone.field(e.getClass(), "isInvulnerable").get(e)) {
                 n++;
             }
@@ -62,7 +65,7 @@ public class MissionTest {
     }
 
     String text() throws Exception {
-        for (Object e : (Vector<?>) phone.get("App.missions.spriteList.entities")) {
+        for (Object e : ((Vector<?>) phone.get("App.missions.spriteList.entities")).toArray()) {
             if (e.getClass().getName().equals("ScrollingTextScreen")) {
                 return String.join(" ", (String[]) Phone.field(e.getClass(), "lines").get(e));
             }
@@ -76,6 +79,19 @@ public class MissionTest {
 
     int stat(String name) throws Exception {
         return (Integer) phone.get("App.playerState.stats." + name);
+    }
+
+    /** Mission 0 with the host's pause on, so that only the test moves the actor on node 150, the first target. */
+    Object pausedTarget() throws Exception {
+        playMission0();
+        phone.access().pauseApp();
+        Phone.pause(300);
+        for (Object e : ((Vector<?>) phone.get("App.missions.spriteList.entities")).toArray()) {
+            if (e.getClass().getName().equals("ActorSequence") && ((int[]) Phone.field(e.getClass(), "nodeIds").get(e))[0] == 150) {
+                return e;
+            }
+        }
+        throw new AssertionError("no actor on node 150");
     }
 
     /** Taps the on-screen pad over aiming cell c (column c / 3, row 2 - c % 3 from the top). */
@@ -159,7 +175,7 @@ public class MissionTest {
         phone.waitForScreen("PauseMenuScreen", 5000);
         phone.key(Phone.SOFT_LEFT);       // No
         phone.waitForScreen("MainMenuScreen", 10000);
-        assertEquals(3, phone.get("App.currentState"));
+        phone.waitFor("App.currentState", 3, 5000);
     }
 
     @Test
@@ -254,6 +270,58 @@ public class MissionTest {
         // they scroll by themselves; skip ahead to their last lines rather than wait half a minute
         phone.set("App.gameCanvas.currentScreen.scrollOffset", phone.get("App.gameCanvas.currentScreen.contentHeight"));
         phone.waitForScreen("MainMenuScreen", 10000);
-        assertEquals(3, phone.get("App.currentState"));
+        phone.waitFor("App.currentState", 3, 5000);   // set at the end of the switch that shows the menu
+    }
+
+    @Test
+    public void aHitThatDoesNotDownATargetResumesItsClipWhereItStopped() throws Exception {
+        Object target = pausedTarget();
+        Object clip = ((Object[]) phone.get("Level.current.hooks"))[5];   // shoot.ani, mission 0's one clip
+        Object anim = Phone.field(target.getClass(), "anim").get(target);
+        phone.call(anim, "play", clip, false);
+        phone.call(anim, "resume");
+        phone.call(anim, "setProgress", 0.5f);
+        assertEquals(0.5f, (Float) phone.call(anim, "getProgress"), 0.01f);
+        Phone.field(target.getClass(), "extra").set(target, clip);
+        Phone.field(target.getClass(), "remainingHealth").set(target, 5);
+        phone.call(target, "applyDamage", 1);   // the hit reaction takes over (mission 0 has no clip for it)
+        phone.call(target, "isAlive", 0);       // and ends: the clip goes on from where it stopped
+        assertSame(clip, Phone.field(anim.getClass(), "timeline").get(anim));
+        assertEquals(0.5f, (Float) phone.call(anim, "getProgress"), 0.01f);
+        assertEquals(true, phone.call(anim, "isPlaying"));
+    }
+
+    @Test
+    public void aFrameNamingTheFirstObjectShowsTheActorAndOneOnANodePlacesItThere() throws Exception {
+        Object target = pausedTarget();         // its body, node 150, stands in the group 110 at (3, -3, 0)
+        Class<?> type = target.getClass();
+        Object body = phone.call(phone.get("App.currentWorld"), "find", 150);
+        phone.call(body, "setRenderingEnable", false);
+        // frame 1 names object 1; frame 2 puts the actor at once on node 111 (times entry 2), at (0, 0, 0) in the world
+        Phone.field(type, "frameIndices").set(target, new int[] {1, 2 << 8});
+        Phone.field(type, "sequenceOffset").set(target, 0);
+        Phone.field(type, "frameCursor").set(target, 0);
+        Phone.field(type, "frameCount").set(target, 2);
+        phone.call(target, "startSequenceFrame");
+        assertEquals(true, Phone.field(body.getClass(), "renderingEnabled").get(body));
+        phone.call(target, "startSequenceFrame");
+        assertArrayEquals(new float[] {-3, 3, 0}, (float[]) Phone.field(body.getClass(), "translation").get(body), 0.001f);
+    }
+
+    @Test
+    public void aClipSamplesOnlyTheTracksItHasAndAStoppedClockStaysStill() throws Exception {
+        phone = new Phone().start();
+        Object clip = phone.call(phone.game("AnimationData"), "load", "shoot.ani");   // one track
+        assertEquals(false, phone.call(clip, "sampleVec3", 1, 0, new float[3]));
+        assertEquals(false, phone.call(clip, "sampleVec4", 1, 0, new float[4]));
+        Constructor<?> tracker = phone.game("TimeTracker").getDeclaredConstructor(phone.game("Steppable"));
+        tracker.setAccessible(true);
+        Object clock = tracker.newInstance(phone.get("App.gameClock"));
+        phone.call(clock, "start");
+        phone.call(clock, "stop");
+        Object frame = phone.call(clock, "getFrame");
+        Phone.pause(300);                       // the game clock moves on by more than 100
+        phone.call(clock, "advance");
+        assertEquals(frame, phone.call(clock, "getFrame"));
     }
 }
