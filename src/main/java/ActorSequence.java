@@ -1,6 +1,5 @@
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
 /**
@@ -44,7 +43,7 @@ class ActorSequence extends Entity {
 
 	int remainingHealth;
 
-	javax.microedition.m3g.Node[] nodes;
+	Node[] nodes;
 	AnimationController activeAnimation = null;
 
 	float[] startPosition = new float[3];
@@ -52,9 +51,9 @@ class ActorSequence extends Entity {
 	float[] targetOrientation = new float[4];
 
 	boolean hasTarget = false;
-	boolean hasSoundEffect = false;
+	boolean hasHitEffects = false;
 
-	int pendingDelay = 0;
+	int pendingJump = 0;
 
 	int moveDuration = 0;
 	int moveElapsed = 0;
@@ -71,7 +70,7 @@ class ActorSequence extends Entity {
 
 	boolean isWaiting;
 	int nextSequence;
-	float blendWeight;
+	float resumeProgress;
 
 	int endEvent;
 
@@ -82,7 +81,7 @@ class ActorSequence extends Entity {
 	int soundFlag;
 	boolean isFlipped;
 
-	boolean isLooping;
+	boolean hasCamera;
 	boolean isTimed;
 
 	int sequenceOffset;
@@ -140,7 +139,7 @@ class ActorSequence extends Entity {
 				&& (this.isInvulnerable || !Level.current.pendingFlag))
 			App.gameCanvas.setScreen(new MenuScreen());
 		this.nodeIds = Level.current.nodeIds[actorId];
-		javax.microedition.m3g.Node root = (javax.microedition.m3g.Node) App.currentWorld
+		Node root = (Node) App.currentWorld
 				.find(this.nodeIds[0]);
 		if (root != null)
 			this.node = root.getParent();
@@ -150,7 +149,7 @@ class ActorSequence extends Entity {
 				|| this.nodeIds.length == 1;
 		if (this.isGroupRoot)
 			this.node = root;
-		this.nodes = new javax.microedition.m3g.Node[this.nodeIds.length];
+		this.nodes = new Node[this.nodeIds.length];
 		SceneUtils.findNodes(this.nodes, this.nodeIds);
 		this.anim = new TrackPlayer(this.nodes);
 		for (int i = 0; i < this.nodes.length; i++) {
@@ -167,7 +166,7 @@ class ActorSequence extends Entity {
 			this.node.setPickingEnable(false);
 		}
 
-		App.missions.spriteList.removeByType(actorId);
+		App.missions.spriteList.removeByActorId(actorId);
 
 		startSequenceFrame();
 		onStart();
@@ -180,7 +179,7 @@ class ActorSequence extends Entity {
 	 * Returning true keeps the actor running this tick. The steps run in order: cooldown, hit
 	 * reaction, playing clip, repeats, final placement, then the next frame.
 	 */
-	boolean isAlive(int cycle) {
+	boolean isAlive(int elapsed) {
 		if (App.missions.phase != 0)
 			return false;
 		if (this.status == 1)
@@ -198,13 +197,13 @@ class ActorSequence extends Entity {
 				// Damage taken during the reaction still lowers health, so death starts only once
 				// the reaction clip ends.
 				if (this.remainingHealth <= 0) {
-					chooseNextSequence();
+					startDeath();
 				} else {
 					if (this.nextSequence > -1) {
 						this.extra = Level.current.hooks[this.nextSequence];
 						this.currentIndex = this.nextSequence;
 						this.anim.play(this.extra, false);
-						this.anim.setProgress(this.blendWeight);
+						this.anim.setProgress(this.resumeProgress);
 						this.anim.resume();
 					}
 				}
@@ -215,7 +214,7 @@ class ActorSequence extends Entity {
 		if (this.anim.isPlaying()) {
 			if (this.hasTarget && this.status == 2)
 				onSequenceEnd();
-			if (this.hasSoundEffect) {
+			if (this.hasHitEffects) {
 				applyHitEffects();
 			}
 			// A dying actor plays slower: 25 per tick when heavy, 80 otherwise, against 120
@@ -245,7 +244,7 @@ class ActorSequence extends Entity {
 			}
 		} else if ((this.moveDuration == 0 || this.moveElapsed == this.moveDuration)
 				&& this.hasTarget && this.status == 2)
-			((javax.microedition.m3g.Transformable) this.node).setTranslation(
+			this.node.setTranslation(
 					this.targetPosition[0], this.targetPosition[1],
 					this.targetPosition[2]);
 
@@ -269,10 +268,10 @@ class ActorSequence extends Entity {
 		}
 
 		if (this.status == 2 && this.hasTarget) {
-			((javax.microedition.m3g.Transformable) this.node).setTranslation(
+			this.node.setTranslation(
 					this.targetPosition[0], this.targetPosition[1],
 					this.targetPosition[2]);
-			((javax.microedition.m3g.Transformable) this.node).setOrientation(
+			this.node.setOrientation(
 					this.targetOrientation[0], this.targetOrientation[1],
 					this.targetOrientation[2], this.targetOrientation[3]);
 		}
@@ -283,11 +282,11 @@ class ActorSequence extends Entity {
 			this.hasTarget = false;
 		}
 
-		// pendingDelay holds a 1-based frame to jump to, and 0 means no jump. For example, 3 sends
+		// pendingJump holds a 1-based frame to jump to, and 0 means no jump. For example, 3 sends
 		// the cursor to frame 2 on the next call.
-		if (this.pendingDelay != 0) {
-			this.frameCursor = this.pendingDelay - 1;
-			this.pendingDelay = 0;
+		if (this.pendingJump != 0) {
+			this.frameCursor = this.pendingJump - 1;
+			this.pendingJump = 0;
 			return true;
 		}
 
@@ -295,7 +294,7 @@ class ActorSequence extends Entity {
 			startSequenceFrame();
 			// Status 3 is an instant placement, so the following frame runs in this same tick.
 			if (this.status == 3)
-				return isAlive(cycle);
+				return isAlive(elapsed);
 			return true;
 		}
 		return false;
@@ -332,30 +331,30 @@ class ActorSequence extends Entity {
 				this.anim.pause();
 				// The interrupted clip's progress is saved so isAlive can resume it when the hit
 				// reaction ends.
-				this.blendWeight = this.anim.getProgress();
+				this.resumeProgress = this.anim.getProgress();
 			} else {
-				this.blendWeight = 0.0F;
+				this.resumeProgress = 0.0F;
 			}
 			if (this.extra != null) {
 				this.nextSequence = this.extra.getIndex();
-				this.extra = Level.current.hooks[Level.TABLE_C[0]];
-				this.currentIndex = Level.TABLE_C[0];
+				this.extra = Level.current.hooks[Level.HIT_CLIPS[0]];
+				this.currentIndex = Level.HIT_CLIPS[0];
 				this.anim.play(this.extra, false);
 				this.anim.setRange(0.0F, 1.0F);
 				this.anim.resume();
 			}
 			this.isWaiting = true;
 		} else {
-			chooseNextSequence();
+			startDeath();
 		}
 
-		if (this.hasSoundEffect) {
-			clearSoundEffects();
-			this.hasSoundEffect = false;
+		if (this.hasHitEffects) {
+			hideLimbNodes();
+			this.hasHitEffects = false;
 		}
 	}
 
-	void chooseNextSequence() {
+	void startDeath() {
 
 		if (this.isTimed) {
 			App.missions.updateOnEnter(false);
@@ -364,7 +363,7 @@ class ActorSequence extends Entity {
 			this.anim.pause();
 		}
 		if (this.endEvent != -1) {
-			App.playerState.stats.totalDamage += Level.TIME_STEPS[this.endEvent];
+			App.playerState.stats.totalDamage += Level.EVENT_SCORES[this.endEvent];
 		}
 		if (this.endEvent == 5) {
 			App.playerState.loseLife();
@@ -403,7 +402,7 @@ class ActorSequence extends Entity {
 			return;
 		}
 		if (App.missions.startFrame == 0) {
-			this.extra = Level.current.hooks[Level.TABLE_A[chosen]];
+			this.extra = Level.current.hooks[Level.DEATH_CLIPS[chosen]];
 		}
 		else {
 			this.extra = Level.current.hooks[100];
@@ -453,7 +452,7 @@ class ActorSequence extends Entity {
 		}
 	}
 
-	void clearSoundEffects() {
+	void hideLimbNodes() {
 		// This covers the limb pairs for hitIndex 0 and 1 only.
 		for (int i = 0; i < 4; i++)
 			if (this.anim.limbNodes[i] != null)
@@ -464,7 +463,7 @@ class ActorSequence extends Entity {
 		return this.actorId;
 	}
 
-	javax.microedition.m3g.Node getEighthNode() {
+	Node getEighthNode() {
 		// Returns null when the actor has fewer than eight nodes.
 		return this.nodes.length > 7 ? this.nodes[7] : null;
 	}
@@ -475,20 +474,20 @@ class ActorSequence extends Entity {
 	 */
 	void startSequenceFrame() {
 
-		int setIndex = -1;
-		int i;
+		int objectIndex = -1;
+		int refIndex;
 		boolean updateNodes = false;
 		if (this.frameCount > 0) {
-			setIndex = Level.getByte(this.frameIndices[this.sequenceOffset + this.frameCursor]);
-			i = Level.getByte2(this.frameIndices[this.sequenceOffset + this.frameCursor]) - 1;
+			objectIndex = Level.getByte(this.frameIndices[this.sequenceOffset + this.frameCursor]);
+			refIndex = Level.getByte2(this.frameIndices[this.sequenceOffset + this.frameCursor]) - 1;
 			int duration = Level.getField20(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 			boolean reverse = Level.hasHighNibble(this.frameIndices[this.sequenceOffset + this.frameCursor]);
-			this.pendingDelay = Level.getField17(this.frameIndices[this.sequenceOffset + this.frameCursor]);
+			this.pendingJump = Level.getField17(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 			this.soundFlag = Level.getNibble24(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 
-			if (setIndex-- > 0) {
+			if (objectIndex-- > 0) {
 				this.status = 2;
-				String nameStr = Level.current.objectNames[setIndex].trim();
+				String nameStr = Level.current.objectNames[objectIndex].trim();
 				// names starting with a digit refer to an animation controller by its user ID
 				if (nameStr.charAt(0) >= '0' && nameStr.charAt(0) <= '9') {
 					for (int j = 0; j < Level.current.objectNames.length; j++) {
@@ -496,35 +495,34 @@ class ActorSequence extends Entity {
 						if (name.charAt(0) >= '0' && name.charAt(0) <= '9') {
 							int id = Integer.valueOf(name.substring(0, name
 									.indexOf(' ')));
-							javax.microedition.m3g.AnimationController anim = (javax.microedition.m3g.AnimationController) App.currentWorld
+							AnimationController controller = (AnimationController) App.currentWorld
 									.find(id);
-							if (anim != null)
-								anim.setWeight(0.0F);
+							if (controller != null)
+								controller.setWeight(0.0F);
 						}
 					}
 					int id = Integer.valueOf(nameStr.substring(0, nameStr
 							.indexOf(' ')));
 					this.activeAnimation = (AnimationController) App.currentWorld
 							.find(id);
-					int duration2 = App.activeAnim.getFrame();
-					this.activeAnimation.setPosition(0.0F, duration2);
+					int now = App.activeAnim.getFrame();
+					this.activeAnimation.setPosition(0.0F, now);
 					this.activeAnimation.setWeight(1.0F);
 					int start = this.activeAnimation.getActiveIntervalStart();
 					int end = this.activeAnimation.getActiveIntervalEnd();
 					// Equal interval ends mean the controller is always active. Otherwise the
-					// interval is moved to start at duration2 and keeps its length.
+					// interval is moved to start at now and keeps its length.
 					if (start != end)
-						this.activeAnimation.setActiveInterval(duration2,
-								duration2 + (end - start));
+						this.activeAnimation.setActiveInterval(now,
+								now + (end - start));
 				} else {
-					this.extra = Level.current.hooks[setIndex];
-					this.currentIndex = setIndex;
-					if (i >= 0) {
+					this.extra = Level.current.hooks[objectIndex];
+					this.currentIndex = objectIndex;
+					if (refIndex >= 0) {
 						this.hasTarget = true;
-						((javax.microedition.m3g.Transformable) this.node)
-								.getTranslation(this.startPosition);
-						javax.microedition.m3g.Transformable target = (Node) App.currentWorld
-								.find(Level.current.frameTimes[i]);
+						this.node.getTranslation(this.startPosition);
+						Node target = (Node) App.currentWorld
+								.find(Level.current.frameTimes[refIndex]);
 						target.getTranslation(this.targetPosition);
 						target
 								.getOrientation(this.targetOrientation);
@@ -534,12 +532,12 @@ class ActorSequence extends Entity {
 					} else {
 						this.stepDuration = duration;
 					}
-					this.hasSoundEffect = Level.isFlag16(this.frameIndices[this.sequenceOffset + this.frameCursor]);
+					this.hasHitEffects = Level.isFlag16(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 					// A cooldown of -1 means none has been assigned yet, so it is set only once
 					// per actor.
 					if (!this.selected && this.cooldown == -1) {
 						for (int k = 0; k < 4; k++) {
-							if (Level.TABLE_M[k] == setIndex)
+							if (Level.COOLDOWN_CLIPS[k] == objectIndex)
 								this.cooldown = App.missions.getCost();
 						}
 					}
@@ -554,12 +552,11 @@ class ActorSequence extends Entity {
 				}
 			} else {
 				Node target = null;
-				Object3D refObj = null;
-				boolean hasRef = i >= 0;
+				boolean hasRef = refIndex >= 0;
 				if (hasRef) {
 					updateNodes = true;
 					target = (Node) App.currentWorld
-							.find(Level.current.frameTimes[i]);
+							.find(Level.current.frameTimes[refIndex]);
 					target.getTranslation(this.tmpPosition);
 					this.tmpPosition[3] = 1.0F;
 					SceneUtils.getTransformToRoot(target.getParent())
@@ -568,27 +565,25 @@ class ActorSequence extends Entity {
 				}
 				// A reference with zero duration places the actor on that node's pose at once: the
 				// node's position in the world is brought into the frame of the actor's parent.
-				if (i >= 0 && duration == 0) {
+				if (refIndex >= 0 && duration == 0) {
 					this.status = 3;
 					Transform xform = SceneUtils.getTransformToRoot(this.node.getParent());
 					xform.invert();
 					xform.transform(this.tmpPosition);
-					((javax.microedition.m3g.Transformable) this.node)
-							.setTranslation(this.tmpPosition[0],
+					this.node.setTranslation(this.tmpPosition[0],
 									this.tmpPosition[1], this.tmpPosition[2]);
-					((javax.microedition.m3g.Transformable) this.node)
-							.setOrientation(this.tmpOrientation[0],
+					this.node.setOrientation(this.tmpOrientation[0],
 									this.tmpOrientation[1],
 									this.tmpOrientation[2],
 									this.tmpOrientation[3]);
 				}
 			}
 		}
-		// The actor becomes visible whenever a frame names an object (setIndex, 0-based after the
-		// decrement, is -1 for none), or when the sequence has at most one frame.
-		if (setIndex >= 0 || this.frameCount <= 1) {
+		// The actor becomes visible whenever a frame names an object (objectIndex, 0-based after
+		// the decrement, is -1 for none), or when the sequence has at most one frame.
+		if (objectIndex >= 0 || this.frameCount <= 1) {
 			if (this.isGroupRoot) {
-				for (i = 0; i < this.nodeIds.length; i++) {
+				for (int i = 0; i < this.nodeIds.length; i++) {
 					SceneUtils.setNodeEnabledById(this.nodeIds[i], true);
 				}
 			} else {

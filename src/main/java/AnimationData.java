@@ -62,7 +62,7 @@ public class AnimationData {
 		}
 
 		boolean read(String path) {
-			int index = 0;
+			int size = 0;
 
 			InputStream input = SceneUtils.openResourceStream( path.toLowerCase() );
 			if (input != null) {
@@ -92,44 +92,44 @@ public class AnimationData {
 							short count;
 
 							count = data.readShort();
-							trackIndex[where] = (short)index;
+							trackIndex[where] = (short)size;
 							trackIndex[where + 1] = count;
 							for (int j = count * 4; j > 0; --j) {
-								if (index >= sharedPool.length) {
+								if (size >= sharedPool.length) {
 									short[] sufficient = new short [sharedPool.length + GROW_STEP];
 									System.arraycopy(sharedPool, 0, sufficient, 0, sharedPool.length);
 									sharedPool = sufficient;
 								}
 
-								sharedPool[index++] = data.readShort();
+								sharedPool[size++] = data.readShort();
 							}
 							// maxTime takes the last key's time, so keys must be stored in
 							// ascending time order.
-							if (index >= 4) {
-								if (maxTime < sharedPool[index - 4]) {
-									maxTime = sharedPool[index - 4];
+							if (size >= 4) {
+								if (maxTime < sharedPool[size - 4]) {
+									maxTime = sharedPool[size - 4];
 								}
 							}
 
 							count = data.readShort();
-							trackIndex[where + 2] = (short)index;
+							trackIndex[where + 2] = (short)size;
 							trackIndex[where + 3] = count;
 							for (int j = count * 5; j > 0; --j) {
-								if (index >= sharedPool.length) {
+								if (size >= sharedPool.length) {
 									short[] sufficient = new short [sharedPool.length + GROW_STEP];
 									System.arraycopy(sharedPool, 0, sufficient, 0, sharedPool.length);
 									sharedPool = sufficient;
 								}
 
-								sharedPool[index++] = data.readShort();
+								sharedPool[size++] = data.readShort();
 							}
-							if (index >= 5 && maxTime < sharedPool[index - 5]) {
-								maxTime = sharedPool[index - 5];
+							if (size >= 5 && maxTime < sharedPool[size - 5]) {
+								maxTime = sharedPool[size - 5];
 							}
 						}
 
-						keyData = new short [index];
-						System.arraycopy(sharedPool, 0, keyData, 0, index);
+						keyData = new short [size];
+						System.arraycopy(sharedPool, 0, keyData, 0, size);
 					} else {
 						return false;
 					}

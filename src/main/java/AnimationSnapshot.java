@@ -22,7 +22,6 @@ class AnimationSnapshot {
      */
     float[] positions;
     float[] weights;
-    static Class animationControllerClass;
 
     AnimationSnapshot() {
         // Room for four controllers. More than four saves with positive weight between resets
@@ -49,8 +48,7 @@ class AnimationSnapshot {
         if (found == null) {
             return;
         }
-        // The Class object is looked up on first use and cached in a static field.
-        if ((animationControllerClass != null ? animationControllerClass : (AnimationSnapshot.animationControllerClass = AnimationSnapshot.loadClass("javax.microedition.m3g.AnimationController"))).isInstance(found)) {
+        if (AnimationController.class.isInstance(found)) {
             AnimationController animationController = (AnimationController)found;
             float weight = animationController.getWeight();
             // Controllers already at zero weight are not saved, so restore leaves them alone. The
@@ -76,18 +74,6 @@ class AnimationSnapshot {
             AnimationController controller = (AnimationController)App.currentWorld.find(ids[i]);
             controller.setPosition(positions[i], App.activeAnim.getFrame());
             controller.setWeight(weights[i]);
-        }
-    }
-
-    /**
-     * Turns the checked lookup failure into an Error.
-     */
-    static Class loadClass(String string) {
-        try {
-            return Class.forName(string);
-        }
-        catch (ClassNotFoundException classNotFoundException) {
-            throw new NoClassDefFoundError(classNotFoundException.getMessage());
         }
     }
 }

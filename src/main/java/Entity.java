@@ -1,7 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Entities with flags TYPE_1 must be ActorSequence instances, since other classes cast them on
@@ -52,7 +50,7 @@ abstract class Entity {
 		flags = 0;
 	}
 
-	abstract boolean isAlive(int frame);
+	abstract boolean isAlive(int elapsed);
 
 	void render(Graphics g) {
 	}
@@ -68,10 +66,10 @@ abstract class Entity {
 	 * node must be non-null here and in getPosition.
 	 */
 	int getId() {
-		return ((Object3D) node).getUserID();
+		return node.getUserID();
 	}
 
 	void getPosition(int frame, float[] position) {
-		((Transformable) node).getTranslation(position);
+		node.getTranslation(position);
 	}
 }

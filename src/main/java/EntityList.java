@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 /**
  * <pre>
@@ -41,13 +40,13 @@ class EntityList {
      * Updates every entity and drops those whose update returns false. The
      * state is refreshed when anything was dropped.
      */
-    void removeOutside(int checkpoint) {
+    void updateAll(int elapsed) {
         boolean changed = false;
         int i = 0;
         // i only advances when the entity is kept, so removing one does not skip the next.
         while (i < this.entities.size()) {
             Entity e = (Entity) this.entities.elementAt(i);
-            if (e.isAlive(checkpoint)) {
+            if (e.isAlive(elapsed)) {
                 i++;
             } else {
                 this.entities.removeElementAt(i);
@@ -80,8 +79,8 @@ class EntityList {
      */
     Entity findByUserId(int userid) {
         for (int i = 0; i < this.entities.size(); i++) {
-            // Each node must be an Object3D. The first entity with the ID wins.
-            if (((Object3D) ((Entity) this.entities.elementAt(i)).node).getUserID() == userid) {
+            // The first entity with the ID wins.
+            if (((Entity) this.entities.elementAt(i)).node.getUserID() == userid) {
                 return (Entity) this.entities.elementAt(i);
             }
         }
@@ -97,7 +96,7 @@ class EntityList {
         while (i < this.entities.size()) {
             Entity entity = (Entity) this.entities.elementAt(i);
             // Only type 1 entities are filtered. Other types stay whatever their ID.
-            if (entity.flags == 1 && ((Object3D) entity.node).getUserID() != userid) {
+            if (entity.flags == 1 && entity.node.getUserID() != userid) {
                 this.entities.removeElementAt(i);
             } else {
                 i++;
@@ -109,12 +108,12 @@ class EntityList {
      * Removes any units present in this list that belong to the specified
      * group.
      */
-    void removeByType(int type) {
+    void removeByActorId(int actorId) {
         int i = 0;
         while (i < this.entities.size()) {
             Entity entity = (Entity) this.entities.elementAt(i);
             // Every type 1 entity must be an ActorSequence for this cast.
-            if (entity.flags == 1 && ((ActorSequence) entity).getActorId() == type) {
+            if (entity.flags == 1 && ((ActorSequence) entity).getActorId() == actorId) {
                 this.entities.removeElementAt(i);
             } else {
                 i++;
@@ -127,11 +126,11 @@ class EntityList {
      * the given node.
      */
     void removeNode(Node node) {
-        int userid = ((Object3D) node).getUserID();
+        int userid = node.getUserID();
         int i = 0;
         while (i < this.entities.size()) {
             Entity entity = (Entity) this.entities.elementAt(i);
-            if (entity.flags == 1 && ((Object3D) entity.node).getUserID() == userid) {
+            if (entity.flags == 1 && entity.node.getUserID() == userid) {
                 this.entities.removeElementAt(i);
             } else {
                 i++;
@@ -140,19 +139,19 @@ class EntityList {
     }
 
     /**
-     * Recomputes the game state from the entities: whether tracking goes on,
+     * Recomputes the game state from the entities: whether targets remain,
      * whether the mission is complete, and whether pending saves or loads can
      * finish.
      */
     void refreshState() {
-        boolean tracking = false;
+        boolean hasTargets = false;
         boolean cutscene = App.missions.missionState.hasPending();
-        boolean removed = false;
-        boolean saved = true;
+        boolean anySelected = false;
+        boolean objectivesCleared = true;
         for (int i = 0; i < this.entities.size(); i++) {
             Entity entity = (Entity) this.entities.elementAt(i);
             if (entity.selected) {
-                removed = true;
+                anySelected = true;
             }
             // The first entity outside states 0 and 1 turns on the cutscene. If it is a unit it is
             // set to state 3, and no later entity is changed.
@@ -165,18 +164,18 @@ class EntityList {
             if (entity.flags == 1) {
                 ActorSequence unit = (ActorSequence) entity;
                 if (unit.isInvulnerable) {
-                    tracking = true;
+                    hasTargets = true;
                 }
                 if (unit.isHeavy) {
-                    saved = false;
+                    objectivesCleared = false;
                 }
             } else if (entity.flags == 3) {
-                tracking = true;
+                hasTargets = true;
             }
         }
 
         // Saving needs the pause flag and no remaining objective units.
-        if (App.missions.pendingStart && saved) {
+        if (App.missions.pendingStart && objectivesCleared) {
             // Mission 0 has no results slot. Mission n is stored at slot n - 1.
             if (App.missions.currentMission != 0) {
                 App.optionsData.updateEntry(App.missions.currentMission - 1, App.playerState);
@@ -209,9 +208,9 @@ class EntityList {
                 App.missions.missionState.flagged = true;
             }
         }
-        App.missions.hasTargets = tracking;
+        App.missions.hasTargets = hasTargets;
         // Loading finishes only when no entity is still pending.
-        if (!removed && App.missions.stopPending) {
+        if (!anySelected && App.missions.stopPending) {
             App.missions.resetAudioLate();
         }
     }

@@ -99,9 +99,9 @@ class Level {
 	int pc;
 	AnimationData[] hooks;
 	int[] frameTimes;
-	static final int[] TABLE_A = new int[] {0, 1, 2, 3, -1, -1};
+	static final int[] DEATH_CLIPS = new int[] {0, 1, 2, 3, -1, -1};
 	static final int[] TABLE_B = new int[] {18, 19};
-	static final int[] TABLE_C = new int[] {4};
+	static final int[] HIT_CLIPS = new int[] {4};
 	static final int[] TABLE_D = new int[] {978666017};
 	static final int[] TABLE_E = new int[] {0, 0, 547108573, 537276822};
 	static final int[] TABLE_F = new int[] {754050308, 744218557, 0, 0};
@@ -113,12 +113,12 @@ class Level {
 	static final int[] TABLE_J = new int[] {523173400, 1051281796};
 	static final int[] TABLE_K = new int[] {0, 1052173994};
 	static final int[] TABLE_L = new int[] {0, 0};
-	static final int[] TIME_STEPS = new int[] {1000, 1250, 1500, 1750,
+	static final int[] EVENT_SCORES = new int[] {1000, 1250, 1500, 1750,
 		2000, 5000, 5500, 6000, 6500, 7000, 8500, 10000, -5000};
 	static final int SEED_A = 878072823;
 	static final int SEED_B = 401120580;
 	static final int SEED_C = 745092991;
-	static final int[] TABLE_M = new int[] {5, 7, 89, 92};
+	static final int[] COOLDOWN_CLIPS = new int[] {5, 7, 89, 92};
 	static Level current;
 	static Level previous;
 	static Hashtable cache =
@@ -128,7 +128,6 @@ class Level {
 	static final String[] titles = new String[] {"", "Movie", "In", "Presents",
 		"Hondo", "Street"};
 	static int[] states = new int[] {-1, -1, -1, -1, -1, -1};
-	static Class cameraClass;
 
 	void release() {
 	}
@@ -155,8 +154,8 @@ class Level {
 			inputStream = SceneUtils.openResourceStream(fileName.toLowerCase());
 			dataInputStream = new DataInputStream(inputStream);
 			code = new int[codeLength];
-			for(int i1 = 0; i1 < codeLength; i1++) {
-				code[i1] =
+			for(int i = 0; i < codeLength; i++) {
+				code[i] =
 					SceneUtils.swapIntBytes(dataInputStream
 						.readInt());
 			}
@@ -170,78 +169,78 @@ class Level {
 			dataInputStream.readFully(header, 0, headerSize);
 			ByteArrayInputStream stream =
 				new ByteArrayInputStream(header, 0, header.length);
-			DataInputStream dataInputStream1 = new DataInputStream(stream);
+			DataInputStream headerInput = new DataInputStream(stream);
 			// Each of the seven names is preceded by one byte that is discarded. The names come in
 			// a fixed order: world, objects, nodes, times, classes, hidden nodes, labels.
-			dataInputStream1.readByte();
+			headerInput.readByte();
 			StringBuffer buffer = new StringBuffer();
-			SceneUtils.readUtf8Line(dataInputStream1, buffer);
+			SceneUtils.readUtf8Line(headerInput, buffer);
 			String worldFile = buffer.toString();
-			dataInputStream1.readByte();
-			SceneUtils.readUtf8Line(dataInputStream1, buffer);
+			headerInput.readByte();
+			SceneUtils.readUtf8Line(headerInput, buffer);
 			String objectFile = buffer.toString();
-			dataInputStream1.readByte();
-			SceneUtils.readUtf8Line(dataInputStream1, buffer);
+			headerInput.readByte();
+			SceneUtils.readUtf8Line(headerInput, buffer);
 			String nodeFile = buffer.toString();
-			dataInputStream1.readByte();
-			SceneUtils.readUtf8Line(dataInputStream1, buffer);
+			headerInput.readByte();
+			SceneUtils.readUtf8Line(headerInput, buffer);
 			String timesFile = buffer.toString();
-			dataInputStream1.readByte();
-			SceneUtils.readUtf8Line(dataInputStream1, buffer);
+			headerInput.readByte();
+			SceneUtils.readUtf8Line(headerInput, buffer);
 			String classFile = buffer.toString();
-			dataInputStream1.readByte();
-			SceneUtils.readUtf8Line(dataInputStream1, buffer);
+			headerInput.readByte();
+			SceneUtils.readUtf8Line(headerInput, buffer);
 			String hiddenFile = buffer.toString();
-			dataInputStream1.readByte();
-			SceneUtils.readUtf8Line(dataInputStream1, buffer);
+			headerInput.readByte();
+			SceneUtils.readUtf8Line(headerInput, buffer);
 			String labelFile = buffer.toString();
 			objectNames = loadStringTable(objectFile);
 			hooks = new AnimationData[objectNames.length];
-			for(int i1 = 0; i1 < objectNames.length; i1++) {
+			for(int i = 0; i < objectNames.length; i++) {
 				// Names starting with a digit get no animation hook. For the rest, the hook is
 				// still null when load returns nothing.
-				if(objectNames[i1].charAt(0) >= '0'
-					&& objectNames[i1].charAt(0) <= '9') {
-					hooks[i1] = null;
+				if(objectNames[i].charAt(0) >= '0'
+					&& objectNames[i].charAt(0) <= '9') {
+					hooks[i] = null;
 				} else {
-					hooks[i1] = AnimationData.load(objectNames[i1]);
-					if(hooks[i1] != null) {
-						hooks[i1].setIndex(i1);
+					hooks[i] = AnimationData.load(objectNames[i]);
+					if(hooks[i] != null) {
+						hooks[i].setIndex(i);
 					}
 				}
 			}
 			String[] nodeFiles = loadStringTable(nodeFile);
 			nodeIds = new int[nodeFiles.length][];
-			for(int i2 = 0; i2 < nodeFiles.length; i2++) {
+			for(int i = 0; i < nodeFiles.length; i++) {
 				// Node id tables are cached across scenes by file name. A missing file gives null,
 				// which is not cached, so it is looked up again next time.
-				nodeIds[i2] =
-					(int[]) cache.get(nodeFiles[i2]);
-				if(nodeIds[i2] == null) {
-					nodeIds[i2] = loadIntTable(nodeFiles[i2]);
-					if(nodeIds[i2] != null) {
-						cache.put(nodeFiles[i2], nodeIds[i2]);
+				nodeIds[i] =
+					(int[]) cache.get(nodeFiles[i]);
+				if(nodeIds[i] == null) {
+					nodeIds[i] = loadIntTable(nodeFiles[i]);
+					if(nodeIds[i] != null) {
+						cache.put(nodeFiles[i], nodeIds[i]);
 					}
 				}
 			}
 			labels = loadStringTable(labelFile);
 			frameTimes = loadIntTable(timesFile);
 			String[] classParts = loadStringTable(classFile);
-			Vector vector = new Vector();
-			StringBuffer buffer1 = new StringBuffer();
+			Vector classList = new Vector();
+			StringBuffer className = new StringBuffer();
 			// Parts are joined until a "." entry closes a name, and parts after the last "." are
 			// dropped. For example, a, b, ., c, . gives "ab" and "c".
-			for(int i3 = 0; i3 < classParts.length; i3++) {
-				if(classParts[i3].equals(".")) {
-					vector.addElement(buffer1.toString());
-					buffer1.setLength(0);
+			for(int i = 0; i < classParts.length; i++) {
+				if(classParts[i].equals(".")) {
+					classList.addElement(className.toString());
+					className.setLength(0);
 				} else {
-					buffer1.append(classParts[i3]);
+					className.append(classParts[i]);
 				}
 			}
-			classNames = new String[vector.size()];
-			for(int i3 = 0; i3 < vector.size(); i3++) {
-				classNames[i3] = (String) vector.elementAt(i3);
+			classNames = new String[classList.size()];
+			for(int i = 0; i < classList.size(); i++) {
+				classNames[i] = (String) classList.elementAt(i);
 			}
 			// The old world is released before collecting, so it need not stay in memory while the
 			// new one loads.
@@ -273,11 +272,11 @@ class Level {
 		if(inputStream != null) {
 			DataInputStream dataInputStream =
 				new DataInputStream(inputStream);
-			Vector vector = new Vector();
+			Vector values = new Vector();
 			try {
 				// Reads until the end of the stream
 				do {
-					vector.addElement(new Integer(SceneUtils
+					values.addElement(new Integer(SceneUtils
 						.swapIntBytes(dataInputStream
 							.readInt())));
 				}while(true);
@@ -285,11 +284,11 @@ class Level {
 			} finally {
 				dataInputStream.close();
 			}
-			int[] is = new int[vector.size()];
-			for(int i1 = 0; i1 < is.length; i1++) {
-				is[i1] = ((Integer) vector.elementAt(i1)).intValue();
+			int[] table = new int[values.size()];
+			for(int i = 0; i < table.length; i++) {
+				table[i] = ((Integer) values.elementAt(i)).intValue();
 			}
-			return is;
+			return table;
 		} else {
 			return null;
 		}
@@ -299,22 +298,22 @@ class Level {
 		InputStream inputStream =
 			SceneUtils.openResourceStream(fileName.toLowerCase());
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
-		Vector vector = new Vector();
+		Vector lines = new Vector();
 		StringBuffer buffer = new StringBuffer();
 		try {
 			// Stops at the first read that yields 0 or less, so entries after it are not loaded. A
 			// new String is taken because the buffer is reused.
 			while(SceneUtils.readUtf8Line(dataInputStream, buffer) > 0) {
-				vector.addElement(new String(buffer));
+				lines.addElement(new String(buffer));
 			}
 		} finally {
 			dataInputStream.close();
 		}
-		String[] ss = new String[vector.size()];
-		for(int i1 = 0; i1 < vector.size(); i1++) {
-			ss[i1] = (String) vector.elementAt(i1);
+		String[] table = new String[lines.size()];
+		for(int i = 0; i < lines.size(); i++) {
+			table[i] = (String) lines.elementAt(i);
 		}
-		return ss;
+		return table;
 	}
 
 	void clearData() {
@@ -407,7 +406,7 @@ class Level {
 			&& !App.missions.resetPending && !App.missions.gameOver
 			&& executeCommand()) {
 		}
-		App.missions.spriteList.removeOutside(time - lastUpdate);
+		App.missions.spriteList.updateAll(time - lastUpdate);
 		lastUpdate = time;
 	}
 
@@ -483,7 +482,7 @@ class Level {
 					int id =
 						SceneUtils
 						.swapIntBytes(dataInputStream.readInt());
-					Node node = (Node) (App.currentWorld).find(id);
+					Node node = (Node) App.currentWorld.find(id);
 					if(node != null) {
 						node
 							.setRenderingEnable(false);
@@ -513,13 +512,13 @@ class Level {
 		boolean negative = isNegative(code[pc]);
 		int length = getLength(code[pc]);
 		// A command is its two header words plus its operands, so 3 operands give a step of 5.
-		int step = 1 * length + 2;
+		int step = length + 2;
 		int time = code[pc] & 0xffff;
 		// While skipping, whole commands are passed over until any command 3. The nested skip ends
 		// only at command 3 with sub-op 3 and time 0.
 		if(skipping) {
 			pc += step;
-			if(command == 3) {
+			if(command == OP_3) {
 				skipping = false;
 				resumeTiming();
 			}
@@ -527,7 +526,7 @@ class Level {
 		}
 		if(skippingNested) {
 			pc += step;
-			if(command == 3 && subOp == 3 && time == 0) {
+			if(command == OP_3 && subOp == 3 && time == 0) {
 				skippingNested = false;
 				resumeTiming();
 			}
@@ -599,10 +598,10 @@ class Level {
 					}
 				} else {
 					ScrollingTextScreen textScreen = null;
-					for(int i3 = 0; i3 < App.missions.spriteList.entities.size(); i3++) {
+					for(int i = 0; i < App.missions.spriteList.entities.size(); i++) {
 						Entity entity =
 							(Entity) App.missions.spriteList.entities
-								.elementAt(i3);
+								.elementAt(i);
 						// The first entity with flags 4 is taken to be the scrolling text screen.
 						if(entity != null && entity.flags == 4) {
 							textScreen = (ScrollingTextScreen) entity;
@@ -634,8 +633,7 @@ class Level {
 						.setBackgroundFromNode(nodeIds[index][0]);
 				} else {
 					Background background =
-						(App.currentWorld)
-						.getBackground();
+						App.currentWorld.getBackground();
 					if(background != null) {
 						background.setImage(null);
 					}
@@ -650,27 +648,27 @@ class Level {
 		boolean flag30 = isFlag30(code[pc]);
 		boolean sequenceNegative = isNegative(code[pc]);
 		int sequenceSubOp = getSubOp(code[pc + 1]);
-		int indexField = getIndex(code[pc + 1]);
+		int health = getIndex(code[pc + 1]);
 		boolean pause = hasPause(code[pc + 1]);
 		int bank = getBank(code[pc + 1]);
 		int layer = getLayer(code[pc + 1]);
-		int modeValue;
+		int deathEvent;
 		// The two-bit mode 0-3 maps to 0, 5, 11 and 12.
 		switch(getMode(code[pc + 1])) {
 			case MODE_0:
-				modeValue = 0;
+				deathEvent = 0;
 				break;
 			case MODE_1:
-				modeValue = 5;
+				deathEvent = 5;
 				break;
 			case MODE_2:
-				modeValue = 11;
+				deathEvent = 11;
 				break;
 			case MODE_3:
-				modeValue = 12;
+				deathEvent = 12;
 				break;
 			default:
-				modeValue = 0;
+				deathEvent = 0;
 				break;
 		}
 		// Without the pause bit, the command waits with pc unchanged while a stop is pending, and
@@ -685,15 +683,11 @@ class Level {
 		}
 		int[] ids = nodeIds[objectIndex - 1];
 		boolean cameraFound = false;
-		for(int i4 = 0; i4 < ids.length; i4++) {
-			Object3D object = (App.currentWorld).find(ids[i4]);
-			// The first node that is a Camera becomes the active camera. Its class is resolved
-			// once and kept.
-			if(object != null
-				&& ((cameraClass == null ? (cameraClass =
-					classForName("javax.microedition.m3g.Camera"))
-					: cameraClass).isInstance(object))) {
-				App.missions.camera = (Camera) object;
+		for(int i = 0; i < ids.length; i++) {
+			Object3D found = App.currentWorld.find(ids[i]);
+			// The first node that is a Camera becomes the active camera.
+			if(found != null && Camera.class.isInstance(found)) {
+				App.missions.camera = (Camera) found;
 				App.currentWorld
 					.setActiveCamera(App.missions.camera);
 				Level2.soundEnabled = true;
@@ -708,9 +702,9 @@ class Level {
 		// Operands follow the two header words, starting at pc + 2.
 		ActorSequence sequence =
 			new ActorSequence(objectIndex - 1, length, pause, flag30,
-				sequenceSubOp, sequenceNegative, indexField, bank, layer - 1, modeValue,
+				sequenceSubOp, sequenceNegative, health, bank, layer - 1, deathEvent,
 				code, pc + 2);
-		sequence.isLooping = cameraFound;
+		sequence.hasCamera = cameraFound;
 		App.missions.spriteList.add(sequence);
 		pc += step;
 		return true;
@@ -802,17 +796,5 @@ class Level {
 	 */
 	static final int getNibble24(int word) {
 		return ((word & 0xf000000) >> 24) - 1;
-	}
-
-	/**
-	 * Turns the checked exception into an error, so callers need no handler.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e
-				.getMessage());
-		}
 	}
 }

@@ -14,7 +14,7 @@ class Stopwatch implements Steppable
 		return (int)(System.currentTimeMillis() - accumulated);
 	}
 
-	public void setFrame(int i)
+	public void setFrame(int frame)
 	{
 	}
 

@@ -1,5 +1,4 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Samples an AnimationData timeline into the translation and orientation of each node, by index.
@@ -31,7 +30,6 @@ public class TrackPlayer {
         limbNodes = new Node[4];
         
         nodes = nodeArray;
-        Node firstNode = nodes[0];
         
         if ( nodes[ 0 ] != null )
         {
@@ -68,10 +66,10 @@ public class TrackPlayer {
      * Starts stopped at the beginning with the full range. resume starts playback. A null timeline
      * disables the player but keeps the old fields.
      */
-    void play(AnimationData aniData, boolean playback) {
+    void play(AnimationData aniData, boolean loop) {
         timeline = aniData;
         if (aniData != null) {
-            looping = playback;
+            looping = loop;
             rangeStart = 0;
             position = 0;
             rangeEnd = timeline.getMaxTime();
@@ -163,12 +161,12 @@ public class TrackPlayer {
                 while (index < nodes.length) 
                 {
                     if (timeline.sampleVec3(index, time, translations) && nodes[index] != null) {
-                        ((Transformable)nodes[index]).setTranslation(translations[0], translations[1], translations[2]);
+                        nodes[index].setTranslation(translations[0], translations[1], translations[2]);
                     }
                     // The fourth sampled component is passed as the angle, the first three as the
                     // axis.
                     if (timeline.sampleVec4(index, time, orientations) && nodes[index] != null) {
-                        ((Transformable)nodes[index]).setOrientation(orientations[3], orientations[0], orientations[1], orientations[2]);
+                        nodes[index].setOrientation(orientations[3], orientations[0], orientations[1], orientations[2]);
                     }
                     index++;
                 }
