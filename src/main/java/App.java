@@ -1,10 +1,8 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.Camera;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.World;
 import javax.microedition.media.Player;
 
@@ -109,8 +107,8 @@ class App
 	 */
 	static void layoutScreen()
 	{
-		screenWidth=((Displayable)gameCanvas).getWidth();
-		screenHeight=((Displayable)gameCanvas).getHeight();
+		screenWidth=gameCanvas.getWidth();
+		screenHeight=gameCanvas.getHeight();
 		int yOffset=81;
 		layoutWidth=screenWidth;
 		layoutHeight=screenHeight - yOffset;
@@ -159,16 +157,16 @@ class App
 				// The intro world uses the whole canvas as its viewport, unlike the panel-sized
 				// viewport of states 2 and 7.
 				gameCanvas.originX=gameCanvas.originY=0;
-				gameCanvas.buttonWidth=((Displayable)gameCanvas).getWidth();
-				gameCanvas.buttonHeight=((Displayable)gameCanvas).getHeight();
+				gameCanvas.buttonWidth=gameCanvas.getWidth();
+				gameCanvas.buttonHeight=gameCanvas.getHeight();
 				SceneUtils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.buttonWidth, gameCanvas.buttonHeight);
 				break;
 			case 2:
-				SoundManager.prepare(4);
+				SoundManager.prepare(SWATlet.SFX_MUSIC_INTRO);
 				// The listener and playback depend on prepare having created a player.
-				if(SWATlet.sounds[INDEX_4].player != null) {
-					SWATlet.sounds[INDEX_4].player.addPlayerListener(SWATlet.playerListener);
-					SoundManager.play(4);
+				if(SWATlet.sounds[SWATlet.SFX_MUSIC_INTRO].player != null) {
+					SWATlet.sounds[SWATlet.SFX_MUSIC_INTRO].player.addPlayerListener(SWATlet.playerListener);
+					SoundManager.play(SWATlet.SFX_MUSIC_INTRO);
 				}
 				gameCanvas.originX=menuX;
 				gameCanvas.originY=menuY;
@@ -191,13 +189,13 @@ class App
 				if (currentState == 2 || currentState == 7) {
 					// Leaves the menu loop running if it is already started, so returning to the
 					// menu does not restart it.
-					boolean b=SWATlet.sounds[INDEX_5].player != null && SWATlet.sounds[INDEX_5].player.getState() == Player.STARTED;
-					if(b == false) {
+					boolean menuMusicPlaying=SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null && SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player.getState() == Player.STARTED;
+					if(menuMusicPlaying == false) {
 						SoundManager.closeAll();
-						SoundManager.prepare(5);
-						if(SWATlet.sounds[INDEX_5].player != null)
-						SWATlet.sounds[INDEX_5].player.setLoopCount(-1);
-						SoundManager.play(5);
+						SoundManager.prepare(SWATlet.SFX_MUSIC_MENU);
+						if(SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null)
+						SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player.setLoopCount(-1);
+						SoundManager.play(SWATlet.SFX_MUSIC_MENU);
 					}
 					// State 6 has already parked the music in Level.previous for resuming, so it
 					// is only stopped for state 3.
@@ -217,15 +215,15 @@ class App
 					cameraController.setFrame(0);
 
 					// Switches back to the default camera if gameplay left a different one active.
-					if (((Object3D)currentWorld.getActiveCamera()).getUserID() != DEFAULT_CAMERA_ID) {
-						currentWorld.setActiveCamera((Camera)((Object3D)(Object)currentWorld).find(DEFAULT_CAMERA_ID));
+					if (currentWorld.getActiveCamera().getUserID() != DEFAULT_CAMERA_ID) {
+						currentWorld.setActiveCamera((Camera)currentWorld.find(DEFAULT_CAMERA_ID));
 						SceneUtils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.buttonWidth, gameCanvas.buttonHeight);
 					}
 
-					AnimationController floor=(AnimationController)((Object3D)(Object)currentWorld).find(FLOOR_ID);
+					AnimationController floor=(AnimationController)currentWorld.find(FLOOR_ID);
 					floor.setPosition(0, activeAnim.getFrame());
 					floor.setWeight( 1);
-					AnimationController background=(AnimationController)((Object3D)(Object)currentWorld).find(BACKGROUND_ID);
+					AnimationController background=(AnimationController)currentWorld.find(BACKGROUND_ID);
 					// The background track runs 2000 time units behind the floor track.
 					background.setPosition(0, -2000 + activeAnim.getFrame());
 					background.setWeight( 1);

@@ -47,7 +47,7 @@ class GameController {
     static final int KEY_LAST = 30;
     static final int KEY_DEFAULT = 7;
 
-    // projected vertices, grown on demand by isInFrustum
+    // projected vertices, grown on demand by isClipped
     private static float[] projectedVerts = new float[32];
     static SaveData[] missions;
     // index of the running mission
@@ -65,8 +65,8 @@ class GameController {
     boolean isActive = true;
     boolean isSaving = false;
     boolean isLoading = false;
-    // coordinate of the projected vertices checked by isInFrustum
-    private int frustumIndex = 1;
+    // coordinate of the projected vertices checked by isClipped
+    private int clipComponent = 1;
     int loadStage = 0;
     int maxTurns = 2;
 
@@ -200,20 +200,20 @@ class GameController {
             currentMission = index;
             this.moveIndex = 0;
             // Both fields get the scaled limit, e.g. 60000 / 1.5 = 40000.
-            this.stepIndex = this.startTurn = (int) (this.missions[currentMission].timeLimits[this.moveIndex] / ActorSequence.hitVolumes[App.optionsData.score]);
+            this.stepIndex = this.startTurn = (int) (missions[currentMission].timeLimits[this.moveIndex] / ActorSequence.hitVolumes[App.optionsData.score]);
             // Clearing isNetwork makes ResultScreen show playerStats instead of saved results.
             App.missions.active = false;
             Level.reset();
             SceneUtils.setupCamera(App.currentWorld.getActiveCamera(), App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
-            Level.enterScene(this.missions[index].fileName);
-            App.gameCanvas.setScreen((SceneScreen) null);
+            Level.enterScene(missions[index].fileName);
+            App.gameCanvas.setScreen(null);
             Level.previous = null;
             App.pendingWorld = null;
             isReady = false;
             App.playerState.reset();
             App.setGameState(7);
             // This resets the guard in loadScreen so later loads can proceed.
-            App.missions.phase = 0;
+            App.missions.phase = Level2.PHASE_PLAYING;
             App.missions.selectedIndex = 0;
 
             App.audioPlayer.resetLevel();
@@ -236,10 +236,10 @@ class GameController {
 
         // A nonzero loadStage means a load is under way, and the call is dropped instead of
         // queued.
-        if (App.missions.phase != 0) {
+        if (App.missions.phase != Level2.PHASE_PLAYING) {
             return;
         }
-        App.missions.phase = 1;
+        App.missions.phase = Level2.PHASE_FAILED;
         Level.current = null;
         Level.sceneStack = new Stack();
 
@@ -267,7 +267,7 @@ class GameController {
      *
      * @param index The grid zone to check for selected units and targets at.
      */
-    void handlePointer(int index, int unitType) {
+    void handlePointer(int index, int damage) {
 
         if (!this.isTracking) {
             return;
@@ -277,7 +277,6 @@ class GameController {
             return;
         }
         this.isActive = true;
-        int button = index;
         App.playerState.fire(index);
         // Cells are numbered col * 3 + (2 - row), so 0 is bottom-left, 2 top-left and 8 top-right.
         int col = index / 3;
@@ -320,23 +319,23 @@ class GameController {
                     boolean found = false;
                     Transform transform = new Transform();
                     selected.node.getTransformTo(this.camera, transform);
-                    float[] objSel = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
-                    transform.transform(objSel);
+                    float[] point = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
+                    transform.transform(point);
                     this.camera.getProjection(transform);
-                    transform.transform(objSel);
+                    transform.transform(point);
                     // A positive w means the point is in front of the camera. Otherwise the
                     // division is skipped.
-                    if (objSel[3] > 0.0f) {
-                        float px = objSel[0] / objSel[3];
-                        float py = objSel[1] / objSel[3];
+                    if (point[3] > 0.0f) {
+                        float px = point[0] / point[3];
+                        float py = point[1] / point[3];
                         if (px >= -1.0f && px <= 1.0f && py >= -1.0f && py <= 1.0f) {
                             // Screen coordinates
-                            int s_col = (int) ((1.0f + px) * 3.0 / 2.0);
-                            // The expression reduces to s_col * 3 plus the row from py, using the
+                            int cellCol = (int) ((1.0f + px) * 3.0 / 2.0);
+                            // The expression reduces to cellCol * 3 plus the row from py, using the
                             // same numbering as index. For px = 0 and py = 0 this gives 1 * 3 + 1
                             // = 4.
-                            int s_row = s_col * 3 + (2 - (2 - (int) ((1.0f + py) * 3.0 / 2.0)));
-                            if (index == s_row) {
+                            int cell = cellCol * 3 + (2 - (2 - (int) ((1.0f + py) * 3.0 / 2.0)));
+                            if (index == cell) {
                                 selectedX = (int) (App.menuX + App.menuWidth * (1 + px) / 2);
                                 // y is flipped because projected y grows upwards while screen y
                                 // grows downwards.
@@ -366,7 +365,7 @@ class GameController {
 
         if (selected != null) {
             // command the unit and move the marker onto its projected position
-            ((ActorSequence) selected).applyDamage(unitType);
+            ((ActorSequence) selected).applyDamage(damage);
             App.playerState.stats.hits++;
             App.playerState.dead = true;
             Transform transform = new Transform();
@@ -376,13 +375,13 @@ class GameController {
                 unitNode.getTransformTo(this.camera, transform);
             }
             if (unitNode != null) {
-                float[] distance = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
-                transform.transform(distance);
+                float[] point = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
+                transform.transform(point);
                 this.camera.getProjection(transform);
-                transform.transform(distance);
-                if (distance[3] > 0.0f) {
-                    selectedX = App.menuX + App.menuWidth / 2 + (int) (distance[0] / distance[3] * (App.menuWidth / 2));
-                    selectedY = App.menuY + App.menuHeight / 2 - (int) (distance[1] / distance[3] * (App.menuHeight / 2));
+                transform.transform(point);
+                if (point[3] > 0.0f) {
+                    selectedX = App.menuX + App.menuWidth / 2 + (int) (point[0] / point[3] * (App.menuWidth / 2));
+                    selectedY = App.menuY + App.menuHeight / 2 - (int) (point[1] / point[3] * (App.menuHeight / 2));
                     App.playerState.hits = selectedX;
                     App.playerState.misses = selectedY;
                 }
@@ -392,7 +391,7 @@ class GameController {
     }
 
     /**
-     * Looks for a living unit in state 2 or 3 whose node passes isInFrustum
+     * Looks for a living unit in state 2 or 3 whose node passes isClipped
      * for the active camera; the first one found is marked as spotted and
      * tracking starts.
      */
@@ -404,8 +403,8 @@ class GameController {
         }
         boolean hit = false;
         Camera camera = App.currentWorld.getActiveCamera();
-        int runId = App.missions.spriteList.entities.size();
-        for (int i = 0; i < runId; i++) {
+        int count = App.missions.spriteList.entities.size();
+        for (int i = 0; i < count; i++) {
             Entity entity = (Entity) App.missions.spriteList.entities.elementAt(i);
             if (entity.flags != 1) {
                 continue;
@@ -417,7 +416,7 @@ class GameController {
             if (entity.state != 2 && entity.state != 3) {
                 continue;
             }
-            hit = isInFrustum(((ActorSequence) entity).node, camera);
+            hit = isClipped(((ActorSequence) entity).node, camera);
             if (hit) {
                 this.hasHit = true;
                 this.trackStart = App.activeAnim.getFrame();
@@ -435,14 +434,14 @@ class GameController {
      * @param node to verify - input values are not modified
      * @param camera viewing object to check against
      */
-    boolean isInFrustum(Node node, Camera camera) {
+    boolean isClipped(Node node, Camera camera) {
         // Groups are searched depth first and stop at the first match. Node types other than Group
         // and Mesh never match.
         if (Group.class.isInstance(node)) {
             Group group = (Group) node;
             int numChildren = group.getChildCount();
             for (int i = 0; i < numChildren; i++) {
-                if (isInFrustum(group.getChild(i), camera)) {
+                if (isClipped(group.getChild(i), camera)) {
                     return true;
                 }
             }
@@ -457,7 +456,7 @@ class GameController {
             SceneUtils.transformMeshVertices(mesh, camera, projectedVerts);
             for (int i = 0; i < vertexCount; i++) {
                 // One vertex past -1 is enough to return true.
-                float position = projectedVerts[(i * 4) + this.frustumIndex] / projectedVerts[(i * 4) + 3];
+                float position = projectedVerts[(i * 4) + this.clipComponent] / projectedVerts[(i * 4) + 3];
                 if (position < -1.0f) {
                     return true;
                 }

@@ -10,7 +10,7 @@ class ItemBase extends Entity {
     /**
      * Ignores its argument and always returns true.
      */
-    boolean isAlive(int value) {
+    boolean isAlive(int elapsed) {
         return true;
     }
 
@@ -18,7 +18,6 @@ class ItemBase extends Entity {
      * True while either counter is nonzero, negative values included.
      */
     boolean hasPending() {
-        boolean pending = this.frameCount != 0 || this.delayFrames != 0 ? true : false;
-        return pending;
+        return this.frameCount != 0 || this.delayFrames != 0;
     }
 }

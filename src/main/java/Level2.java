@@ -13,8 +13,8 @@ class Level2 {
 	 * room for 8 vertices, only grows, and is shared by all instances.
 	 */
 	private static float[] projectedVerts = new float[32];
-	static final int MODE_A = 0;
-	static final int MODE_B = 1;
+	static final int PHASE_PLAYING = 0;
+	static final int PHASE_FAILED = 1;
 	static final int MODE_C = 2;
 	static final int MODE_D = 3;
 	static final int ITEM_0 = 0;
@@ -49,7 +49,7 @@ class Level2 {
 	static final int ITEM_29 = 29;
 	static final int ITEM_30 = 30;
 	static final int ITEM_SLOT_COUNT = 7;
-	int phase = MODE_A;
+	int phase = PHASE_PLAYING;
 	int shotsLeft = 2;
 	boolean pendingStart = false;
 	boolean hasTargets = false;
@@ -84,7 +84,7 @@ class Level2 {
 	/**
 	 * Offset into each four-float vertex in projectedVerts; 1 selects the second component.
 	 */
-	private int clipIndexX = 1;
+	private int clipComponent = 1;
 
 	int getCost() {
 		// The integer 2 * (7 - shotsLeft) is divided by the volume entry and then truncated; with
@@ -158,11 +158,11 @@ class Level2 {
 	void updateOnEnter(boolean enable) {
 		if (enable) {
 			for (int i = 0; i < Level.current.objectNames.length; ++i) {
-				String s = ((String) Level.current.objectNames[i]);
-				if (s.charAt(0) >= '0' && s.charAt(0) <= '9') {
+				String name = Level.current.objectNames[i];
+				if (name.charAt(0) >= '0' && name.charAt(0) <= '9') {
 					// The digits before the first space become the turn, so "12 door" saves 12.
 					int endTurn = Integer
-							.valueOf(s.substring(0, s.indexOf(' ')));
+							.valueOf(name.substring(0, name.indexOf(' ')));
 					timer.saveController(endTurn);
 				}
 			}
@@ -178,35 +178,35 @@ class Level2 {
 	}
 
 	/**
-	 * Starts mission p when the HUD enables it, otherwise stores p and opens StartScreen. Both
-	 * paths end in updateOnEnter(false).
+	 * Starts the given mission when the HUD enables it, otherwise stores its index and opens
+	 * StartScreen. Both paths end in updateOnEnter(false).
 	 */
-	void startMission(int p) {
-		if (App.hudRenderer.missionReady[p]) {
+	void startMission(int mission) {
+		if (App.hudRenderer.missionReady[mission]) {
 			App.activeAnim = App.menuAnim;
 			App.menuAnim.start();
 			App.menuAnim.setFrame(0);
-			currentMission = p;
+			currentMission = mission;
 			counter = 0;
 			// The threshold is scaled by the volume entry, e.g. 60000 with a divisor of 2 gives
 			// 30000.
-			startFrame = (int) (missions[p].timeLimits[0] / ActorSequence.hitVolumes[App.optionsData.score]);
+			startFrame = (int) (missions[mission].timeLimits[0] / ActorSequence.hitVolumes[App.optionsData.score]);
 			App.missions.active = false;
 			Level.reset();
 			SceneUtils.setupCamera(App.currentWorld.getActiveCamera(),
 					App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
-			Level.enterScene(missions[p].fileName);
-			App.gameCanvas.setScreen((SceneScreen) null);
+			Level.enterScene(missions[mission].fileName);
+			App.gameCanvas.setScreen(null);
 			Level.previous = null;
 			App.pendingWorld = null;
 			paused = false;
 			App.playerState.reset();
 			App.setGameState(7);
-			App.missions.phase = MODE_A;
+			App.missions.phase = PHASE_PLAYING;
 			App.missions.selectedIndex = 0;
 			App.audioPlayer.resetLevel();
 		} else {
-			App.selectedIndex = p;
+			App.selectedIndex = mission;
 			App.gameCanvas.setScreen(new StartScreen(
 					App.gameCanvas.currentScreen));
 		}
@@ -214,10 +214,10 @@ class Level2 {
 	}
 
 	void loadScript(int index, String script) {
-		// Only the first call after phase returns to MODE_A proceeds.
-		if (App.missions.phase != MODE_A)
+		// Only the first call after phase returns to PHASE_PLAYING proceeds.
+		if (App.missions.phase != PHASE_PLAYING)
 			return;
-		App.missions.phase = MODE_B;
+		App.missions.phase = PHASE_FAILED;
 		Level.current = null;
 		Level.sceneStack = new Stack<String>();
 		if (script != null) {
@@ -252,47 +252,46 @@ class Level2 {
 		if (!hasTargets || !App.playerState.canShoot())
 			return;
 		visible = true;
-		int original = index;
 		App.playerState.fire(index);
-		int x0 = screenX(index / 3);
-		int y0 = screenY(2 - index % 3);
+		int cellX = screenX(index / 3);
+		int cellY = screenY(2 - index % 3);
 		if (index == -1) {
-			x0 = screenX(1);
-			y0 = screenY(1);
+			cellX = screenX(1);
+			cellY = screenY(1);
 		}
-		App.playerState.hits = x0;
-		App.playerState.misses = y0;
+		App.playerState.hits = cellX;
+		App.playerState.misses = cellY;
 		App.playerState.dead = false;
 		Entity entity = null;
 		int entityIndex;
 		for (entityIndex = 0; entityIndex < spriteList.entities.size(); ++entityIndex) {
-			entity = ((Entity) spriteList.entities.elementAt(entityIndex));
+			entity = (Entity) spriteList.entities.elementAt(entityIndex);
 			if (entity.flags != ActorSequence.TYPE_1 || !entity.isActive())
 				continue;
-			int flag = ((ActorSequence) entity).soundFlag;
+			int cell = ((ActorSequence) entity).soundFlag;
 			// A target with soundFlag 14 is matched by its screen position below rather than by
-			// flag.
-			if (flag != -1 && (index == -1 || flag == index)) {
-				if (flag != 14)
-					index = flag;
+			// cell.
+			if (cell != -1 && (index == -1 || cell == index)) {
+				if (cell != 14)
+					index = cell;
 				// A match whose endEvent is non-zero does not stop the search, but index keeps its
-				// flag.
+				// cell.
 				if (((ActorSequence) entity).endEvent == 0) {
 					break;
 				}
 			}
-			if (index != -1 && flag == 14) {
+			if (index != -1 && cell == 14) {
 				int hit = 0;
 				Transform transform = new Transform();
 				entity.node.getTransformTo(camera, transform);
-				float[] fs = { 0, 0, 0, 1 };
-				transform.transform(fs);
+				float[] point = { 0, 0, 0, 1 };
+				transform.transform(point);
 				camera.getProjection(transform);
-				transform.transform(fs);
+				transform.transform(point);
 				// w must be positive, so points behind the camera are skipped.
-				if (fs[3] > 0) {
-					float ndcX = (float) fs[0] / fs[3];
-					float ndcY = (float) fs[1] / fs[3];
+				if (point[3] > 0) {
+					float ndcX = point[0] / point[3];
+					float ndcY = point[1] / point[3];
 					if (ndcX >= -1 && ndcX <= 1 && ndcY >= -1 && ndcY <= 1) {
 						// Cell from NDC: column (int)((x + 1) * 1.5), row (int)((y + 1) * 1.5),
 						// cell column * 3 + row. For x 0.5 and y -0.5 this gives 2 * 3 + 0 = 6.
@@ -331,17 +330,17 @@ class Level2 {
 				node.getTransformTo(camera, transform);
 				if (node != null) {
 
-					float fs[] = { 0, 0, 0, 1 };
-					transform.transform(fs);
+					float point[] = { 0, 0, 0, 1 };
+					transform.transform(point);
 					camera.getProjection(transform);
-					transform.transform(fs);
-					if (fs[3] > 0) {
+					transform.transform(point);
+					if (point[3] > 0) {
 						// NDC to screen, with y flipped; menuWidth 240 and x 0.5 give menuX + 120
 						// + 60 = menuX + 180.
 						int px = App.menuX + App.menuWidth / 2
-								+ (int) (fs[0] / fs[3] * (App.menuWidth / 2));
+								+ (int) (point[0] / point[3] * (App.menuWidth / 2));
 						int py = App.menuY + App.menuHeight / 2
-								- (int) (fs[1] / fs[3] * (App.menuHeight / 2));
+								- (int) (point[1] / point[3] * (App.menuHeight / 2));
 						App.playerState.hits = px;
 						App.playerState.misses = py;
 					}
@@ -356,22 +355,22 @@ class Level2 {
 	 * armed.
 	 */
 	void updateTargetFocus() {
-		if (Level2.this.armed)
+		if (armed)
 			return;
 		Camera activeCamera = App.currentWorld.getActiveCamera();
 		int size = App.missions.spriteList.entities.size();
 		int i = 0;
 		for (; i < size; ++i) {
-			Entity entity = ((Entity) App.missions.spriteList.entities
-					.elementAt(i));
+			Entity entity = (Entity) App.missions.spriteList.entities
+					.elementAt(i);
 			if (entity.flags == ActorSequence.TYPE_1
 					&& ((ActorSequence) entity).isActive()
 					&& (entity.state == Entity.STATE_2 || entity.state == Entity.STATE_3)
 					&& isClipped(entity.node, activeCamera)) {
-				Level2.this.armed = true;
-				Level2.this.lastTime = App.activeAnim.getFrame();
+				armed = true;
+				lastTime = App.activeAnim.getFrame();
 				((ActorSequence) entity).isTimed = true;
-				Level2.this.updateOnEnter(true);
+				updateOnEnter(true);
 				break;
 			}
 		}
@@ -382,7 +381,7 @@ class Level2 {
 		// Groups recurse into their children and meshes test their vertices; any other node counts
 		// as not clipped.
 		if (Group.class.isInstance(node)) {
-			Group group = (Group) ((node instanceof Group) ? node : null);
+			Group group = (Group) node;
 			int childCount = group.getChildCount();
 			for (int i = 0; i < childCount; ++i)
 				if (isClipped(group.getChild(i), camera))
@@ -396,7 +395,7 @@ class Level2 {
 					projectedVerts = new float[vertexCount * 4];
 				SceneUtils.transformMeshVertices(mesh, camera, projectedVerts);
 				for (int i = 0; i < vertexCount; ++i) {
-					float result = projectedVerts[i * 4 + clipIndexX]
+					float result = projectedVerts[i * 4 + clipComponent]
 							/ projectedVerts[i * 4 + 3];
 					if (result < -1.0f)
 						return true;

@@ -11,14 +11,14 @@ public class PlayerState {
     /**
      * Number of extra lives.
      */
-    int lives = 2;
+    int lives = INITIAL_LIVES;
 
     /**
      * Player hit points (health).
      */
-    int health = 100;
+    int health = MAX_HEALTH;
 
-    int state = 0;
+    int state = STATE_READY;
     static final int STATE_READY = 0;
     static final int STATE_FIRING = 1;
     static final int STATE_RELOADING = 2;
@@ -43,15 +43,15 @@ public class PlayerState {
     int weaponIndex;
     int cooldown;
     int hitCount;
-    int timer;
+    int reloadTick;
     int targetId;
     int hits;
     int misses;
     boolean dead;
-    static boolean sfxOn = false;
+    static boolean altShotSound = false;
 
     boolean canShoot() {
-        return this.state == 0 && this.weaponIndex != -1 && this.ammo[this.weaponIndex] > 0;
+        return this.state == STATE_READY && this.weaponIndex != NO_WEAPON && this.ammo[this.weaponIndex] > 0;
     }
 
     /**
@@ -86,17 +86,17 @@ public class PlayerState {
     }
 
     void startCooldown() {
-        state = 2;
-        // tick adds one to timer and sets ammo to timer / 3. One round comes back every three
-        // ticks, so 0 to 8 takes 24 ticks.
-        timer = ammo[weaponIndex] * 3;
+        state = STATE_RELOADING;
+        // tick adds one to reloadTick and sets ammo to reloadTick / 3. One round comes back every
+        // three ticks, so 0 to 8 takes 24 ticks.
+        reloadTick = ammo[weaponIndex] * 3;
     }
 
     void tick() {
         if (cooldown > 0) {
             --cooldown;
         }
-        if (state == 1) {
+        if (state == STATE_FIRING) {
             /*
              * Fire cycle completed
              */
@@ -105,15 +105,15 @@ public class PlayerState {
                 if (weaponIndex == 0 && ammo[weaponIndex] <= 0) {
                     startCooldown();
                 } else {
-                    state = 0;
+                    state = STATE_READY;
                 }
                 App.missions.visible = true;
             }
-        } else if (state == 2) {
-            ammo[weaponIndex] = ++timer / 3;
+        } else if (state == STATE_RELOADING) {
+            ammo[weaponIndex] = ++reloadTick / 3;
             if (ammo[weaponIndex] == maxAmmo[weaponIndex]) {
                 ammo[0] = maxAmmo[weaponIndex];
-                state = 0;
+                state = STATE_READY;
             }
         }
     }
@@ -128,10 +128,10 @@ public class PlayerState {
             misses = 0;
             --ammo[weaponIndex];
             ++stats.shots;
-            state = 1;
+            state = STATE_FIRING;
             hitCount = 0;
         }
-        if (sfxOn) {
+        if (altShotSound) {
             SoundManager.stop(SWATlet.SFX_SHOT_B);
             SoundManager.play(SWATlet.SFX_SHOT_B);
         } else {
@@ -148,7 +148,7 @@ public class PlayerState {
         weaponIndex = 1;
         cooldown = 0;
         hitCount = 0;
-        timer = 0;
+        reloadTick = 0;
         hits = 0;
         misses = 0;
         dead = false;
@@ -161,8 +161,8 @@ public class PlayerState {
     void reset() {
         ammo[weaponIndex] = maxAmmo[weaponIndex];
         stats = new Statistics();
-        lives = 2;
-        health = 100;
-        state = 0;
+        lives = INITIAL_LIVES;
+        health = MAX_HEALTH;
+        state = STATE_READY;
     }
 }

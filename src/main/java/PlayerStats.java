@@ -1,6 +1,6 @@
 public class PlayerStats
 {
-	Statistics achievements;
+	Statistics stats;
 	int lives;
 	int health;
 	int state;
@@ -23,14 +23,14 @@ public class PlayerStats
 	static final int CLIP_SIZES []={8, 8, 30};
 	int ammo[];
 	int weapon;
-	int reloadTimer;
+	int hurtTimer;
 	int fireTick;
 	int reloadTick;
 	int target;
 	int hitCount;
 	int missCount;
 	boolean reloading;
-	static boolean infiniteAmmo=false;
+	static boolean altShotSound=false;
 
 	boolean hasAmmo()
 	{
@@ -45,7 +45,7 @@ public class PlayerStats
 	{
 		if(App.paused) { return; }
 		health-=damage;
-		reloadTimer=2;
+		hurtTimer=HURT_TICKS;
 		if(health <= 0)
 		{
 			if(lives > 0) {  health=MAX_HEALTH; lives--; }
@@ -66,7 +66,7 @@ public class PlayerStats
 
 	void startReload()
 	{
-		state=2;
+		state=STATE_RELOADING;
 		// Encodes the current rounds as ticks, so the reload continues from the rounds left. For
 		// example, 2 rounds gives tick 6, and each further 3 ticks adds a round.
 		reloadTick=ammo [weapon] * RELOAD_TICKS;
@@ -74,15 +74,15 @@ public class PlayerStats
 
 	void tickReload()
 	{
-		if(reloadTimer > 0) reloadTimer--;
+		if(hurtTimer > 0) hurtTimer--;
 		// A shot lasts until fireTick exceeds FIRE_TICKS, which is 3 ticks. After that, weapon 0
 		// starts reloading when empty.
-		if(state == 1)
+		if(state == STATE_FIRING)
 		{
 			if(++fireTick > FIRE_TICKS)
 			{
 				if(weapon == 0 && ammo [weapon] <= 0) { startReload(); }
-				else {  state=0; }
+				else {  state=STATE_READY; }
 				App.missions.visible=true;
 			}
 		}
@@ -92,7 +92,7 @@ public class PlayerStats
 			if (ammo [weapon] == CLIP_SIZES [weapon])
 			{
 				ammo [0]= CLIP_SIZES [weapon];
-				state=0;
+				state=STATE_READY;
 			}
 		}
 	}
@@ -105,24 +105,24 @@ public class PlayerStats
 			hitCount=0;
 			missCount=0;
 			ammo [weapon]--;
-			achievements.shots++;
-			state=1;
+			stats.shots++;
+			state=STATE_FIRING;
 			fireTick=0;
 		}
 		// The shot sound plays even when no round was left to fire.
-		if(infiniteAmmo) { SoundManager.stop(1);  SoundManager.play(1); }
-		else {  SoundManager.stop(0); SoundManager.play(0); }
+		if(altShotSound) { SoundManager.stop(SWATlet.SFX_SHOT_B);  SoundManager.play(SWATlet.SFX_SHOT_B); }
+		else {  SoundManager.stop(SWATlet.SFX_SHOT_A); SoundManager.play(SWATlet.SFX_SHOT_A); }
 	}
 
 	PlayerStats()
 	{
-		this.achievements=new Statistics();
-		this.lives=2;
-		this.health=100;
+		this.stats=new Statistics();
+		this.lives=START_LIVES;
+		this.health=MAX_HEALTH;
 		this.state=STATE_READY;
 		this.ammo=new int[4];
 		this.weapon=1;
-		this.reloadTimer=0;
+		this.hurtTimer=0;
 		this.fireTick=0;
 		this.reloadTick=0;
 		this.hitCount=0;
@@ -135,8 +135,8 @@ public class PlayerStats
 	void reset()
 	{
 		ammo [weapon]= CLIP_SIZES [weapon];
-		achievements=new Statistics();
-		lives=2;
+		stats=new Statistics();
+		lives=START_LIVES;
 		health=MAX_HEALTH;
 		state=STATE_READY;
 	}

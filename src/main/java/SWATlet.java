@@ -17,7 +17,7 @@ public class SWATlet extends MIDlet {
     private static boolean initialized = false;
 
     /** Lifecycle state of the MIDlet */
-    int lifecycle = 1;
+    int lifecycle = STATE_INITIAL;
 
     /** Screen control interface */
     static Display display;
@@ -145,10 +145,10 @@ public class SWATlet extends MIDlet {
     public void startApp() throws MIDletStateChangeException {
         int previousState = lifecycle;
         // Set to 0 during start-up, so isRunning is false until the end of this method.
-        lifecycle = 0;
+        lifecycle = STATE_STARTING;
         display = Display.getDisplay(this);
         int resumed = 0;
-        if (previousState == 1)
+        if (previousState == STATE_INITIAL)
         {
             SplashCanvas splash = new SplashCanvas();
             display.setCurrent(splash);
@@ -162,23 +162,23 @@ public class SWATlet extends MIDlet {
             App.audioPlayer.handleEvent(0, 0);
         } else {
             SoundManager.restoreAll();
-            if (sounds[4].player != null) {
-                sounds[4].player.addPlayerListener(playerListener);
+            if (sounds[SFX_MUSIC_INTRO].player != null) {
+                sounds[SFX_MUSIC_INTRO].player.addPlayerListener(playerListener);
             }
-            if (sounds[5].player != null) {
-                sounds[5].player.setLoopCount(-1);
-                SoundManager.play(5);
+            if (sounds[SFX_MUSIC_MENU].player != null) {
+                sounds[SFX_MUSIC_MENU].player.setLoopCount(-1);
+                SoundManager.play(SFX_MUSIC_MENU);
             }
             SoundManager.startAll();
             App.gameClock.stop();
             resumed = 1;
         }
         // After a pause the displayable is left as it was.
-        if (previousState != 2) {
+        if (previousState != STATE_PAUSED) {
             display.setCurrent(mainCanvas);
         }
         mainCanvas.setFullScreenMode(true);
-        lifecycle = 3;
+        lifecycle = STATE_RUNNING;
         if (resumed != 0 && Level.currentFile != null) {
             mainCanvas.acquireGraphics();
             // Clearing Level.current makes enterScene reload Level.currentFile.
@@ -193,7 +193,7 @@ public class SWATlet extends MIDlet {
      * mirror those in startApp.
      */
     protected void pauseApp() {
-        lifecycle = 2;
+        lifecycle = STATE_PAUSED;
         SoundManager.updateStates();
         SoundManager.closeAll();
         savedWidth = mainCanvas.getWidth();
@@ -205,8 +205,8 @@ public class SWATlet extends MIDlet {
     protected void destroyApp(boolean unconditional) {
         SoundManager.closeAll();
         mainCanvas.stopTimer();
-        mainCanvas.setScreen((SceneScreen)null);
-        lifecycle = 4;
+        mainCanvas.setScreen(null);
+        lifecycle = STATE_DESTROYED;
     }
     
     /**
@@ -227,6 +227,6 @@ public class SWATlet extends MIDlet {
     }
 
     public boolean isRunning() {
-        return lifecycle == 3;
+        return lifecycle == STATE_RUNNING;
     }
 }
