@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Canvas that turns keys, touches and commands into per-frame key states and runs the frame loop
@@ -73,7 +74,6 @@ class GameScreen extends GameCanvas implements CommandListener {
    SceneScreen currentScreen;
    SceneScreen defaultScreen;
    Vector commands;
-   static Class class$;
 
    GameScreen() {
       super(false);
@@ -82,8 +82,8 @@ class GameScreen extends GameCanvas implements CommandListener {
    }
 
    void clearKeyHits() {
-      for (int index = 0; index < this.keyHit.length; index++) {
-         this.keyHit[index] = false;
+      for (int i = 0; i < this.keyHit.length; i++) {
+         this.keyHit[i] = false;
       }
 
    }
@@ -107,18 +107,18 @@ class GameScreen extends GameCanvas implements CommandListener {
     */
    private void fireSoftKey(boolean right) {
       int size = this.commands.size();
-      int rightIndex = -1;
-      int leftIndex = size - 1;
+      int leftIndex = -1;
+      int rightIndex = size - 1;
       if (size > 1) {
-         rightIndex = leftIndex;
-         leftIndex = size - 2;
+         leftIndex = rightIndex;
+         rightIndex = size - 2;
       }
 
       int selected = -1;
-      if (right && leftIndex >= 0) {
-         selected = leftIndex;
-      } else if (!right && rightIndex >= 0) {
+      if (right && rightIndex >= 0) {
          selected = rightIndex;
+      } else if (!right && leftIndex >= 0) {
+         selected = leftIndex;
       }
 
       if (selected >= 0) {
@@ -217,67 +217,67 @@ class GameScreen extends GameCanvas implements CommandListener {
    private void pressKeyCode(int keyCode) {
       switch (keyCode) {
          case Canvas.KEY_POUND:
-            this.pressKey(17);
+            this.pressKey(KEY_POUND);
             break;
          case Canvas.KEY_STAR:
-            this.pressKey(18);
+            this.pressKey(KEY_STAR);
             break;
          case KEY_NUM0:
-            this.pressKey(0);
+            this.pressKey(KEY_0);
             break;
          case KEY_NUM1:
-            this.pressKey(1);
+            this.pressKey(KEY_1);
             break;
          case KEY_NUM2:
-            this.pressKey(2);
+            this.pressKey(KEY_2);
             break;
          case KEY_NUM3:
-            this.pressKey(3);
+            this.pressKey(KEY_3);
             break;
          case KEY_NUM4:
-            this.pressKey(4);
+            this.pressKey(KEY_4);
             break;
          case KEY_NUM5:
-            this.pressKey(5);
+            this.pressKey(KEY_5);
             break;
          case KEY_NUM6:
-            this.pressKey(6);
+            this.pressKey(KEY_6);
             break;
          case KEY_NUM7:
-            this.pressKey(7);
+            this.pressKey(KEY_7);
             break;
          case KEY_NUM8:
-            this.pressKey(8);
+            this.pressKey(KEY_8);
             break;
          case KEY_NUM9:
-            this.pressKey(9);
+            this.pressKey(KEY_9);
             break;
          // Matched before the game-action lookup, so getGameAction is never asked about this code.
          case 666:
-            this.pressKey(21);
+            this.pressKey(KEY_SPECIAL);
             break;
          default:
             switch (this.mapGameAction(this.getGameAction(keyCode))) {
                case UP:
-                  this.pressKey(12);
+                  this.pressKey(ACTION_RIGHT);
                   break;
                case LEFT:
-                  this.pressKey(10);
+                  this.pressKey(ACTION_UP);
                   break;
                case RIGHT:
-                  this.pressKey(11);
+                  this.pressKey(ACTION_LEFT);
                   break;
                case DOWN:
-                  this.pressKey(13);
+                  this.pressKey(ACTION_DOWN);
                   break;
                case FIRE:
-                  this.pressKey(16);
+                  this.pressKey(ACTION_FIRE);
                   break;
                case GAME_A:
-                  this.pressKey(17);
+                  this.pressKey(HOLD_POUND);
                   break;
                case GAME_B:
-                  this.pressKey(18);
+                  this.pressKey(HOLD_STAR);
                   break;
             }
             break;
@@ -287,66 +287,66 @@ class GameScreen extends GameCanvas implements CommandListener {
    protected void keyReleased(int keyCode) {
       switch (keyCode) {
          case Canvas.KEY_POUND:
-            this.keyDown[17] = false;
+            this.keyDown[KEY_POUND] = false;
             break;
          case Canvas.KEY_STAR:
-            this.keyDown[18] = false;
+            this.keyDown[KEY_STAR] = false;
             break;
          case KEY_NUM0:
-            this.keyDown[0] = false;
+            this.keyDown[KEY_0] = false;
             break;
          case KEY_NUM1:
-            this.keyDown[1] = false;
+            this.keyDown[KEY_1] = false;
             break;
          case KEY_NUM2:
-            this.keyDown[2] = false;
+            this.keyDown[KEY_2] = false;
             break;
          case KEY_NUM3:
-            this.keyDown[3] = false;
+            this.keyDown[KEY_3] = false;
             break;
          case KEY_NUM4:
-            this.keyDown[4] = false;
+            this.keyDown[KEY_4] = false;
             break;
          case KEY_NUM5:
-            this.keyDown[5] = false;
+            this.keyDown[KEY_5] = false;
             break;
          case KEY_NUM6:
-            this.keyDown[6] = false;
+            this.keyDown[KEY_6] = false;
             break;
          case KEY_NUM7:
-            this.keyDown[7] = false;
+            this.keyDown[KEY_7] = false;
             break;
          case KEY_NUM8:
-            this.keyDown[8] = false;
+            this.keyDown[KEY_8] = false;
             break;
          case KEY_NUM9:
-            this.keyDown[9] = false;
+            this.keyDown[KEY_9] = false;
             break;
          case 666:
-            this.keyDown[21] = false;
+            this.keyDown[KEY_SPECIAL] = false;
             break;
          default:
             switch (this.mapGameAction(this.getGameAction(keyCode))) {
                case UP:
-                  this.keyDown[12] = false;
+                  this.keyDown[ACTION_RIGHT] = false;
                   break;
                case LEFT:
-                  this.keyDown[10] = false;
+                  this.keyDown[ACTION_UP] = false;
                   break;
                case RIGHT:
-                  this.keyDown[11] = false;
+                  this.keyDown[ACTION_LEFT] = false;
                   break;
                case DOWN:
-                  this.keyDown[13] = false;
+                  this.keyDown[ACTION_DOWN] = false;
                   break;
                case FIRE:
-                  this.keyDown[16] = false;
+                  this.keyDown[ACTION_FIRE] = false;
                   break;
                case GAME_A:
-                  this.keyDown[17] = false;
+                  this.keyDown[HOLD_POUND] = false;
                   break;
                case GAME_B:
-                  this.keyDown[18] = false;
+                  this.keyDown[HOLD_STAR] = false;
                   break;
             }
             break;
@@ -377,7 +377,7 @@ class GameScreen extends GameCanvas implements CommandListener {
    public void stopTimer() {
       // Locks the App class object, the same monitor FrameTask.run takes. Stopping therefore waits
       // for a frame in progress, and graphics is not nulled mid-render.
-      synchronized (GameScreen.class$ != null ? GameScreen.class$ : (GameScreen.class$ = loadClass("App"))) {
+      synchronized (App.class) {
          if (this.frameTimer != null) {
             this.frameTimer.cancel();
             this.frameTimer = null;
@@ -394,7 +394,7 @@ class GameScreen extends GameCanvas implements CommandListener {
    }
 
    public void startTimer() {
-      synchronized (GameScreen.class$ != null ? GameScreen.class$ : (GameScreen.class$ = loadClass("App"))) {
+      synchronized (App.class) {
          // Graphics is fetched before scheduling because the first run comes at once. A 66 ms
          // period gives about 15 frames per second.
          this.acquireGraphics();
@@ -441,14 +441,13 @@ class GameScreen extends GameCanvas implements CommandListener {
          int height = this.messageImage.getHeight();
          target.setFont(Constants.commandFont);
          int lineHeight = Constants.commandFont.getHeight();
-         target.setColor(0);
+         target.setColor(App.COLOR_BLACK);
          target.fillRect(0, 0, width, height);
-         target.setColor(13598270);
+         target.setColor(App.COLOR_NORMAL);
          String text = this.messageTitle + this.messageText.substring(this.scrollIndex, this.scrollIndex + 3);
-         target.drawString(text, 2, 2, 20);
-         // Transform 6 is Sprite.TRANS_ROT270 and anchor 24 is TOP|RIGHT, so the message stands
-         // vertically with its top-right corner at the pad's right edge.
-         this.graphics.drawRegion(this.messageImage, 0, 0, width, height, 6, this.originX + this.buttonWidth, this.originY, 24);
+         target.drawString(text, 2, 2, Graphics.TOP | Graphics.LEFT);
+         // The message stands vertically with its top-right corner at the pad's right edge.
+         this.graphics.drawRegion(this.messageImage, 0, 0, width, height, Sprite.TRANS_ROT270, this.originX + this.buttonWidth, this.originY, Graphics.TOP | Graphics.RIGHT);
          this.flushGraphics();
          // Bounce the visible part of the dots back and forth.
          if (this.scrollIndex == 0) {
@@ -473,10 +472,10 @@ class GameScreen extends GameCanvas implements CommandListener {
          int frame = App.activeAnim.getFrame();
          // Order matters: onStop reads the hits gathered since the last frame, and they are
          // cleared before update and drawing. A hit that comes in meanwhile waits for the next frame.
-         for (int index = 0; index < this.keyHit.length; index++) {
-            if (this.pendingHits[index]) {
-               this.pendingHits[index] = false;
-               this.keyHit[index] = true;
+         for (int i = 0; i < this.keyHit.length; i++) {
+            if (this.pendingHits[i]) {
+               this.pendingHits[i] = false;
+               this.keyHit[i] = true;
             }
          }
          if (this.currentScreen != null) {
@@ -517,18 +516,18 @@ class GameScreen extends GameCanvas implements CommandListener {
    }
 
    /**
-    * Only priorities 1 and 2 act. Priority 1 raises slot 20 and priority 2 raises slot 19, as a
-    * hit without keyDown, so it lasts one frame.
+    * Only priorities 1 and 2 act. Priority 1 raises SOFT_KEY_1 and priority 2 raises SOFT_KEY_2, as
+    * a hit without keyDown, so it lasts one frame.
     */
    public void commandAction(Command command, Displayable displayable) {
       if (command.getPriority() == 1) {
-         this.pendingHits[20] = true;
+         this.pendingHits[SOFT_KEY_1] = true;
          if (App.audioPlayer != null) {
             App.audioPlayer.startFlash(App.activeAnim.getFrame(), 1, true);
             this.flushGraphics();
          }
       } else if (command.getPriority() == 2) {
-         this.pendingHits[19] = true;
+         this.pendingHits[SOFT_KEY_2] = true;
          if (App.audioPlayer != null) {
             App.audioPlayer.startFlash(App.activeAnim.getFrame(), 0, true);
             this.flushGraphics();
@@ -549,22 +548,10 @@ class GameScreen extends GameCanvas implements CommandListener {
    }
 
    /**
-    * Turns ClassNotFoundException into an unchecked NoClassDefFoundError.
-    */
-   static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-
-   /**
     * Renders one frame into the off-screen buffer under the App lock, then flushes it.
     */
    private static class FrameTask extends TimerTask {
 
-      static Class class$;
       private final GameScreen outer;
 
       private FrameTask(GameScreen outer) {
@@ -572,7 +559,7 @@ class GameScreen extends GameCanvas implements CommandListener {
       }
 
       public void run() {
-         synchronized (FrameTask.class$ != null ? FrameTask.class$ : (FrameTask.class$ = loadClass("App"))) {
+         synchronized (App.class) {
             // painting is true only while a frame is being drawn.
             this.outer.painting = true;
             // The clip is reset every frame because earlier drawing may have narrowed it.
@@ -582,14 +569,6 @@ class GameScreen extends GameCanvas implements CommandListener {
             this.outer.painting = false;
          }
 
-      }
-
-      static Class loadClass(String name) {
-         try {
-            return Class.forName(name);
-         } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-         }
       }
    }
 }

@@ -118,16 +118,16 @@ class MainCanvas extends GameCanvas implements CommandListener
       rightIndex = size - 2;
     }
 
-    int i = -1;
+    int selected = -1;
 
     if ( right && rightIndex >= 0 )
-      i = rightIndex;
+      selected = rightIndex;
     else if ( !right && leftIndex >= 0 )
-      i = leftIndex;
+      selected = leftIndex;
 
-    if ( i >= 0 )
+    if ( selected >= 0 )
     {
-      commandAction( ( Command ) commands.elementAt( i ), this );
+      commandAction( ( Command ) commands.elementAt( selected ), this );
     }
   }
 
@@ -141,7 +141,7 @@ class MainCanvas extends GameCanvas implements CommandListener
   private int hitButton( int x, int y, boolean press )
   {
     // '0' means no key, so a touch can never produce the 0 digit.
-    int k = '0';
+    int keyCode = '0';
 
     int softkey = 0;
 
@@ -159,9 +159,9 @@ class MainCanvas extends GameCanvas implements CommandListener
     if ( softkey != 0 )
       fireSoftKey( softkey == 5 );
     else if ( x >= originX && x < originX + buttonWidth && y >= originY && y < originY + buttonHeight )
-      k += 3 * ( x - originX ) / buttonWidth * 3 + (( 2 - 3 * ( y - originY ) / buttonHeight ) + 1 );
+      keyCode += 3 * ( x - originX ) / buttonWidth * 3 + (( 2 - 3 * ( y - originY ) / buttonHeight ) + 1 );
 
-    return k;
+    return keyCode;
   }
 
   // ------------------------------------------------------------
@@ -176,19 +176,19 @@ class MainCanvas extends GameCanvas implements CommandListener
       pointerY = y;
     }
 
-    int k = hitButton( x, y, true );
+    int keyCode = hitButton( x, y, true );
 
-    if ( k != '0' )
-      pressKeyCode( k );
+    if ( keyCode != '0' )
+      pressKeyCode( keyCode );
   }
 
   // ------------------------------------------------------------
   protected void pointerReleased( int x, int y )
   {
-    int k = hitButton( x, y, false );
+    int keyCode = hitButton( x, y, false );
 
-    if ( k != '0' )
-      keyReleased( k );
+    if ( keyCode != '0' )
+      keyReleased( keyCode );
   }
 
   // the display is rotated a quarter turn, so the directions turn with it
@@ -436,9 +436,9 @@ class MainCanvas extends GameCanvas implements CommandListener
   }
 
   // ------------------------------------------------------------
-  void updateGame( int dt )
+  void updateGame( int frame )
   {
-    if ( App.currentState == 1 && dt > 3200 )
+    if ( App.currentState == 1 && frame > 3200 )
       App.setGameState( 2 );
 
     if ( Level.current != null )
@@ -519,22 +519,22 @@ class MainCanvas extends GameCanvas implements CommandListener
       return;
 
     Graphics g = messageGraphics;
-    int screenWidth = messageImage.getWidth();
-    int screenHeight = messageImage.getHeight();
+    int width = messageImage.getWidth();
+    int height = messageImage.getHeight();
 
     g.setFont( Constants.commandFont );
 
     int fontHeight = Constants.commandFont.getHeight();
 
-    g.setColor( 0 );
-    g.fillRect( 0, 0, screenWidth, screenHeight );
-    g.setColor( 0xCF7E3E );
+    g.setColor( App.COLOR_BLACK );
+    g.fillRect( 0, 0, width, height );
+    g.setColor( App.COLOR_NORMAL );
     // scrollIndex bounces between 0 and 4, so the 3-character window stays inside the 7-character
     // dots string.
     g.drawString( messageTitle + messageText.substring( scrollIndex, scrollIndex + 3 ), 2, 2, Graphics.TOP | Graphics.LEFT );
     // Needs graphics from startTimer() or acquireGraphics(). The image is turned 270 degrees and pinned to
     // the top right of the view to match the rotated display.
-    graphics.drawRegion( messageImage, 0, 0, screenWidth, screenHeight, Sprite.TRANS_ROT270, originX + buttonWidth, originY, Graphics.TOP | Graphics.RIGHT );
+    graphics.drawRegion( messageImage, 0, 0, width, height, Sprite.TRANS_ROT270, originX + buttonWidth, originY, Graphics.TOP | Graphics.RIGHT );
     flushGraphics();
 
     if ( scrollIndex == 0 )
@@ -552,7 +552,7 @@ class MainCanvas extends GameCanvas implements CommandListener
     {
       App.activeAnim.advance();
 
-      int dt = App.activeAnim.getFrame();
+      int frame = App.activeAnim.getFrame();
 
       // Presses made since the last frame become this frame's; one made while it runs waits for
       // the next.
@@ -584,7 +584,7 @@ class MainCanvas extends GameCanvas implements CommandListener
 
       clearKeyHits();
 
-      updateGame( dt );
+      updateGame( frame );
 
       if ( currentScreen != null )
       {
@@ -662,9 +662,9 @@ class MainCanvas extends GameCanvas implements CommandListener
     private final MainCanvas canvas;
 
     // ------------------------------------------------------------
-    private FrameTask( MainCanvas b_canvas )
+    private FrameTask( MainCanvas canvas )
     {
-      this.canvas = b_canvas;
+      this.canvas = canvas;
     }
 
     // ------------------------------------------------------------

@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Graphics3D;
-import javax.microedition.m3g.Object3D;
 
 //-----------------------------------------------------------------------------
 class Scene // base screen: the 3D world with the HUD drawn over it
@@ -27,7 +26,7 @@ class Scene // base screen: the 3D world with the HUD drawn over it
     // after each screen change.
     if ( needsClear )
     {
-      g.setColor( 0x000000 );
+      g.setColor( App.COLOR_BLACK );
       g.fillRect( g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() );
       needsClear = false;
     }
@@ -35,7 +34,7 @@ class Scene // base screen: the 3D world with the HUD drawn over it
     // render the 3D world (background + child objects), if there is one
     if ( App.currentWorld != null )
     {
-      ( ( Object3D ) App.currentWorld ).animate( App.activeAnim.getFrame() );
+      App.currentWorld.animate( App.activeAnim.getFrame() );
 
       Background bg = App.currentWorld.getBackground();
 

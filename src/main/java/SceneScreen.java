@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Graphics3D;
-import javax.microedition.m3g.Object3D;
 
 // Base screen that renders the current 3D world and the audio overlay,
 // keeping the background crop in step each frame.
@@ -29,14 +28,14 @@ class SceneScreen {
     void render(Graphics g) {
         // see if this screen needs to clear the canvas
         if (needsClear) {
-            g.setColor(0x000000);
+            g.setColor(App.COLOR_BLACK);
             // Fills only the current clip, once after each resetScene.
             g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
             needsClear = false;
         }
         if (App.currentWorld != null) {
             // animate the current world
-            ((Object3D) App.currentWorld).animate(App.activeAnim.getFrame());
+            App.currentWorld.animate(App.activeAnim.getFrame());
             // make sure the background image is cropped properly
             Background background = App.currentWorld.getBackground();
             if (background != null) {

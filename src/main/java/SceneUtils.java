@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Background;
@@ -21,7 +22,6 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 import javax.microedition.m3g.World;
@@ -31,23 +31,17 @@ import javax.microedition.m3g.World;
  */
 class SceneUtils {
 
-  // --- Class references (populated via loadClass at runtime) ---
-  static Class classApp;
-  static Class classNode;
-  static Class classAppearance;
-  static Class classSprite3D;
-
   static Random random = new Random();
 
   /** Cached projection parameters */
   static float[] projection = new float[4];
 
   private static final Transform tempTransform = new Transform();
-  private static final float[] meshParams = new float[4];
+  private static final float[] scaleBias = new float[4];
 
   // Text rendering buffers
   private static int[] pixelBuffer;
-  private static javax.microedition.lcdui.Image textImage;
+  private static Image textImage;
   private static Hashtable textCache = new Hashtable();
   private static Hashtable altTextCache = new Hashtable();
   private static Hashtable centeredTextCache = new Hashtable();
@@ -56,11 +50,11 @@ class SceneUtils {
   // File I/O
   // =====================================================================
 
-  static int readUtf8Line(java.io.DataInputStream stream, StringBuffer buffer)
-      throws java.io.IOException {
+  static int readUtf8Line(DataInputStream stream, StringBuffer buffer)
+      throws IOException {
     // Decodes one line of one- to three-byte UTF-8, stopping at LF, a zero byte or end of stream.
     // Returns lead bytes read minus one: -1 for an empty line or end of stream.
-    int i = -1;
+    int lastIndex = -1;
     buffer.setLength(0);
     while (true) {
       int nextByte = stream.read();
@@ -69,7 +63,7 @@ class SceneUtils {
 
       if (nextByte == 0) break;
 
-      i++;
+      lastIndex++;
       nextByte &= 0xFF;
       // The high nibble gives the length: 0-7 one byte, 12-13 two, 14 three; a continuation byte
       // or four-byte lead here throws.
@@ -91,7 +85,7 @@ class SceneUtils {
           int byte2 = stream.read();
           if (byte2 >= 0) {
             if ((byte2 & 0xC0) != 0x80) {
-              throw new java.io.IOException();
+              throw new IOException();
             }
             buffer.append((char) (((nextByte & 0x1F) << 6) | (byte2 & 0x3F)));
           }
@@ -104,15 +98,15 @@ class SceneUtils {
           if (byte3 < 0) break;
 
           if ((byte2 & 0xC0) != 0x80 || (byte3 & 0xC0) != 0x80) {
-            throw new java.io.IOException();
+            throw new IOException();
           }
           buffer.append((char) (((nextByte & 0x0F) << 12) | ((byte2 & 0x3F) << 6) | (byte3 & 0x3F)));
           break;
         default:
-          throw new java.io.IOException();
+          throw new IOException();
       }
     }
-    return i;
+    return lastIndex;
   }
 
   /**
@@ -140,9 +134,7 @@ class SceneUtils {
       RecordFile conn = RecordStoreHelper.open(path, false);
       return conn.openInputStream();
     }
-    return ((classApp == null
-            ? (classApp = loadClass("App"))
-            : classApp)).getResourceAsStream("/res/" + path);
+    return App.class.getResourceAsStream("/res/" + path);
   }
 
   // =====================================================================
@@ -164,7 +156,7 @@ class SceneUtils {
   }
 
   static void setNodeEnabledById(int id, boolean enabled) {
-    Node node = (Node) ((Object3D) App.currentWorld).find(id);
+    Node node = (Node) App.currentWorld.find(id);
     if (node != null) {
       node.setRenderingEnable(enabled);
       node.setPickingEnable(enabled);
@@ -173,7 +165,7 @@ class SceneUtils {
 
   static void findNodes(Node[] outputArray, int[] idArray) {
     for (int i = 0; i < idArray.length; i++) {
-      outputArray[i] = (Node) ((Object3D) App.currentWorld).find(idArray[i]);
+      outputArray[i] = (Node) App.currentWorld.find(idArray[i]);
     }
   }
 
@@ -216,9 +208,9 @@ class SceneUtils {
     }
   }
 
-  static World loadWorldWithAnimReset(String path, boolean resetFlag) {
+  static World loadWorldWithAnimReset(String path, boolean resetAnimations) {
     World world = loadWorld(path);
-    if (resetFlag && world != null) {
+    if (resetAnimations && world != null) {
       disableAnimations(world);
     }
     return world;
@@ -227,9 +219,9 @@ class SceneUtils {
   static void setupCamera(Camera camera, int width, int height) {
     camera.getProjection(projection);
     // The user object marks a camera as already turned, so repeated calls never turn it again.
-    if (((Object3D) camera).getUserObject() == null) {
-      ((Transformable) camera).setOrientation(90.0F, 0.0F, 0.0F, -1.0F);
-      ((Object3D) camera).setUserObject(new Boolean(true));
+    if (camera.getUserObject() == null) {
+      camera.setOrientation(90.0F, 0.0F, 0.0F, -1.0F);
+      camera.setUserObject(new Boolean(true));
     }
 
     // Scales the vertical field of view by stored over new aspect: 60 degrees at 1.5 becomes 120
@@ -240,9 +232,9 @@ class SceneUtils {
 
   static void disableAnimations(Node node) {
     for (int i = 0; i < Constants.table.length; i++) {
-      Object3D foundNode = node.find(Constants.table[i]);
-      if (foundNode != null && foundNode instanceof AnimationController) {
-        ((AnimationController) foundNode).setWeight(0.0F);
+      Object3D found = node.find(Constants.table[i]);
+      if (found != null && found instanceof AnimationController) {
+        ((AnimationController) found).setWeight(0.0F);
       }
     }
   }
@@ -260,7 +252,7 @@ class SceneUtils {
     int length = text.length();
     int centerX = x + rowWidth / 2;
     for (int i = 0; i < length; i++) {
-      g.drawChar(text.charAt(i), centerX, y, 17);
+      g.drawChar(text.charAt(i), centerX, y, Graphics.TOP | Graphics.HCENTER);
       y += height;
     }
   }
@@ -270,16 +262,16 @@ class SceneUtils {
     int height;
 
     if (columnMode) {
-      int byteLen = text.length();
+      int length = text.length();
       width = 0;
-      for (int i = 0; i < byteLen; i++) {
+      for (int i = 0; i < length; i++) {
         char c = text.charAt(i);
-        int cw = font.charWidth(c);
-        if (cw > width) {
-          width = cw;
+        int charWidth = font.charWidth(c);
+        if (charWidth > width) {
+          width = charWidth;
         }
       }
-      height = font.getHeight() * byteLen;
+      height = font.getHeight() * length;
     } else {
       width = font.stringWidth(text);
       height = font.getHeight();
@@ -318,7 +310,7 @@ class SceneUtils {
       if (antiAlias) {
         // Black copies at the four one-pixel offsets around (1,1) form an outline; the two extra
         // pixels per axis make room.
-        g.setColor(0);
+        g.setColor(App.COLOR_BLACK);
         drawCenteredText(g, text, 2, 1, width);
         drawCenteredText(g, text, 0, 1, width);
         drawCenteredText(g, text, 1, 0, width);
@@ -330,16 +322,16 @@ class SceneUtils {
         drawCenteredText(g, text, 0, 0, width);
       }
     } else if (antiAlias) {
-      g.setColor(0);
-      g.drawString(text, 2, 1, 20);
-      g.drawString(text, 0, 1, 20);
-      g.drawString(text, 1, 0, 20); // 20 = TOP|LEFT
-      g.drawString(text, 1, 2, 20);
+      g.setColor(App.COLOR_BLACK);
+      g.drawString(text, 2, 1, Graphics.TOP | Graphics.LEFT);
+      g.drawString(text, 0, 1, Graphics.TOP | Graphics.LEFT);
+      g.drawString(text, 1, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawString(text, 1, 2, Graphics.TOP | Graphics.LEFT);
       g.setColor(color);
-      g.drawString(text, 1, 1, 20);
+      g.drawString(text, 1, 1, Graphics.TOP | Graphics.LEFT);
     } else {
       g.setColor(color);
-      g.drawString(text, 0, 0, 20);
+      g.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     textImage.getRGB(pixelBuffer, 0, width, 0, 0, width, height);
@@ -358,9 +350,9 @@ class SceneUtils {
   }
 
   static void drawImageRegion(Graphics g, Image image, int x, int y, int anchor) {
-    // Draws rotated by transform 6 (270 degrees) at (y, screenHeight - x), turning the anchor with
+    // Draws rotated by TRANS_ROT270 (270 degrees) at (y, screenHeight - x), turning the anchor with
     // it: TOP|LEFT (20) becomes BOTTOM|LEFT (36); BASELINE is dropped.
-    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6, y, App.screenHeight - x,
+    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT270, y, App.screenHeight - x,
         (anchor & 4) << 3 | (anchor & 9) << 1 | (anchor & 2) >> 1 | (anchor & 0x30) >> 2);
   }
 
@@ -372,15 +364,15 @@ class SceneUtils {
   }
 
   static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
-    // Caches key on text alone, so a string keeps its first cached color; 0xF8D8BD has its own
-    // cache. This variant reads but never fills the cache.
+    // Caches key on text alone, so a string keeps its first cached color; App.COLOR_SELECTED has
+    // its own cache. This variant reads but never fills the cache.
     drawTextInternal(g, text, x, y, anchor, color, true, true, false, false,
-        color == 0xF8D8BD ? altTextCache : textCache);
+        color == App.COLOR_SELECTED ? altTextCache : textCache);
   }
 
   static void drawTextCached(Graphics g, String text, int x, int y, int anchor, int color) {
     drawTextInternal(g, text, x, y, anchor, color, true, true, true, false,
-        color == 0xF8D8BD ? altTextCache : textCache);
+        color == App.COLOR_SELECTED ? altTextCache : textCache);
   }
 
   private static void drawTextInternal(Graphics g, String text, int x, int y,
@@ -392,7 +384,7 @@ class SceneUtils {
         x = App.screenWidth - x;
       }
       if (antiAlias) {
-        g.setColor(0);
+        g.setColor(App.COLOR_BLACK);
         g.drawString(text, x + 1, y, anchor);
         g.drawString(text, x - 1, y, anchor);
         g.drawString(text, x, y + 1, anchor);
@@ -416,10 +408,10 @@ class SceneUtils {
       }
       int regionAnchor = (anchor & 4) << 3 | (anchor & 9) << 1 | (anchor & 2) >> 1 | (anchor & 0x30) >> 2;
       if (columnMode) {
-        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6,
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT270,
             x, y, (anchor & ~0x30) | 2);
       } else {
-        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6,
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT270,
             y, x, regionAnchor);
       }
     }
@@ -435,13 +427,13 @@ class SceneUtils {
     } else {
       textY = y + (height - g.getFont().getHeight() + 2) / 2;
     }
-    if ((anchor & 8) != 0) {
+    if ((anchor & Graphics.RIGHT) != 0) {
       x += width;
-    } else if ((anchor & 1) != 0) {
+    } else if ((anchor & Graphics.HCENTER) != 0) {
       x += width / 2;
     }
 
-    drawTextInternal(g, text, x, textY, 0x10 | anchor, g.getColor(),
+    drawTextInternal(g, text, x, textY, Graphics.TOP | anchor, g.getColor(),
         imageMode, true, imageMode, imageMode, centeredTextCache);
   }
 
@@ -506,9 +498,9 @@ class SceneUtils {
   // =====================================================================
 
   static void hideNode(int id) {
-    if ((App.currentWorld != null)) {
-      Object3D node = ((Object3D) App.currentWorld).find(id);
-      if (((classNode == null ? (classNode = loadClass("javax.microedition.m3g.Node")) : classNode)).isInstance(node)) {
+    if (App.currentWorld != null) {
+      Object3D node = App.currentWorld.find(id);
+      if (Node.class.isInstance(node)) {
         ((Node) node).setRenderingEnable(false);
         ((Node) node).setPickingEnable(false);
       }
@@ -520,28 +512,20 @@ class SceneUtils {
     // Sprite3D.
     int bgColor = 0;
     Image2D bgImage = null;
-    Object3D node = ((Object3D) App.currentWorld).find(id);
+    Object3D node = App.currentWorld.find(id);
     if (node != null) {
-      Class cls = classAppearance;
-      if (cls == null) {
-        cls = classAppearance = loadClass("javax.microedition.m3g.Appearance");
-      }
-      if (cls.isInstance(node)) {
+      if (Appearance.class.isInstance(node)) {
         Material material = ((Appearance) node).getMaterial();
         if (material != null) {
-          // 2048 is Material.DIFFUSE; only texture unit 0 is read.
-          bgColor = material.getColor(2048);
+          // Only texture unit 0 is read.
+          bgColor = material.getColor(Material.DIFFUSE);
         }
         Texture2D texture = ((Appearance) node).getTexture(0);
         if (texture != null) {
           bgImage = texture.getImage();
         }
       } else {
-        Class cls3D = classSprite3D;
-        if (cls3D == null) {
-          cls3D = classSprite3D = loadClass("javax.microedition.m3g.Sprite3D");
-        }
-        if (cls3D.isInstance(node)) {
+        if (Sprite3D.class.isInstance(node)) {
           bgImage = ((Sprite3D) node).getImage();
         }
       }
@@ -554,12 +538,12 @@ class SceneUtils {
 
   static void transformMeshVertices(Mesh mesh, Camera camera, float[] output) {
     // Writes four clip-space floats (x, y, z, w) per vertex to output; dividing by w is left to
-    // the caller. Shares tempTransform and meshParams across calls.
+    // the caller. Shares tempTransform and scaleBias across calls.
     VertexBuffer vb = mesh.getVertexBuffer();
-    ((Node) mesh).getTransformTo(camera, tempTransform);
-    VertexArray vertices = vb.getPositions(meshParams);
-    tempTransform.postTranslate(meshParams[1], meshParams[2], meshParams[3]);
-    tempTransform.postScale(meshParams[0], meshParams[0], meshParams[0]);
+    mesh.getTransformTo(camera, tempTransform);
+    VertexArray vertices = vb.getPositions(scaleBias);
+    tempTransform.postTranslate(scaleBias[1], scaleBias[2], scaleBias[3]);
+    tempTransform.postScale(scaleBias[0], scaleBias[0], scaleBias[0]);
     tempTransform.transform(vertices, output, true);
     camera.getProjection(tempTransform);
     tempTransform.transform(output);
@@ -598,15 +582,5 @@ class SceneUtils {
       x = App.screenHeight - x - h;
     }
     g.setClip(y, x, w, h);
-  }
-
-  // --- Synthetic class loader ---
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -9,9 +9,9 @@ class SplashCanvas extends Canvas {
 	public void paint(Graphics g) {
 		if (logoImage != null) {
 			//fill the screen with the colour of the top left pixel in the image
-			int[] buffer = new int[1];
-			logoImage.getRGB(buffer, 0, 1, 0, 0, 1, 1);
-			g.setColor(buffer[0]);
+			int[] pixel = new int[1];
+			logoImage.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+			g.setColor(pixel[0]);
 			g.fillRect(0,0,getWidth(), getHeight());
 
 			//draw the image to the centre of the screen
@@ -41,7 +41,7 @@ class SplashCanvas extends Canvas {
 				Thread.sleep(delay);
 				i++;
 			}	
-		} catch (Exception io) {}
+		} catch (Exception e) {}
 	}
 
 	
