@@ -90,10 +90,10 @@ class MenuOverlay {
     /**
      * Switch the bar animation state for the given event.
      */
-    void handleEvent(int numClicks, int elapsed) {
-        // numClicks 2 only matters in PENDING. Events in states not listed leave state and
+    void handleEvent(int event, int elapsed) {
+        // Event 2 only matters in PENDING. Events in states not listed leave state and
         // startTime unchanged.
-        switch (numClicks) {
+        switch (event) {
             case 2:
                 switch (state) {
                     case STATE_PENDING:
@@ -259,13 +259,13 @@ class MenuOverlay {
         int iconW = icon.getWidth();
         // This is the total margin. It is zero or negative when the image is at least as wide as
         // the screen, which skips the tiling.
-        int startX = App.screenWidth - iconW;
+        int marginW = App.screenWidth - iconW;
         int startY = 0;
-        if (startX > 0) {
-            int leftMarginW = startX / 2;
+        if (marginW > 0) {
+            int leftMarginW = marginW / 2;
             // The right margin takes the odd pixel. Example: a 241 screen and a 176 image give
             // margins 32 and 33, each a 20-pixel tile plus a 12- or 13-pixel one.
-            int rightMarginW = startX - leftMarginW;
+            int rightMarginW = marginW - leftMarginW;
             int savedClipX = g.getClipX();
             int savedClipY = g.getClipY();
             int savedClipW = g.getClipWidth();
@@ -285,7 +285,7 @@ class MenuOverlay {
                 drawX += tileW;
             }
             // This starts where the centered image ends: the left margin plus the image width.
-            int rightStartX = (startX / 2) + icon.getWidth();
+            int rightStartX = (marginW / 2) + icon.getWidth();
             while (true) {
                 if (rightMarginW <= 0) {
                     break;
@@ -309,21 +309,17 @@ class MenuOverlay {
      * Draw the progress bar for the current animation state.
      */
     void drawProgress(Graphics g, int elapsed) {
-        int segTileAnchor = 0;
-
-        int barY = (App.screenHeight - 0 - 38);
+        int barY = App.screenHeight - 38;
         int segW = App.images[3].getWidth();
 
         // baseX sits 96 pixels from the right edge. The +64, +32 and +0 offsets below end the
         // segment 32, 64 or 96 pixels from that edge.
         int baseX = (App.screenWidth - 32) - 32 - 32;
         int segTop = barY + 14;
-        int leftIconX = App.screenWidth;
-        int leftIconY = barY + 1;
-        int rightIconX = (App.screenWidth - 32);
-        int rightIconY = leftIconY;
-        int centerIconX = (App.screenWidth - 32) - 32;
-        int centerIconY = leftIconY;
+        int rightIconX = App.screenWidth;
+        int iconY = barY + 1;
+        int middleIconX = App.screenWidth - 32;
+        int leftIconX = (App.screenWidth - 32) - 32;
 
         switch (state) {
             case STATE_IDLE:
@@ -335,7 +331,7 @@ class MenuOverlay {
             case STATE_HOLD:
                 // HOLD widens the bar one pixel per 5 ms up to 145 - 32 * (2 - level), e.g. 113 at
                 // level 1 after 565 ms.
-                if (state == 3) {
+                if (state == STATE_HOLD) {
                     // Hold: bar offset grows with time
                     int holdNewBarW = 145 - 32 * (2 - App.playerState.lives);
                     int holdElapsed = elapsed - startTime;
@@ -344,7 +340,7 @@ class MenuOverlay {
                     }
                     int holdWidth = holdElapsed / 5;
                     drawTiledBar(g, holdWidth);
-                } else if (state == 2) {
+                } else if (state == STATE_ACTIVE) {
                     // Active: bar offset shifts from the previous level's width
                     int oldLevelBarW = 145 - 32 * (1 - App.playerState.lives);
                     int flashT = elapsed - startTime;
@@ -363,26 +359,26 @@ class MenuOverlay {
                 }
 
                 // Calculate fill amount based on state
-                int pie = App.playerState.ammo[App.playerState.weaponIndex]; // full pie
-                int elapsed2 = elapsed - startTime;
+                int fullCount = App.playerState.ammo[App.playerState.weaponIndex];
+                int stateElapsed = elapsed - startTime;
                 // For HOLD's first 500 ms only the bar is drawn. The break leaves the switch,
                 // skipping segments, gauge and icons.
-                if (state == 3 && elapsed2 <= 500) {
+                if (state == STATE_HOLD && stateElapsed <= 500) {
                     break;
                 }
 
-                int pavCount;
-                if (state == 3) {
+                int segmentCount;
+                if (state == STATE_HOLD) {
                     // In HOLD the count grows from 0 at 500 ms to full at 1500 ms, e.g. 2 of 5 at
                     // 900 ms. updateState leaves HOLD past 1500, so the count never exceeds full.
-                    pavCount = (elapsed2 - 500) * App.playerState.ammo[App.playerState.weaponIndex] / 1000;
+                    segmentCount = (stateElapsed - 500) * App.playerState.ammo[App.playerState.weaponIndex] / 1000;
                 } else {
-                    pavCount = pie;
+                    segmentCount = fullCount;
                 }
 
-                // Draw bar segments (up to pavCount)
-                for (int ii = 0; ii < pavCount; ii++) {
-                    g.drawImage(App.images[3], 0 + ii * segW, barY, 20);
+                // Draw bar segments (up to segmentCount)
+                for (int i = 0; i < segmentCount; i++) {
+                    g.drawImage(App.images[3], i * segW, barY, 20);
                 }
 
                 // Draw time gauge if there is a time limit
@@ -391,79 +387,78 @@ class MenuOverlay {
                     int timeLeft = App.missions.startFrame - App.activeAnim.getFrame();
                     // Time left is scaled to 0..90 pixels, e.g. limit 60 and index 20 give 40 * 90
                     // / 60 = 60. An index past the limit goes negative and is clamped below.
-                    int arcFill = timeLeft * totalSpan / App.missions.startFrame;
-                    int tileOffsetCur = 0;
+                    int gaugeWidth = timeLeft * totalSpan / App.missions.startFrame;
+                    int slideOffset = 0;
                     // In HOLD the gauge follows the same 500..1500 ms ramp, shifted right by its
                     // unfilled part, so it slides in from the right.
-                    if (state == 3) {
+                    if (state == STATE_HOLD) {
                         // Calculate animation progress
-                        tileOffsetCur = (elapsed2 - 500);
-                        arcFill = arcFill * tileOffsetCur / 1000;
-                        tileOffsetCur = totalSpan - arcFill;
+                        slideOffset = stateElapsed - 500;
+                        gaugeWidth = gaugeWidth * slideOffset / 1000;
+                        slideOffset = totalSpan - gaugeWidth;
                     }
-                    if (arcFill < 0) {
-                        arcFill = 0;
+                    if (gaugeWidth < 0) {
+                        gaugeWidth = 0;
                     }
                     // Three colors: red (low), yellow (mid), green (high)
-                    if (arcFill < 30) {
+                    if (gaugeWidth < 30) {
                         // The color band is chosen by length: below 30, 30 to 59, and 60 or more.
                         drawSegment(g, 14286848, 11665408, 7340032,
-                                baseX - arcFill + 64 + tileOffsetCur, segTop, arcFill);
-                    } else if (arcFill < 60) {
+                                baseX - gaugeWidth + 64 + slideOffset, segTop, gaugeWidth);
+                    } else if (gaugeWidth < 60) {
                         drawSegment(g, 15913728, 13151744, 8943104,
-                                baseX - arcFill + 64 + tileOffsetCur, segTop, arcFill);
+                                baseX - gaugeWidth + 64 + slideOffset, segTop, gaugeWidth);
                     } else {
                         drawSegment(g, 49669, 39428, 22530,
-                                baseX - arcFill + 64 + tileOffsetCur, segTop, arcFill);
+                                baseX - gaugeWidth + 64 + slideOffset, segTop, gaugeWidth);
                     }
                 } else {
                     // health 0..100 maps to 0..26 pixels, e.g. 50 gives 13.
-                    int remainingBarWidth = App.playerState.health * 26 / 100;
-                    elapsed2 = elapsed - startTime;
-                    int growProgress = 0;
-                    if (state == 3) {
+                    int healthWidth = App.playerState.health * 26 / 100;
+                    stateElapsed = elapsed - startTime;
+                    int slideOffset = 0;
+                    if (state == STATE_HOLD) {
                         // The HOLD slide offset is level * 32 + 26 at 500 ms (58 at level 1),
                         // falling to 0 at 1500 ms. Outside HOLD it is 0.
-                        growProgress = (App.playerState.lives * 32 + 26) * (1500 - elapsed2) / 1000;
+                        slideOffset = (App.playerState.lives * 32 + 26) * (1500 - stateElapsed) / 1000;
                     }
-                    if (state == 2);
                     // Each level moves the segment 32 pixels left and switches its colors.
                     if (App.playerState.lives == 0) {
                         drawSegment(g, 14286848, 11665408, 7340032,
-                                baseX - remainingBarWidth + 64 + growProgress,
-                                segTop, remainingBarWidth);
+                                baseX - healthWidth + 64 + slideOffset,
+                                segTop, healthWidth);
                     } else if (App.playerState.lives == 1) {
                         drawSegment(g, 15913728, 13151744, 8943104,
-                                baseX - remainingBarWidth + 32 + growProgress,
-                                segTop, remainingBarWidth);
+                                baseX - healthWidth + 32 + slideOffset,
+                                segTop, healthWidth);
                     } else {
                         drawSegment(g, 49669, 39428, 22530,
-                                baseX - remainingBarWidth + growProgress,
-                                segTop, remainingBarWidth);
+                                baseX - healthWidth + slideOffset,
+                                segTop, healthWidth);
                     }
                 }
                 // Draw the rightmost icon
                 g.drawImage(App.images[5],
-                        leftIconX, leftIconY, 24);
+                        rightIconX, iconY, 24);
 
                 // Draw level icons if there is no time limit
                 if (App.missions.startFrame == 0) {
                     // The level-1 icon appears once this offset drops below 58, and the level-2
                     // icon once it drops below 26. Outside HOLD both show whenever the level
                     // allows.
-                    int iconGrowProgress = 0;
-                    if (state == 3) {
-                        iconGrowProgress = (App.playerState.lives * 32 + 26) * (1500 - elapsed2) / 1000;
+                    int iconSlideOffset = 0;
+                    if (state == STATE_HOLD) {
+                        iconSlideOffset = (App.playerState.lives * 32 + 26) * (1500 - stateElapsed) / 1000;
                     }
                     // Icon for level above 0
-                    if (App.playerState.lives > 0 && iconGrowProgress - 26 < 32) {
+                    if (App.playerState.lives > 0 && iconSlideOffset - 26 < 32) {
                         g.drawImage(App.images[7],
-                                rightIconX, rightIconY, 24);
+                                middleIconX, iconY, 24);
                     }
                     // Icon for level above 1
-                    if (App.playerState.lives > 1 && iconGrowProgress - 26 < 0) {
+                    if (App.playerState.lives > 1 && iconSlideOffset - 26 < 0) {
                         g.drawImage(App.images[6],
-                                centerIconX, centerIconY, 24);
+                                leftIconX, iconY, 24);
                     }
                 }
                 break;
@@ -494,8 +489,8 @@ class MenuOverlay {
      * Nonzero selects the first icon and zero the second. A steady show also stops a blink on that
      * icon.
      */
-    void showIndicator(int duration) {
-        if (duration != 0) {
+    void showIndicator(int which) {
+        if (which != 0) {
             firstIcon.soundOn = true;
             firstIcon.vibration = false;
         } else {
@@ -504,8 +499,8 @@ class MenuOverlay {
         }
     }
 
-    void hideIndicator(int duration) {
-        if (duration != 0) {
+    void hideIndicator(int which) {
+        if (which != 0) {
             firstIcon.soundOn = false;
         } else {
             secondIcon.soundOn = false;
@@ -570,21 +565,20 @@ class MenuOverlay {
 
         // Draw command labels
         g.setFont(Constants.commandFont);
-        int cmdTextX = 0;
         int count = App.gameCanvas.commands.size();
         // With one command, it goes in the right slot. With two or more, the last goes left and
         // the one before it right. With none, nothing is drawn.
-        int idx1 = -1, idx2 = count - 1;
+        int leftIndex = -1, rightIndex = count - 1;
         if (count > 1) {
-            idx1 = idx2;
-            idx2 = count - 2;
+            leftIndex = rightIndex;
+            rightIndex = count - 2;
         }
-        if (idx2 >= 0) {
-            SceneUtils.drawTextAligned(g, ((Command) App.gameCanvas.commands.elementAt(idx2)).getLabel(),
+        if (rightIndex >= 0) {
+            SceneUtils.drawTextAligned(g, ((Command) App.gameCanvas.commands.elementAt(rightIndex)).getLabel(),
                     162, Constants.rightCmdY + 1, 68, 25, 1);
         }
-        if (idx1 >= 0) {
-            SceneUtils.drawTextAligned(g, ((Command) App.gameCanvas.commands.elementAt(idx1)).getLabel(),
+        if (leftIndex >= 0) {
+            SceneUtils.drawTextAligned(g, ((Command) App.gameCanvas.commands.elementAt(leftIndex)).getLabel(),
                     12, Constants.leftCmdY + 1, 68, 25, 1);
         }
 

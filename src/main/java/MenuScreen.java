@@ -1,15 +1,16 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 // Screen shown while a scene plays: handles keypad input and draws the
 // hit marker, damage border and aiming grids over the scene.
 
 class MenuScreen extends SceneScreen {
 	final Command startCommand =
-		new Command(Localization.getMessage(7), 4, 1);
+		new Command(Localization.getMessage(7), Command.OK, 1);
 	final Command backCommand =
-		new Command(Localization.getMessage(8), 2, 2);
-	private static final int MAX_SLOTS = 10;
+		new Command(Localization.getMessage(8), Command.BACK, 2);
+	private static final int POLL_INTERVAL = 10;
 	private int slotTimer = 0;
 
 	/**
@@ -46,27 +47,27 @@ class MenuScreen extends SceneScreen {
 	 * Only the first pressed key in this order acts, and keys 1-9 select slots 0-8.
 	 */
 	void onStop() {
-		if(App.gameCanvas.keyHit[1]) {
+		if(App.gameCanvas.keyHit[GameScreen.KEY_1]) {
 			App.missions.handlePointer(0, 1);
-		} else if(App.gameCanvas.keyHit[2]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_2]) {
 			App.missions.handlePointer(1, 1);
-		} else if(App.gameCanvas.keyHit[3]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_3]) {
 			App.missions.handlePointer(2, 1);
-		} else if(App.gameCanvas.keyHit[4]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_4]) {
 			App.missions.handlePointer(3, 1);
-		} else if(App.gameCanvas.keyHit[5]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_5]) {
 			App.missions.handlePointer(4, 1);
-		} else if(App.gameCanvas.keyHit[6]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_6]) {
 			App.missions.handlePointer(5, 1);
-		} else if(App.gameCanvas.keyHit[7]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_7]) {
 			App.missions.handlePointer(6, 1);
-		} else if(App.gameCanvas.keyHit[8]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_8]) {
 			App.missions.handlePointer(7, 1);
-		} else if(App.gameCanvas.keyHit[9]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_9]) {
 			App.missions.handlePointer(8, 1);
-		} else if(App.gameCanvas.keyHit[18] || App.gameCanvas.keyHit[19]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.KEY_STAR] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2]) {
 			App.playerState.startCooldown();
-		} else if(App.gameCanvas.keyHit[20]) {
+		} else if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
 			App.setGameState(6);
 		}
 	}
@@ -89,9 +90,8 @@ class MenuScreen extends SceneScreen {
 		}
 		super.render(graphics);
 		if(App.playerState.state == 1) {
-			int i = App.playerState.hitCount - 1;
 			// Anchor 3 centres the image on the point.
-			graphics.drawImage(App.images[0 + i],
+			graphics.drawImage(App.images[App.playerState.hitCount - 1],
 				App.playerState.hits, App.playerState.misses, 3);
 		}
 		if(App.playerState.cooldown > 0) {
@@ -109,8 +109,8 @@ class MenuScreen extends SceneScreen {
 			graphics.setColor(16777215);
 			for(int i = 0; i < 3; i++) {
 				int slotXPos = slotX(i);
-				for(int i1 = 0; i1 < 3; i1++) {
-					int slotYPos = slotY(i1);
+				for(int j = 0; j < 3; j++) {
+					int slotYPos = slotY(j);
 					graphics
 						.drawLine(slotXPos - 3, slotYPos,
 							slotXPos + 4, slotYPos);
@@ -126,15 +126,15 @@ class MenuScreen extends SceneScreen {
 			|| App.missions.currentMission == 0)) {
 			graphics.setColor(12478053);
 			for(int i = 0; i < 2; i++) {
-				int i1 = App.menuX + ((i + 1) * App.menuWidth)
+				int lineX = App.menuX + ((i + 1) * App.menuWidth)
 					/ 3;
-				for(int i2 = 0; i2 < 2; i2++) {
-					int i3 = App.menuY + ((i2 + 1) * App.menuHeight)
+				for(int j = 0; j < 2; j++) {
+					int lineY = App.menuY + ((j + 1) * App.menuHeight)
 						/ 3;
-					graphics.drawLine(App.menuX, i3, App.menuX
-						+ App.menuWidth, i3);
+					graphics.drawLine(App.menuX, lineY, App.menuX
+						+ App.menuWidth, lineY);
 					graphics
-						.drawLine(i1, App.menuY + 1, i1, App.menuY
+						.drawLine(lineX, App.menuY + 1, lineX, App.menuY
 							+ App.menuHeight);
 				}
 			}
@@ -144,12 +144,12 @@ class MenuScreen extends SceneScreen {
 			&& App.activeAnim.getFrame() > App.missions.startFrame) {
 			App.missions.loadScript(1, App.missions.textLine1);
 		}
-		updateSlot(0, MAX_SLOTS);
-		updateSlot(2, MAX_SLOTS);
+		updateSlot(0, POLL_INTERVAL);
+		updateSlot(2, POLL_INTERVAL);
 	}
 
 	/**
-	 * Player states 300 and 400 are PREFETCHED and STARTED. Otherwise, after more than limit calls
+	 * A PREFETCHED or STARTED player resets the counter. Otherwise, after more than limit calls
 	 * while the MIDlet runs, the sound is prepared again and failures are ignored. One counter
 	 * serves all slots.
 	 */
@@ -157,10 +157,10 @@ class MenuScreen extends SceneScreen {
 		if(!App.optionsData.unlocked[2]) {
 			return;
 		}
-		boolean flag =
+		boolean ready =
 			(SWATlet.sounds[slot].player != null && (SWATlet.sounds[slot].player
-				.getState() == 300 || SWATlet.sounds[slot].player.getState() == 400));
-		if(flag) {
+				.getState() == Player.PREFETCHED || SWATlet.sounds[slot].player.getState() == Player.STARTED));
+		if(ready) {
 			slotTimer = 0;
 		} else if(App.midlet.isRunning()) {
 			slotTimer++;

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 
 //-----------------------------------------------------------------------------
@@ -45,7 +44,7 @@ class OptionMenu extends SceneScreen
   // ------------------------------------------------------------
   void onStop()
   {
-    if ( App.gameCanvas.keyHit[13] )
+    if ( App.gameCanvas.keyHit[GameScreen.ACTION_DOWN] )
     {
       if ( closing )
         return;
@@ -65,7 +64,7 @@ class OptionMenu extends SceneScreen
       while (( 1 << selected & disabledMask ) != 0 );
     }
 
-    if ( App.gameCanvas.keyHit[12] )
+    if ( App.gameCanvas.keyHit[GameScreen.ACTION_RIGHT] )
     {
       if ( closing )
         return;
@@ -81,17 +80,17 @@ class OptionMenu extends SceneScreen
 
     // busy is raised while the frame is flushed so a second selection cannot start, and onSelect()
     // runs only after the flush.
-    if (( App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20] ) && !busy )
+    if (( App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1] ) && !busy )
     {
       busy = true;
-      ( ( GameCanvas ) App.gameCanvas ).flushGraphics();
+      App.gameCanvas.flushGraphics();
       busy = false;
 
       onSelect();
     }
 
-    if ( App.gameCanvas.keyHit[19] ||
-         App.gameCanvas.keyHit[21] )
+    if ( App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] ||
+         App.gameCanvas.keyHit[GameScreen.KEY_SPECIAL] )
     {
       navigate();
     }
@@ -102,15 +101,15 @@ class OptionMenu extends SceneScreen
   {
     // This row layout must match render(). Rows start at listTop, a title adds its height plus 4,
     // and each item takes its font height plus 2.
-    int i = App.listTop;
+    int listStart = App.listTop;
 
     if ( title != null && title.length() > 0 )
     {
-      i += Constants.titleFont.getHeight() + 4;
+      listStart += Constants.titleFont.getHeight() + 4;
     }
 
     // the display is rotated, so the items run along the x axis
-    int index = ( x - i ) / ( Constants.smallFont.getHeight() + 2 );
+    int index = ( x - listStart ) / ( Constants.smallFont.getHeight() + 2 );
 
     // With a 14 px font (16 px rows), a tap 40 px past the start gives index 2. Integer division
     // rounds toward zero, so a tap up to one row before the start still gives 0. Taps past the
@@ -129,7 +128,7 @@ class OptionMenu extends SceneScreen
 
     busy = true;
 
-    ( ( GameCanvas ) App.gameCanvas ).flushGraphics();
+    App.gameCanvas.flushGraphics();
 
     busy = false;
 
@@ -244,18 +243,18 @@ class OptionMenu extends SceneScreen
   // ------------------------------------------------------------
   OptionMenu(
     String title,
-    String firstCommand,
-    String secondCommand,
+    String firstLabel,
+    String secondLabel,
     String[] options,
     SceneScreen nextScreen )
   {
     // The priorities matter: GameScreen turns priority 1 into SOFT_KEY_1 (select) and priority 2
     // into SOFT_KEY_2 (navigate).
-    if ( firstCommand != null )
-      this.firstCommand = new Command( firstCommand, Command.OK, 1 );
+    if ( firstLabel != null )
+      this.firstCommand = new Command( firstLabel, Command.OK, 1 );
 
-    if ( secondCommand != null )
-      this.secondCommand = new Command( secondCommand, Command.BACK, 2 );
+    if ( secondLabel != null )
+      this.secondCommand = new Command( secondLabel, Command.BACK, 2 );
 
     this.options = options;
     this.title = title;

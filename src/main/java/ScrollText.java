@@ -113,14 +113,14 @@ class ScrollText extends SceneScreen
   void onStop()
   {
     // Held keys scroll 10 px every frame, but only when the text overflows.
-    if ( App.gameCanvas.keyDown[13] && scrollable && overflows )
+    if ( App.gameCanvas.keyDown[GameScreen.ACTION_DOWN] && scrollable && overflows )
       scrollBy( 10 );
 
-    if ( App.gameCanvas.keyDown[12] && scrollable && overflows )
+    if ( App.gameCanvas.keyDown[GameScreen.ACTION_RIGHT] && scrollable && overflows )
       scrollBy( -10 );
 
-    if ( App.gameCanvas.keyHit[16] ||
-         App.gameCanvas.keyHit[20] )
+    if ( App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] ||
+         App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1] )
     {
       goBack();
     }
@@ -153,10 +153,10 @@ class ScrollText extends SceneScreen
   {
     super.render( g );
 
-    int y = App.marginX;
+    int x = App.marginX;
 
     if ( !App.soundOn )
-      y = App.screenHeight - y;
+      x = App.screenHeight - x;
 
     // Layout runs once, on the first frame. Overflowing text is rewrapped 24 px narrower to make
     // room for the bar, which can add lines and raise contentHeight.
@@ -199,12 +199,12 @@ class ScrollText extends SceneScreen
       scrollBy( 2 );
 
     if ( titleImage != null )
-      SceneUtils.drawImageRegion( g, titleImage, y, App.listTop, App.panelGap );
+      SceneUtils.drawImageRegion( g, titleImage, x, App.listTop, App.panelGap );
 
-    int x = originY;
-    y = App.marginX;
+    int y = originY;
+    x = App.marginX;
 
-    SceneUtils.setClipFlipped( g, y, x, baseTextWidth, viewHeight );
+    SceneUtils.setClipFlipped( g, x, y, baseTextWidth, viewHeight );
 
     if ( scrollable && overflows )
     {
@@ -213,11 +213,11 @@ class ScrollText extends SceneScreen
       // Thumb position and size are scaled onto a track of viewHeight - 8. An offset of 100 in 400
       // with a view of 200 gives 100/400*192+1 = 49 and a size of 200/400*192+1 = 97.
       // contentHeight exceeds viewHeight here, so it is never zero.
-      int off = ( int ) (( double ) scrollOffset / ( double ) contentHeight *
+      int thumbPos = ( int ) (( double ) scrollOffset / ( double ) contentHeight *
                 ( double ) ( viewHeight - SCROLL_THUMB_WIDTH )) + 1;
-      int size = ( int ) ((( double ) initialViewHeight / ( double ) contentHeight ) *
+      int thumbSize = ( int ) ((( double ) initialViewHeight / ( double ) contentHeight ) *
                 ( double ) ( viewHeight - SCROLL_THUMB_WIDTH )) + 1;
-      SceneUtils.fillRectFlipped( g, barX, originY + 2 + off, SCROLL_THUMB_WIDTH, size );
+      SceneUtils.fillRectFlipped( g, barX, originY + 2 + thumbPos, SCROLL_THUMB_WIDTH, thumbSize );
     }
 
     g.setFont( Constants.plainFont );
@@ -226,8 +226,8 @@ class ScrollText extends SceneScreen
     {
       // Lines run along x because of the rotation, each one lineHeight further, shifted back by
       // scrollOffset.
-      SceneUtils.drawImageRegion( g, lineImages[i], y, x - scrollOffset, App.panelGap );
-      x += lineHeight;
+      SceneUtils.drawImageRegion( g, lineImages[i], x, y - scrollOffset, App.panelGap );
+      y += lineHeight;
     }
   }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 class ScrollableListScreen extends SceneScreen {
     Command selectCommand;
-    int listLeft;
+    int firstRowY;
     int scrollOffset;
     int maxScroll;
     int viewHeight;
@@ -23,7 +23,7 @@ class ScrollableListScreen extends SceneScreen {
 
     ScrollableListScreen(SceneScreen returnScreen) {
         super();
-        this.selectCommand = new Command(Localization.getMessage(19), 4, 1);
+        this.selectCommand = new Command(Localization.getMessage(19), Command.OK, 1);
         this.title = Localization.getMessage(35);
         this.returnScreen = returnScreen;
         // Ten rows, each one font height plus a quarter. With a 16-pixel font this is 10 * (16 +
@@ -31,29 +31,29 @@ class ScrollableListScreen extends SceneScreen {
         this.maxScroll = 10 * (Constants.plainFont.getHeight() + Constants.plainFont.getHeight() / 4);
         // Starts at App.listTop and then adds a title row (only when a title exists) and a header
         // row. The result is used as the y of the first list row.
-        this.listLeft = App.listTop;
+        this.firstRowY = App.listTop;
         if(this.title != null && this.title.length() > 0) {
-            this.listLeft += Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 4;
+            this.firstRowY += Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 4;
         }
 
-        this.listLeft += Constants.smallFont.getHeight() + Constants.smallFont.getHeight() / 4;
+        this.firstRowY += Constants.smallFont.getHeight() + Constants.smallFont.getHeight() / 4;
         // Visible list height is the layout height less the space between panelY and the first
         // row.
-        this.viewHeight = App.layoutHeight - (this.listLeft - App.panelY);
+        this.viewHeight = App.layoutHeight - (this.firstRowY - App.panelY);
         this.scrollOffset = 0;
     }
 
     void onStop() {
-        // Each call scrolls by 10 pixels. Leaving uses keyHit on key 16 or 20.
-        if(App.gameCanvas.keyDown[13]) {
+        // Each call scrolls by 10 pixels. Leaving uses keyHit on ACTION_FIRE or SOFT_KEY_1.
+        if(App.gameCanvas.keyDown[GameScreen.ACTION_DOWN]) {
             this.scrollBy(10);
         }
 
-        if(App.gameCanvas.keyDown[12]) {
+        if(App.gameCanvas.keyDown[GameScreen.ACTION_RIGHT]) {
             this.scrollBy(-10);
         }
 
-        if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
+        if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
             App.gameCanvas.setScreen(this.returnScreen);
         }
     }
@@ -97,8 +97,8 @@ class ScrollableListScreen extends SceneScreen {
         graphics.setFont(Constants.smallFont);
         SceneUtils.drawText(graphics, Localization.getMessage(21), leftColumn, y, 17, 13598270);
         SceneUtils.drawText(graphics, Localization.getMessage(22), rightColumn, y, 17, 13598270);
-        graphics.setClip(this.listLeft, 0, this.viewHeight, App.screenHeight);
-        y = this.listLeft;
+        graphics.setClip(this.firstRowY, 0, this.viewHeight, App.screenHeight);
+        y = this.firstRowY;
         graphics.setFont(Constants.plainFont);
         // In part 2 the first two entries are not listed
         int level = Level.partNumber == 2 ? 2 : 0;

@@ -15,7 +15,7 @@ class ScrollingTextScreen extends Entity {
     int timer;
     int mode;
 
-    ScrollingTextScreen(int i, int mode) {
+    ScrollingTextScreen(int textIndex, int mode) {
         selected = true;
         state = 3;
         this.mode = mode;
@@ -27,7 +27,7 @@ class ScrollingTextScreen extends Entity {
         }
 
         App.missions.textStarted = true;
-        lines = SceneUtils.wrapText(Localization.getMessage(134 + i), Constants.labelFont, App.layoutWidth);
+        lines = SceneUtils.wrapText(Localization.getMessage(134 + textIndex), Constants.labelFont, App.layoutWidth);
         active = true;
         timer = -1;
 
@@ -38,31 +38,31 @@ class ScrollingTextScreen extends Entity {
         Level.current.pendingFlag = true;
         images = new Image[VISIBLE_LINES];
 
-        for (int i1 = 0; i1 < lines.length && i1 < VISIBLE_LINES; i1++) {
-            images[i1] = SceneUtils.createTextImage(lines[i1], Constants.labelFont, 16308413);
+        for (int i = 0; i < lines.length && i < VISIBLE_LINES; i++) {
+            images[i] = SceneUtils.createTextImage(lines[i], Constants.labelFont, 16308413);
         }
     }
 
-    boolean isAlive(int i1) {
+    boolean isAlive(int elapsed) {
         if (timer == -1) {
             timer = 0;
             return active;
         }
 
-        if (i1 > 100) {
-            i1 = 100;
+        if (elapsed > 100) {
+            elapsed = 100;
         }
 
-        timer += i1;
+        timer += elapsed;
 
-        int newTiles = timer / 60;
-        if (newTiles == 0) {
+        int steps = timer / 60;
+        if (steps == 0) {
             return active;
         }
 
         timer %= 60;
 
-        for (int i2 = 0; i2 < newTiles; i2++) {
+        for (int i = 0; i < steps; i++) {
             if (lines[lineIndex].length() > charIndex) {
                 charIndex++;
             } else if (lineIndex + 1 < lines.length) {
@@ -72,8 +72,8 @@ class ScrollingTextScreen extends Entity {
                 if (lineIndex - imageBase == VISIBLE_LINES) {
                     imageBase++;
 
-                    for (int i3 = 0; i3 < VISIBLE_LINES - 1; i3++) {
-                        images[i3] = images[i3 + 1];
+                    for (int j = 0; j < VISIBLE_LINES - 1; j++) {
+                        images[j] = images[j + 1];
                     }
 
                     images[VISIBLE_LINES - 1] = SceneUtils.createTextImage(
@@ -99,12 +99,12 @@ class ScrollingTextScreen extends Entity {
             int baseY = App.panelY + 15;
             int startX = App.panelX + 15;
 
-            for (int i2 = 0; i2 < VISIBLE_LINES && i2 <= lineIndex; i2++) {
-                Image img = images[i2];
+            for (int i = 0; i < VISIBLE_LINES && i <= lineIndex; i++) {
+                Image img = images[i];
                 int visibleW = img.getWidth();
-                if (imageBase + i2 == lineIndex) {
+                if (imageBase + i == lineIndex) {
                     visibleW = Constants.labelFont.substringWidth(
-                            lines[imageBase + i2],
+                            lines[imageBase + i],
                             0,
                             charIndex);
                 }
@@ -147,6 +147,6 @@ class ScrollingTextScreen extends Entity {
     void close() {
         active = false;
         App.missions.gameOver = false;
-        App.gameCanvas.setScreen((SceneScreen)null);
+        App.gameCanvas.setScreen(null);
     }
 }

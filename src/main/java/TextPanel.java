@@ -51,9 +51,9 @@ class TextPanel extends SceneScreen {
 	// xpos of scroll bar if scrolling
 	protected int barX = 0;
 
-	TextPanel(String title, String text, boolean auto, SceneScreen nextScreen) {
+	TextPanel(String title, String text, boolean autoClose, SceneScreen nextScreen) {
 		this.nextScreen = nextScreen;
-		this.autoClose = auto;
+		this.autoClose = autoClose;
 		// For example, layoutHeight 320 and marginX 51 give 320 - 2*8 = 304.
 		this.textWidth = App.layoutHeight - (App.marginX - 43) * 2;
 		this.baseTextWidth = textWidth;
@@ -96,13 +96,13 @@ class TextPanel extends SceneScreen {
 	}
 
 	void onStop() {
-		if(App.gameCanvas.keyDown[13] && scrollable && overflows) {
+		if(App.gameCanvas.keyDown[GameScreen.ACTION_DOWN] && scrollable && overflows) {
 			scrollBy(10);
 		}
-		if(App.gameCanvas.keyDown[12] && scrollable && overflows) {
+		if(App.gameCanvas.keyDown[GameScreen.ACTION_RIGHT] && scrollable && overflows) {
 			scrollBy(-10);
 		}
-		if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20])
+		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1])
 			{
 				goBack();
 			}
@@ -117,8 +117,8 @@ class TextPanel extends SceneScreen {
 	 * Clamped to 0 .. contentHeight - viewHeight only without autoClose; with it, passing
 	 * contentHeight returns to the next screen.
 	 */
-	void scrollBy(int y) {
-		scrollOffset += y;
+	void scrollBy(int pixels) {
+		scrollOffset += pixels;
 		if(!autoClose && scrollOffset < 0)
 			scrollOffset = 0;
 		if(!autoClose && viewHeight < contentHeight &&  scrollOffset + viewHeight > contentHeight)
@@ -130,9 +130,9 @@ class TextPanel extends SceneScreen {
 
 	void render(Graphics g) {
 		super.render(g);
-		int infoY = App.marginX;
+		int titleX = App.marginX;
 		if(!App.soundOn)
-			infoY = App.screenHeight - infoY;
+			titleX = App.screenHeight - titleX;
 		// lay out the text on the first render
 		if(!laidOut) {
 			initialViewHeight = viewHeight;
@@ -177,7 +177,7 @@ class TextPanel extends SceneScreen {
 			scrollBy(2);
 			
 		if(titleImage != null)
-			SceneUtils.drawImageRegion(g, titleImage, infoY, App.listTop, App.panelGap);
+			SceneUtils.drawImageRegion(g, titleImage, titleX, App.listTop, App.panelGap);
 		
 		int y = originY;
 		int x = App.marginX;
@@ -192,8 +192,8 @@ class TextPanel extends SceneScreen {
 			
 			// Thumb position and length scale a track of viewHeight - 8: view 200, content 400,
 			// offset 100 give position 49 and length 97.
-			int origin = (int)((viewHeight - (scrollBarWidth)) * ((double)scrollOffset / contentHeight)) + 1; 
-			SceneUtils.fillRectFlipped(g, barX, 2 + originY + origin, scrollBarWidth, (int)((viewHeight - (scrollBarWidth)) * ((double)initialViewHeight / contentHeight)) + 1);
+			int thumbPos = (int)((viewHeight - scrollBarWidth) * ((double)scrollOffset / contentHeight)) + 1; 
+			SceneUtils.fillRectFlipped(g, barX, 2 + originY + thumbPos, scrollBarWidth, (int)((viewHeight - scrollBarWidth) * ((double)initialViewHeight / contentHeight)) + 1);
 		}
 
 		g.setFont(Constants.plainFont);
