@@ -25,15 +25,15 @@ class GameMenuScreen extends TextPanel
 	}
 
 	/**
-	 * Keys 16 and 20 start the current mission. Key 19 returns to the menu.
+	 * Fire and soft key 1 start the current mission. Soft key 2 returns to the menu.
 	 */
 	void onStop()
 	{
-		if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
+		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
 			App.missions.startMission(App.missions.currentMission);
 			return;
 		}
-		if(App.gameCanvas.keyHit[19])
+		if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2])
 		{
 			App.setGameState(3);
 		}

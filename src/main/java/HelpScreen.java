@@ -25,15 +25,15 @@ class HelpScreen extends TextPanel
 	}
 
 	/**
-	 * Continuing opens the stats screen under the same parent. Key 19 returns to the menu state.
+	 * Continuing opens the stats screen under the same parent. Soft key 2 returns to the menu state.
 	 */
 	void onStop()
 	{
-		if((App.gameCanvas.keyHit[16]) || App.gameCanvas.keyHit[20])
+		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1])
 		{
 			App.gameCanvas.setScreen(new ResultLauncher(nextScreen));
 		}
-		else if(App.gameCanvas.keyHit[19])
+		else if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2])
 		{
 			App.setGameState(3);
 		}

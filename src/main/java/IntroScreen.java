@@ -21,7 +21,7 @@ class IntroScreen extends SceneScreen
 	 */
 	void onStop()
 	{
-		if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20])
+		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1])
 		{
 			Level.reset();
 			App.setGameState(3);

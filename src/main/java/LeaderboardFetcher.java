@@ -5,16 +5,15 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 class LeaderboardFetcher {
     static final int BUFFER_SIZE = 1024;
     static final int STATE_HEADER = 0;
-    static final int STATE_COUNT = 1;
+    static final int STATE_SCORE = 1;
     static final int STATE_NAME_LEN = 2;
     static final int STATE_NAME = 3;
-    static final int STATE_VALUE = 4;
-    static final int STATE_DONE = 5;
+    static final int STATE_EXTRA_LEN = 4;
+    static final int STATE_EXTRA = 5;
     static final int STATE_END = 6;
 
     int state;
@@ -46,20 +45,20 @@ class LeaderboardFetcher {
         }
     }
 
-    boolean fetchAsync(String playerName, int rank, int rangeIndex) {
+    boolean fetchAsync(String playerName, int missionIndex, int rangeIndex) {
         result = -1;
-        new Thread(new FetchTask(playerName, rank, rangeIndex)).start();
+        new Thread(new FetchTask(playerName, missionIndex, rangeIndex)).start();
         return true;
     }
 
-    boolean fetchLeaderboard(String playerName, int rank, int rangeIndex) {
+    boolean fetchLeaderboard(String playerName, int missionIndex, int rangeIndex) {
         HttpConnection connection = null;
         InputStream responseStream = null;
 
         try {
             try {
                 connection = (HttpConnection)Connector.open(ScoreUploader.url);
-                connection.setRequestProperty("Table", "swat.leaderboard.mission" + (rank + 1));
+                connection.setRequestProperty("Table", "swat.leaderboard.mission" + (missionIndex + 1));
                 connection.setRequestProperty("Request-Type", "266");
                 connection.setRequestProperty("Number", "" + rangeIndex);
                 connection.setRequestProperty("Player-Name", playerName);
@@ -70,7 +69,7 @@ class LeaderboardFetcher {
                     throw new IOException("HTTP response code: " + responseCode);
                 }
 
-                responseStream = ((InputConnection)connection).openInputStream();
+                responseStream = connection.openInputStream();
                 DataInputStream dataStream = new DataInputStream(responseStream);
                 index = 0;
                 state = STATE_HEADER;
@@ -80,13 +79,13 @@ class LeaderboardFetcher {
                     switch (state) {
                         case STATE_HEADER:
                         case STATE_NAME_LEN:
-                        case STATE_VALUE:
+                        case STATE_EXTRA_LEN:
                             shortValue = dataStream.readShort();
                             blockPos += 2;
                             switch (state) {
                                 case STATE_HEADER:
                                     count = shortValue;
-                                    state = STATE_COUNT;
+                                    state = STATE_SCORE;
                                     blockPos = 0;
                                     break;
                                 case STATE_NAME_LEN:
@@ -95,13 +94,13 @@ class LeaderboardFetcher {
                                         blockSize = shortValue;
                                         data = new byte[shortValue];
                                     } else {
-                                        state = STATE_VALUE;
+                                        state = STATE_EXTRA_LEN;
                                     }
                                     blockPos = 0;
                                     break;
-                                case STATE_VALUE:
+                                case STATE_EXTRA_LEN:
                                     if (shortValue != 0) {
-                                        state = STATE_DONE;
+                                        state = STATE_EXTRA;
                                         blockSize = shortValue;
                                         blockPos = 0;
                                         data = new byte[shortValue];
@@ -113,7 +112,7 @@ class LeaderboardFetcher {
                                     System.out.println("*** Unexpected state ***");
                             }
                             break;
-                        case STATE_COUNT:
+                        case STATE_SCORE:
                             intValue = dataStream.readInt();
                             blockPos += 4;
                             values[index] = intValue;
@@ -129,7 +128,7 @@ class LeaderboardFetcher {
                                     DataInputStream nameStream = new DataInputStream(nameBytes);
                                     SceneUtils.readUtf8Line(nameStream, buffer);
                                     names[index] = buffer.toString();
-                                    state = STATE_VALUE;
+                                    state = STATE_EXTRA_LEN;
                                     blockPos = 0;
                                 }
                             } else if (bytesRead < 0) {
@@ -137,7 +136,7 @@ class LeaderboardFetcher {
                             }
                             break;
                         }
-                        case STATE_DONE: {
+                        case STATE_EXTRA: {
                             // skip the trailing block of the entry
                             int bytesRead = responseStream.read(data, blockPos, blockSize - blockPos);
                             if (bytesRead > 0) {
@@ -156,7 +155,7 @@ class LeaderboardFetcher {
                                 return true;
                             }
 
-                            state = STATE_COUNT;
+                            state = STATE_SCORE;
                             blockPos = 0;
                             break;
                         default:
@@ -184,9 +183,9 @@ class LeaderboardFetcher {
         int mission;
         int rank;
 
-        FetchTask(String playerName, int rank, int rangeIndex) {
+        FetchTask(String playerName, int missionIndex, int rangeIndex) {
             player = playerName;
-            mission = rank;
+            mission = missionIndex;
             this.rank = rangeIndex;
         }
 

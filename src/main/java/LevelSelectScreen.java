@@ -3,20 +3,20 @@ import javax.microedition.lcdui.Graphics;
 
 class LevelSelectScreen extends SceneScreen
 {
-	final Command cancelCommand=new Command(Localization.getMessage(1), Command.OK, 1);
-	final Command selectCommand=new Command(Localization.getMessage(0), Command.BACK, 2);
+	final Command skipCommand=new Command(Localization.getMessage(1), Command.OK, 1);
+	final Command nextCommand=new Command(Localization.getMessage(0), Command.BACK, 2);
 
 	void resetScene()
 	{
 		super.resetScene();
-		App.gameCanvas.addCommand(cancelCommand);
-		App.gameCanvas.addCommand(selectCommand);
+		App.gameCanvas.addCommand(skipCommand);
+		App.gameCanvas.addCommand(nextCommand);
 	}
 
 	void onHide()
 	{
-		App.gameCanvas.removeCommand(cancelCommand);
-		App.gameCanvas.removeCommand(selectCommand);
+		App.gameCanvas.removeCommand(skipCommand);
+		App.gameCanvas.removeCommand(nextCommand);
 		super.onHide();
 	}
 
@@ -26,49 +26,49 @@ class LevelSelectScreen extends SceneScreen
 	 */
 	void onStop()
 	{
-		ScrollingTextScreen actor=null;
+		ScrollingTextScreen textScreen=null;
 		for(int i=0; i < App.missions.spriteList.entities.size(); i++)
 		{
 			Entity entity=(Entity)App.missions.spriteList.entities.elementAt(i);
 			if(entity != null && entity.flags == 4)
 			{
-				actor = (ScrollingTextScreen)entity;
+				textScreen = (ScrollingTextScreen)entity;
 				break;
 			}
 		}
 
-		if(actor != null && !App.missions.active)
+		if(textScreen != null && !App.missions.active)
 		{
-			if(App.gameCanvas.keyHit[19] || App.gameCanvas.keyHit[16])
+			if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] || App.gameCanvas.keyHit[GameScreen.ACTION_FIRE])
 			{
 				App.audioPlayer.setBlink(0, false);
-				// Keys 19 and 16 close it. Mode 0 additionally sets Level.skipping before
+				// Soft key 2 and fire close it. Mode 0 additionally sets Level.skipping before
 				// refreshing.
-				if(actor.mode != 0)
+				if(textScreen.mode != 0)
 				{
-					actor.close();
+					textScreen.close();
 					App.missions.resetAudio();
 					Level.updateCurrent();
 				}
 				else
 				{
-					actor.close();
+					textScreen.close();
 					Level.skipping=true;
 					App.missions.resetAudio();
 					Level.updateCurrent();
 				}
 			}
-			else if(App.gameCanvas.keyHit[20])
+			else if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1])
 			{
-				// Key 20 closes it and asks Music to resume.
+				// Soft key 1 closes it and asks Music to resume.
 				App.audioPlayer.setBlink(0, false);
-				actor.close();
+				textScreen.close();
 				Level.skippingNested=true;
 				App.missions.resetAudio();
 				Level.updateCurrent();
 			}
-			else if(App.gameCanvas.keyHit[12]) actor.keyPressed(-1);
-			else if(App.gameCanvas.keyHit[13]) actor.keyPressed(1);
+			else if(App.gameCanvas.keyHit[GameScreen.ACTION_RIGHT]) textScreen.keyPressed(-1);
+			else if(App.gameCanvas.keyHit[GameScreen.ACTION_DOWN]) textScreen.keyPressed(1);
 		}
 	}
 

@@ -24,8 +24,6 @@ class Localization {
 	private static int direction = DIRECTION_LTR;
 	private static String[] messages;
 
-	static Class classApp;
-
 	/**
 	 * Path of the message files (no language sufix and extension).
 	 */
@@ -84,8 +82,7 @@ class Localization {
 	 */
 	private static void loadMessageFile(String fileName) throws IOException {
 		int messageIndex = 0;
-		InputStreamReader streamReader = ResourceReader.openResourceReader(
-			classApp == null ? (classApp = loadClass("App")) : classApp, fileName);
+		InputStreamReader streamReader = ResourceReader.openResourceReader(App.class, fileName);
 		if (null == streamReader) {
 			throw new IOException("Failed to read from file: " + fileName);
 		}
@@ -133,15 +130,5 @@ class Localization {
 
 	public static int getDirection() {
 		return direction;
-	}
-
-	// --- Synthetic class loader ---
-
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

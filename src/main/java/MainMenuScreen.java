@@ -1,23 +1,23 @@
 /**
- * The menu shows loggedInItems while a paused game is held (paused) and mainItems otherwise.
+ * The menu shows pausedItems while a paused game is held (paused) and mainItems otherwise.
  * onSelect() indexes must follow each list's order.
  */
 class MainMenuScreen extends OptionMenu
 {
 	final String[] mainItems= {Localization.getMessage(21), Localization.getMessage(48), Localization.getMessage(87), Localization.getMessage(35), Localization.getMessage(88)};
-	final String[] loggedInItems= {Localization.getMessage(89), Localization.getMessage(87), Localization.getMessage(48), Localization.getMessage(35), Localization.getMessage(104)};
+	final String[] pausedItems= {Localization.getMessage(89), Localization.getMessage(87), Localization.getMessage(48), Localization.getMessage(35), Localization.getMessage(104)};
 
 	MainMenuScreen(SceneScreen parent)
 	{
 		super(Localization.getMessage(App.missions.paused ? 103 : 104), Localization.getMessage(33), App.missions.paused ? null : Localization.getMessage(88), null, parent);
-		options= (App.missions.paused) ? loggedInItems : mainItems;
+		options= App.missions.paused ? pausedItems : mainItems;
 	}
 
 	void onStop()
 	{
-		// With a game held, key 19 does nothing. Otherwise it exits the application.
-		if(App.missions.paused) {  if(App.gameCanvas.keyHit[19]) return; }
-		else {  if(App.gameCanvas.keyHit[19]) { quitGame(); return; } }
+		// With a game held, soft key 2 does nothing. Otherwise it exits the application.
+		if(App.missions.paused) {  if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2]) return; }
+		else {  if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2]) { quitGame(); return; } }
 		super.onStop();
 	}
 

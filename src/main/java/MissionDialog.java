@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Command;
 class MissionDialog extends TextPanel {
 
     int missionIndex;
-    final Command helpCommand = new Command(Localization.getMessage(114), Command.OK, 1);
-    final Command startCommand = new Command(Localization.getMessage(115), Command.BACK, 2);
+    final Command deleteCommand = new Command(Localization.getMessage(114), Command.OK, 1);
+    final Command cancelCommand = new Command(Localization.getMessage(115), Command.BACK, 2);
 
     void resetScene() {
         super.resetScene();
-        App.gameCanvas.addCommand(this.helpCommand);
-        App.gameCanvas.addCommand(this.startCommand);
+        App.gameCanvas.addCommand(this.deleteCommand);
+        App.gameCanvas.addCommand(this.cancelCommand);
     }
 
     void onHide() {
-        App.gameCanvas.removeCommand(this.helpCommand);
-        App.gameCanvas.removeCommand(this.startCommand);
+        App.gameCanvas.removeCommand(this.deleteCommand);
+        App.gameCanvas.removeCommand(this.cancelCommand);
         super.onHide();
     }
 
@@ -22,19 +22,19 @@ class MissionDialog extends TextPanel {
      * Creates a new scene to show to the user and allowing them to opt in or
      * out of the selected mission for play.
      */
-    MissionDialog(SceneScreen scene, int index) {
+    MissionDialog(SceneScreen parent, int index) {
         // The text is the prompt followed by the mission name, so index must be a valid missions
         // entry.
-        super(null, Localization.getMessage(113) + Level2.missions[index].title, false, scene);
+        super(null, Localization.getMessage(113) + Level2.missions[index].title, false, parent);
         this.missionIndex = index;
     }
 
     void onStop() {
-        if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
+        if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
             App.hudRenderer.deleteMission(this.missionIndex);
         }
         // The dialog returns to its parent once the mission is confirmed or declined.
-        if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20] || App.gameCanvas.keyHit[19] || App.gameCanvas.keyHit[21]) {
+        if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] || App.gameCanvas.keyHit[GameScreen.KEY_SPECIAL]) {
             App.gameCanvas.setScreen(this.nextScreen);
         }
     }

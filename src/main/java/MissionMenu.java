@@ -12,10 +12,10 @@ class MissionMenu extends OptionMenu {
     public static int MISSION_COUNT = 5;
 
     /**
-     * @param p screen to return to once the menu is dismissed
+     * @param parent screen to return to once the menu is dismissed
      */
-    MissionMenu(SceneScreen p) {
-        super(Localization.getMessage(32), Localization.getMessage(33), Localization.getMessage(34), null, p);
+    MissionMenu(SceneScreen parent) {
+        super(Localization.getMessage(32), Localization.getMessage(33), Localization.getMessage(34), null, parent);
 
         options = new String[MISSION_COUNT];
         selected = -1;
@@ -35,22 +35,22 @@ class MissionMenu extends OptionMenu {
             closing = true;
 
             // Pad the list with four blank rows.
-            String[] tmp = new String[MISSION_COUNT + 4];
+            String[] newOptions = new String[MISSION_COUNT + 4];
             for (int i = 0; i < options.length; i++) {
-                tmp[i] = options[i];
+                newOptions[i] = options[i];
             }
-            for (int i = options.length; i < tmp.length; i++) {
-                tmp[i] = "";
+            for (int i = options.length; i < newOptions.length; i++) {
+                newOptions[i] = "";
             }
-            int dy = App.layoutHeight - 1 * App.marginX;
-            String[] rows = SceneUtils.wrapText(Localization.getMessage(191), Constants.smallFont, dy);
+            int width = App.layoutHeight - 1 * App.marginX;
+            String[] rows = SceneUtils.wrapText(Localization.getMessage(191), Constants.smallFont, width);
             // put the wrapped message into the last rows if it fits
-            if (rows.length < tmp.length) {
+            if (rows.length < newOptions.length) {
                 for (int i = 0; i < rows.length; i++) {
-                    tmp[tmp.length - rows.length + i] = rows[i];
+                    newOptions[newOptions.length - rows.length + i] = rows[i];
                 }
             }
-            options = tmp;
+            options = newOptions;
         }
     }
 

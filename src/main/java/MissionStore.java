@@ -116,9 +116,9 @@ class MissionStore {
 
     MissionStore() {
         super();
-        this.missionFiles = new String[5][];
-        this.missionReady = new boolean[5];
-        for(int i = 0; i < 5; ++i) {
+        this.missionFiles = new String[MISSION_COUNT][];
+        this.missionReady = new boolean[MISSION_COUNT];
+        for(int i = 0; i < MISSION_COUNT; ++i) {
             this.missionReady[i] = false;
         }
     }

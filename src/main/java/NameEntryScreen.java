@@ -45,7 +45,7 @@ class NameEntryScreen extends SceneScreen implements CommandListener
 	 * Commands are told apart by priority. OK (1) saves the name before switching. Cancel (2)
 	 * leaves the saved name unchanged.
 	 */
-	public void commandAction(Command command, Displayable form)
+	public void commandAction(Command command, Displayable displayable)
 	{
 		if(command.getPriority() == 1)
 		{

@@ -39,17 +39,16 @@ class NameInputScreen extends SceneScreen implements CommandListener {
 
     NameInputScreen(SceneScreen nextScreen, SceneScreen cancelScreen) {
         super();
-        this.okCommand = new Command(Localization.getMessage(19), 4, 1);
-        this.cancelCommand = new Command(Localization.getMessage(115), 2, 2);
+        this.okCommand = new Command(Localization.getMessage(19), Command.OK, 1);
+        this.cancelCommand = new Command(Localization.getMessage(115), Command.BACK, 2);
         this.nextScreen = nextScreen;
         this.cancelScreen = cancelScreen;
         this.nameForm = new Form(Localization.getMessage(119));
         this.nameForm.addCommand(this.okCommand);
         this.nameForm.addCommand(this.cancelCommand);
-        // Holds at most 16 characters. Constraint 0 is TextField.ANY, and the field is prefilled
-        // with the stored name.
-        this.nameField = new TextField(Localization.getMessage(25), App.optionsData.playerName, 16, 0);
+        // Holds at most 16 characters, and the field is prefilled with the stored name.
+        this.nameField = new TextField(Localization.getMessage(25), App.optionsData.playerName, 16, TextField.ANY);
         this.nameForm.append(this.nameField);
-        this.nameForm.setCommandListener(((CommandListener)this));
+        this.nameForm.setCommandListener(this);
     }
 }

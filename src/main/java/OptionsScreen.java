@@ -27,7 +27,7 @@ class OptionsScreen extends OptionMenu
 
 	void onStop()
 	{
-		if(App.gameCanvas.keyHit[16])
+		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE])
 		{
 			// Cycles 0, 1, 2, then back to 0.
 			if(selected == options.length - 1) { choiceIndex=(choiceIndex + 1) % choiceLabels.length; }
@@ -38,11 +38,11 @@ class OptionsScreen extends OptionMenu
 
 	void handlePointer(int x, int y)
 	{
-		int labelWidth=App.listTop;
-		if(title != null && title.length() > 0) labelWidth+=Constants.titleFont.getHeight() + 4;
+		int listStart=App.listTop;
+		if(title != null && title.length() > 0) listStart+=Constants.titleFont.getHeight() + 4;
 		// Each row spans the medium font height plus 2. Rows whose bit is set in disabledMask
 		// ignore taps.
-		int index=(x - labelWidth) / (Constants.smallFont.getHeight() + 2);
+		int index=(x - listStart) / (Constants.smallFont.getHeight() + 2);
 		if(index >= 0 && index < options.length && (((1 << index) & disabledMask) == 0))
 		{
 			selected=index;
@@ -54,9 +54,9 @@ class OptionsScreen extends OptionMenu
 	void render(Graphics graphics)
 	{
 		super.render(graphics);
-		int _x= App.listTop;
+		int y= App.listTop;
 		// Rows are drawn with the same medium-height-plus-2 step used by handlePointer.
-		if(title != null && title.length() > 0) _x+=Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 3;
+		if(title != null && title.length() > 0) y+=Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 3;
 		graphics.setFont(Constants.smallFont);
 		int rightMargin=App.screenWidth - App.marginX;
 		int bottomMargin=App.screenHeight - App.marginX;
@@ -70,8 +70,8 @@ class OptionsScreen extends OptionMenu
 			if(i == options.length - 1) { label=choiceLabels[choiceIndex]; }
 			else {  label=toggles[i] ? toggleLabels[0] : toggleLabels[1]; }
 
-			SceneUtils.drawText(graphics, label, bottomMargin, _x, Graphics.TOP | Graphics.RIGHT, color);
-			_x+=Constants.smallFont.getHeight() + 2;
+			SceneUtils.drawText(graphics, label, bottomMargin, y, Graphics.TOP | Graphics.RIGHT, color);
+			y+=Constants.smallFont.getHeight() + 2;
 		}
 	}
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Command;
 	 * Prepares the panel for use.
 	 */
 	PauseMenuScreen() {
-        super(null, Localization.getMessage(0x26), false, null);
+        super(null, Localization.getMessage(38), false, null);
 	}
 
 	/**
@@ -38,12 +38,12 @@ import javax.microedition.lcdui.Command;
 	 * Handles the keys pressed while the panel is shown.
 	 */
 	void onStop() {
-        // Keys 16 and 20 restart the current mission. Key 19 goes back to state 3. Other keys do
-        // nothing.
-        if (App.gameCanvas.keyHit[16]
-                || App.gameCanvas.keyHit[20]) {
+        // Fire and soft key 1 restart the current mission. Soft key 2 goes back to state 3. Other
+        // keys do nothing.
+        if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE]
+                || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
             App.missions.startMission(App.missions.currentMission);
-        } else if (App.gameCanvas.keyHit[19]) {
+        } else if (App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2]) {
             App.setGameState(3);
         }
 	}

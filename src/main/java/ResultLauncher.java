@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 
 class ResultLauncher extends TextPanel {
-    ScoreUploader result;
+    ScoreUploader uploader;
 
     void resetScene() {
         super.resetScene();
         // A new uploader is made on every show and dropped in onHide, so render depends on onHide
         // not running first.
-        this.result = new ScoreUploader();
-        this.result.submitAsync(App.selectedIndex);
+        this.uploader = new ScoreUploader();
+        this.uploader.submitAsync(App.selectedIndex);
     }
 
     void onHide() {
-        this.result = null;
+        this.uploader = null;
         super.onHide();
     }
 
@@ -20,10 +20,10 @@ class ResultLauncher extends TextPanel {
         super.render(graphics);
         // Polls the upload result on every frame. 0 opens StartScreen2 with the result, a positive
         // result opens MenuItem, and a negative result keeps this panel showing.
-        if(this.result.result == 0) {
-            App.gameCanvas.setScreen(new StartScreen2(this.nextScreen, this.result));
+        if(this.uploader.result == 0) {
+            App.gameCanvas.setScreen(new StartScreen2(this.nextScreen, this.uploader));
         }
-        else if(this.result.result > 0) {
+        else if(this.uploader.result > 0) {
             App.gameCanvas.setScreen(new MenuItem(this.nextScreen));
         }
     }

@@ -18,7 +18,7 @@ class ResultScreen extends SceneScreen {
     int selectedIndex;
     SceneScreen parentScreen;
     Command continueCommand = new Command(Localization.getMessage(120), Command.OK, 1);
-    Command backCommand = new Command(Localization.getMessage(19), Command.OK, 1);
+    Command okCommand = new Command(Localization.getMessage(19), Command.OK, 1);
 
     /**
      * Prepares the screen. Outside network mode the running script is set
@@ -43,7 +43,7 @@ class ResultScreen extends SceneScreen {
         if (App.missions.active) {
             App.gameCanvas.addCommand(this.continueCommand);
         } else {
-            App.gameCanvas.addCommand(this.backCommand);
+            App.gameCanvas.addCommand(this.okCommand);
         }
         // The controller may have been swapped just above, so the sound is synced to the clock of
         // whichever controller is now active.
@@ -56,7 +56,7 @@ class ResultScreen extends SceneScreen {
      */
     void onHide() {
         App.gameCanvas.removeCommand(this.continueCommand);
-        App.gameCanvas.removeCommand(this.backCommand);
+        App.gameCanvas.removeCommand(this.okCommand);
         if (!App.missions.active) {
             // restore any saved state
             Level.current = this.savedState;
@@ -72,8 +72,8 @@ class ResultScreen extends SceneScreen {
         super.onHide();
     }
 
-    ResultScreen(SceneScreen scene) {
-        this.parentScreen = scene;
+    ResultScreen(SceneScreen parent) {
+        this.parentScreen = parent;
         this.selectedIndex = 0;
         if (Level.partNumber == 2) {
             this.selectedIndex = 2;
@@ -82,7 +82,7 @@ class ResultScreen extends SceneScreen {
 
     void onStop() {
         if (App.missions.active) {
-            if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
+            if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
                 // Each confirm press moves on to the next result. Passing index missions.length -
                 // 1 (4 with five missions) leaves for the outro text.
                 this.selectedIndex++;
@@ -90,7 +90,7 @@ class ResultScreen extends SceneScreen {
                     App.gameCanvas.setScreen(new TextPanel(null, MainMenuScreen2.buildCredits(), true, new SplashScreen()));
                 }
             }
-        } else if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
+        } else if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
             App.gameCanvas.setScreen(this.parentScreen);
         }
     }
@@ -107,32 +107,32 @@ class ResultScreen extends SceneScreen {
         super.render(g);
         int y = App.screenHeight / 4;
         // The value column is as wide as seven digits and ends marginX short of the right edge.
-        int w = Constants.smallFont.stringWidth("9999999");
-        int valueX = App.screenWidth - w - App.marginX;
+        int valueWidth = Constants.smallFont.stringWidth("9999999");
+        int valueX = App.screenWidth - valueWidth - App.marginX;
 
         // Show the average score over the missions.
         if (App.missions.active && this.selectedIndex >= Level2.missions.length - 1) {
             g.setFont(Constants.titleFont);
             int score = 0;
-            int missions = 4;
+            int missionCount = 4;
             int start = 0;
             if (Level.partNumber == 2) {
                 start = 2;
-                missions = 2;
+                missionCount = 2;
             }
             // Slot i holds mission i + 1, so the slots run to missions.length - 2.
             for (int i = start; i < Level2.missions.length - 1; i++) {
                 score += App.optionsData.entries[i].accuracy;
             }
             // Integer division truncates, e.g. a sum of 350 over 4 missions shows 87%.
-            score /= missions;
-            SceneUtils.drawText(g, score + "%", App.screenWidth / 2, y, App.textPadding, 16777215);
+            score /= missionCount;
+            SceneUtils.drawText(g, score + "%", App.screenWidth / 2, y, App.textPadding, App.COLOR_WHITE);
             y += Constants.smallFont.getHeight() + Constants.titleFont.getHeight() / 3;
 
             g.setFont(Constants.smallFont);
-            SceneUtils.drawText(g, Localization.getMessage(121), App.screenWidth / 2, y, App.textPadding, 16308413);
+            SceneUtils.drawText(g, Localization.getMessage(121), App.screenWidth / 2, y, App.textPadding, App.COLOR_SELECTED);
             y += Constants.smallFont.getHeight() + Constants.titleFont.getHeight() / 5;
-            SceneUtils.drawText(g, Localization.getMessage(122), App.screenWidth / 2, y, App.textPadding, 16308413);
+            SceneUtils.drawText(g, Localization.getMessage(122), App.screenWidth / 2, y, App.textPadding, App.COLOR_SELECTED);
             y += Constants.smallFont.getHeight() + Constants.titleFont.getHeight() / 2;
 
             String rank;
@@ -148,14 +148,14 @@ class ResultScreen extends SceneScreen {
                 rank = Localization.getMessage(126);
             }
             g.setFont(Constants.titleFont);
-            SceneUtils.drawText(g, rank, App.screenWidth / 2, y, App.textPadding, 16308413);
+            SceneUtils.drawText(g, rank, App.screenWidth / 2, y, App.textPadding, App.COLOR_SELECTED);
 
         } else {
             g.setFont(Constants.titleFont);
             if (!App.missions.active) {
 
                 if (this.description != null && this.description.length() > 0) {
-                    SceneUtils.drawText(g, this.description, App.marginX, y, App.panelGap, 16777215);
+                    SceneUtils.drawText(g, this.description, App.marginX, y, App.panelGap, App.COLOR_WHITE);
                     y += Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 3;
                 }
 
@@ -163,15 +163,15 @@ class ResultScreen extends SceneScreen {
                 // Results slot i holds mission i + 1, because missions are stored at
                 // currentMission - 1. So the name is taken one index ahead of the values.
                 SceneUtils.drawText(g, Level2.missions[this.selectedIndex + 1].title, App.marginX,
-                        y, App.panelGap, 16777215);
+                        y, App.panelGap, App.COLOR_WHITE);
                 y += Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 3;
             }
 
             int deltaY = Constants.smallFont.getHeight() + Constants.smallFont.getHeight() / 6;
             g.setFont(Constants.smallFont);
             for (int i = 0; i < this.labels.length; i++) {
-                SceneUtils.drawText(g, this.labels[i], App.marginX, y, App.panelGap, 13598270);
-                int color = 16308413;
+                SceneUtils.drawText(g, this.labels[i], App.marginX, y, App.panelGap, App.COLOR_NORMAL);
+                int color = App.COLOR_SELECTED;
                 if (App.missions.active) {
                     SceneUtils.drawText(g, String.valueOf(App.optionsData.entries[this.selectedIndex].getStat(i)), valueX, y, App.panelGap, color);
                 } else {

@@ -39,9 +39,9 @@ class ScoreScreen extends SceneScreen
 
 	void onStop()
 	{
-		if(App.gameCanvas.keyDown[13]) scroll(10);
-		if(App.gameCanvas.keyDown[12]) scroll(-10);
-		if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) { App.gameCanvas.setScreen(parentScreen); }
+		if(App.gameCanvas.keyDown[GameScreen.ACTION_DOWN]) scroll(10);
+		if(App.gameCanvas.keyDown[GameScreen.ACTION_RIGHT]) scroll(-10);
+		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) { App.gameCanvas.setScreen(parentScreen); }
 	}
 
 	/**
@@ -58,7 +58,7 @@ class ScoreScreen extends SceneScreen
 	void render(Graphics graphics)
 	{
 		super.render(graphics);
-		int _y=App.listTop;
+		int y=App.listTop;
 		// setClip replaces the caller's clip, so it is saved here and restored after drawing.
 		int clipX=graphics.getClipX();
 		int clipY=graphics.getClipY();
@@ -67,27 +67,27 @@ class ScoreScreen extends SceneScreen
 		graphics.setClip(App.panelX, App.panelY, App.layoutWidth, App.layoutHeight);
 		graphics.setFont(Constants.titleFont);
 		if(titleText != null && titleText.length() > 0)
-			{  SceneUtils.drawText(graphics, titleText, App.marginX, _y, App.panelGap, App.COLOR_WHITE);
-			_y+=Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 4;
+			{  SceneUtils.drawText(graphics, titleText, App.marginX, y, App.panelGap, App.COLOR_WHITE);
+			y+=Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 4;
 		}
 		// draw table header
-		int _x2=App.layoutHeight / 4;
-		int _x1=3 * App.layoutHeight / 4;
-		_x2+=38;
-		_x1+=38;
+		int missionX=App.layoutHeight / 4;
+		int scoreX=3 * App.layoutHeight / 4;
+		missionX+=38;
+		scoreX+=38;
 		graphics.setFont(Constants.smallFont);
-		SceneUtils.drawText(graphics, Localization.getMessage(21), _x2, _y, 17, App.COLOR_NORMAL);
-		SceneUtils.drawText(graphics, Localization.getMessage(22), _x1, _y, 17, App.COLOR_NORMAL);
+		SceneUtils.drawText(graphics, Localization.getMessage(21), missionX, y, 17, App.COLOR_NORMAL);
+		SceneUtils.drawText(graphics, Localization.getMessage(22), scoreX, y, 17, App.COLOR_NORMAL);
 		// Draw the scores (scrolling)
 		graphics.setClip(scrollX, 0, viewWidth, App.screenHeight);
 		int rowY=scrollX;
 		graphics.setFont(Constants.plainFont);
 		// In part 2 the first two entries are not listed.
-		int rowCount=(Level.partNumber == 2) ? 2 : 0;
-		for(int i=rowCount; i < App.optionsData.defaultLevel; i++)
+		int firstEntry=(Level.partNumber == 2) ? 2 : 0;
+		for(int i=firstEntry; i < App.optionsData.defaultLevel; i++)
 		{
-			SceneUtils.drawText(graphics, Integer.toString(i + 1), _x2, rowY - scrollOffset, 17, App.COLOR_SELECTED);
-			SceneUtils.drawText(graphics, Integer.toString(App.optionsData.entries[i].getStat(0)), _x1, rowY - scrollOffset, 17, App.COLOR_SELECTED);
+			SceneUtils.drawText(graphics, Integer.toString(i + 1), missionX, rowY - scrollOffset, 17, App.COLOR_SELECTED);
+			SceneUtils.drawText(graphics, Integer.toString(App.optionsData.entries[i].getStat(0)), scoreX, rowY - scrollOffset, 17, App.COLOR_SELECTED);
 			rowY+=Constants.plainFont.getHeight() + Constants.plainFont.getHeight() / 4;
 		}
 		graphics.setClip(clipX, clipY, clipW, clipH);

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 class ScoreUploader {
     static final int STATUS_OK = 0;
@@ -28,13 +27,13 @@ class ScoreUploader {
     static StringBuffer buffer = new StringBuffer();
     int result;
 
-    int submitAsync(int tableIndex) {
+    int submitAsync(int missionIndex) {
         result = -1;
-        new Thread(new SubmitTask(tableIndex)).start();
+        new Thread(new SubmitTask(missionIndex)).start();
         return result;
     }
 
-    int postScore(int rank) {
+    int postScore(int missionIndex) {
         nameCount = 0;
         HttpConnection connection = null;
         InputStream responseStream = null;
@@ -51,7 +50,7 @@ class ScoreUploader {
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Table", "swat.mission");
                     connection.setRequestProperty("Request-Type", "0");
-                    connection.setRequestProperty("Number", "" + rank);
+                    connection.setRequestProperty("Number", "" + missionIndex);
                     connection.setRequestProperty("Player-Name", "-");
                     connection.setRequestProperty("Data-Size", "0");
                     int status = connection.getResponseCode();
@@ -59,7 +58,7 @@ class ScoreUploader {
                         throw new IOException("HTTP response code: " + status);
                     }
 
-                    responseStream = ((InputConnection)connection).openInputStream();
+                    responseStream = connection.openInputStream();
                     DataInputStream headerStream = new DataInputStream(responseStream);
                     state = 0;
                     byte[] nameBytes = null;
@@ -85,8 +84,8 @@ class ScoreUploader {
                                 ByteArrayInputStream byteStream = new ByteArrayInputStream(nameBytes, nameOffset, bytesRead);
                                 DataInputStream nameStream = new DataInputStream(byteStream);
                                 buffer.setLength(0);
-                                SceneUtils.readUtf8Line(nameStream, ScoreUploader.buffer);
-                                currentName = currentName + ScoreUploader.buffer.toString();
+                                SceneUtils.readUtf8Line(nameStream, buffer);
+                                currentName = currentName + buffer.toString();
                                 nameLength -= bytesRead;
                                 nameOffset += bytesRead;
                                 if (nameLength == 0) {
@@ -112,16 +111,16 @@ class ScoreUploader {
                             case 3:
                                 int readSize = blobSize < CHUNK_SIZE ? blobSize : CHUNK_SIZE;
                                 byte[] chunk = new byte[readSize];
-                                int bytesRead2 = responseStream.read(chunk);
-                                if (bytesRead2 > 0) {
-                                    outputStream.write(chunk, 0, bytesRead2);
-                                    blobSize -= bytesRead2;
+                                int chunkBytesRead = responseStream.read(chunk);
+                                if (chunkBytesRead > 0) {
+                                    outputStream.write(chunk, 0, chunkBytesRead);
+                                    blobSize -= chunkBytesRead;
                                     if (blobSize == 0) {
                                         record.writeRecord();
                                         record.close();
                                         state = 0;
                                     }
-                                } else if (bytesRead2 < 0) {
+                                } else if (chunkBytesRead < 0) {
                                     outcome = 1;
                                 }
                                 break;
@@ -175,12 +174,12 @@ class ScoreUploader {
     class SubmitTask implements Runnable {
         int index;
 
-        SubmitTask(int tableIndex) {
-            index = tableIndex;
+        SubmitTask(int missionIndex) {
+            index = missionIndex;
         }
 
         public void run() {
-            result = ScoreUploader.this.postScore(index);
+            result = postScore(index);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -29,7 +30,7 @@ class SettingsStore {
 
     int saveSettings() {
         try {
-            if (!unlocked[DIFFICULTY_HARD]) {
+            if (!unlocked[2]) {
                 SoundManager.closeAll();
             }
 
@@ -48,12 +49,12 @@ class SettingsStore {
 
                 out.writeInt(score);
 
-                for (int i2 = 0; i2 < unlocked.length; i2++) {
-                    out.writeBoolean(unlocked[i2]);
+                for (int i = 0; i < unlocked.length; i++) {
+                    out.writeBoolean(unlocked[i]);
                 }
 
-                for (int i3 = 0; i3 < entries.length; i3++) {
-                    Statistics stats = entries[i3];
+                for (int i = 0; i < entries.length; i++) {
+                    Statistics stats = entries[i];
                     out.writeInt(stats.totalDamage);
                     out.writeInt(stats.kills);
                     out.writeInt(stats.losses);
@@ -78,9 +79,9 @@ class SettingsStore {
 
             store.closeRecordStore();
 
-            if (unlocked[DIFFICULTY_HARD]) {
+            if (unlocked[2]) {
                 boolean running = SWATlet.sounds[5].player != null
-                        && SWATlet.sounds[5].player.getState() == 400;
+                        && SWATlet.sounds[5].player.getState() == Player.STARTED;
                 if (!running) {
                     SoundManager.prepare(5);
                     if (SWATlet.sounds[5].player != null) {
@@ -112,18 +113,18 @@ class SettingsStore {
 
             try {
                 maxLevel = in.readInt();
-                for (int i2 = 0; i2 <= maxLevel; i2++) {
-                    Level2.missions[i2].timed = true;
+                for (int i = 0; i <= maxLevel; i++) {
+                    Level2.missions[i].timed = true;
                 }
 
                 score = in.readInt();
 
-                for (int i3 = 0; i3 < unlocked.length; i3++) {
-                    unlocked[i3] = in.readBoolean();
+                for (int i = 0; i < unlocked.length; i++) {
+                    unlocked[i] = in.readBoolean();
                 }
 
-                for (int i4 = 0; i4 < entries.length; i4++) {
-                    Statistics stats = entries[i4];
+                for (int i = 0; i < entries.length; i++) {
+                    Statistics stats = entries[i];
                     stats.totalDamage = in.readInt();
                     stats.kills = in.readInt();
                     stats.losses = in.readInt();
@@ -148,12 +149,12 @@ class SettingsStore {
         score = 0;
         defaultLevel = 4;
 
-        for (int i1 = 0; i1 < 4; i1++) {
-            unlocked[i1] = false;
+        for (int i = 0; i < 4; i++) {
+            unlocked[i] = false;
         }
 
-        for (int i2 = 0; i2 < entries.length; i2++) {
-            entries[i2] = new Statistics();
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = new Statistics();
         }
 
         playerName = "";

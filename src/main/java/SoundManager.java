@@ -45,9 +45,9 @@ public class SoundManager {
 			soundCount = count;
 			for (int i = 0; i < count; ++i) {
 				sounds[i].player = null;
-				// 0 equals Player.CLOSED and -1 means no saved position, so restoreAll and
-				// startAll skip these entries until updateStates runs.
-				sounds[i].state = 0;
+				// -1 means no saved position; restoreAll and startAll skip CLOSED entries until
+				// updateStates runs.
+				sounds[i].state = Player.CLOSED;
 				sounds[i].startTime = -1;
 			}
 		} catch (Throwable e) {

@@ -20,19 +20,19 @@ class StartScreen extends TextPanel {
     }
 
     void onStop() {
-        // Key 16 or 20 opens ResultLauncher with nextScreen. Key 19 calls App.setGameState(3), the
-        // same call SplashScreen makes.
-        if(App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
+        // Fire or soft key 1 opens ResultLauncher with nextScreen. Soft key 2 calls
+        // App.setGameState(3), the same call SplashScreen makes.
+        if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
             App.gameCanvas.setScreen(new ResultLauncher(this.nextScreen));
         }
-        else if(App.gameCanvas.keyHit[19]) {
+        else if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2]) {
             App.setGameState(3);
         }
     }
 
     StartScreen(SceneScreen previous) {
         super(null, Localization.getMessage(105) + Localization.getMessage(106), false, previous);
-        this.okCommand = new Command(Localization.getMessage(36), 4, 1);
-        this.backCommand = new Command(Localization.getMessage(37), 2, 2);
+        this.okCommand = new Command(Localization.getMessage(36), Command.OK, 1);
+        this.backCommand = new Command(Localization.getMessage(37), Command.BACK, 2);
     }
 }

@@ -2,14 +2,14 @@ class StartScreen2 extends TextPanel {
 	/**
 	 * The mission is saved as soon as this panel is constructed.
 	 */
-	StartScreen2(final SceneScreen previous, final ScoreUploader screen) {
+	StartScreen2(final SceneScreen previous, final ScoreUploader uploader) {
 		super(null, Localization.getMessage(118), false, previous);
-		App.hudRenderer.saveMission(App.selectedIndex, screen);
+		App.hudRenderer.saveMission(App.selectedIndex, uploader);
 	}
 
 	void onStop() {
-		// The mission starts only if key 16 or key 20 was hit.
-		if (App.gameCanvas.keyHit[16] || App.gameCanvas.keyHit[20]) {
+		// The mission starts only if fire or soft key 1 was hit.
+		if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
 			App.missions.startMission(App.selectedIndex);
 		}
 	}

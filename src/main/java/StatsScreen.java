@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 class StatsScreen extends TextPanel
 {
-	ScoreUploader statsData;
+	ScoreUploader uploader;
 
 	StatsScreen(SceneScreen parent)
 	{
@@ -12,14 +12,14 @@ class StatsScreen extends TextPanel
 	void resetScene()
 	{
 		super.resetScene();
-		statsData=new ScoreUploader();
+		uploader=new ScoreUploader();
 		// Loads the stats of the entry at App.selectedIndex.
-		statsData.submitAsync(App.selectedIndex);
+		uploader.submitAsync(App.selectedIndex);
 	}
 
 	void onHide()
 	{
-		statsData=null;
+		uploader=null;
 		super.onHide();
 	}
 
@@ -28,8 +28,8 @@ class StatsScreen extends TextPanel
 		super.render(graphics);
 		// Status 0 leads to the win screen and a positive status to the lose screen. A negative
 		// status keeps this screen.
-		if(statsData.result == 0) { App.gameCanvas.setScreen(new StartScreen2(nextScreen, statsData)); }
-		else if(statsData.result > 0) { App.gameCanvas.setScreen(new MenuItem(nextScreen)); }
+		if(uploader.result == 0) { App.gameCanvas.setScreen(new StartScreen2(nextScreen, uploader)); }
+		else if(uploader.result > 0) { App.gameCanvas.setScreen(new MenuItem(nextScreen)); }
 	}
 
 	void onStop() {}

@@ -4,6 +4,6 @@ class TextScreen extends TextPanel {
     * Untitled panel showing localized message 116; nextScreen goes to TextPanel.
     */
    TextScreen(SceneScreen nextScreen) {
-      super((String)null, Localization.getMessage(116), false, nextScreen);
+      super(null, Localization.getMessage(116), false, nextScreen);
    }
 }

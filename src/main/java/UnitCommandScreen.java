@@ -2,20 +2,20 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 class UnitCommandScreen extends SceneScreen {
-    final Command okCommand;
-    final Command backCommand;
+    final Command skipCommand;
+    final Command nextCommand;
 
     void resetScene() {
         // Commands are added after the base reset. onHide removes them before the base hide so
         // they do not stay on the shared canvas.
         super.resetScene();
-        App.gameCanvas.addCommand(okCommand);
-        App.gameCanvas.addCommand(backCommand);
+        App.gameCanvas.addCommand(skipCommand);
+        App.gameCanvas.addCommand(nextCommand);
     }
 
     void onHide() {
-        App.gameCanvas.removeCommand(okCommand);
-        App.gameCanvas.removeCommand(backCommand);
+        App.gameCanvas.removeCommand(skipCommand);
+        App.gameCanvas.removeCommand(nextCommand);
         super.onHide();
     }
 
@@ -39,7 +39,7 @@ class UnitCommandScreen extends SceneScreen {
         }
 
         if(textScreen != null && !App.missions.active) {
-            if(App.gameCanvas.keyHit[19] || App.gameCanvas.keyHit[16]) {
+            if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] || App.gameCanvas.keyHit[GameScreen.ACTION_FIRE]) {
                 App.audioPlayer.setBlink(0, false);
                 // Both branches close the overlay, reset audio and update the level. Only mode 0
                 // also sets Level.skipping.
@@ -55,17 +55,17 @@ class UnitCommandScreen extends SceneScreen {
                     Level.updateCurrent();
                 }
             }
-            else if(App.gameCanvas.keyHit[20]) {
+            else if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
                 App.audioPlayer.setBlink(0, false);
                 textScreen.close();
                 Level.skippingNested = true;
                 App.missions.resetAudio();
                 Level.updateCurrent();
             }
-            else if(App.gameCanvas.keyHit[12]) {
+            else if(App.gameCanvas.keyHit[GameScreen.ACTION_RIGHT]) {
                 textScreen.keyPressed(-1);
             }
-            else if(App.gameCanvas.keyHit[13]) {
+            else if(App.gameCanvas.keyHit[GameScreen.ACTION_DOWN]) {
                 textScreen.keyPressed(1);
             }
         }
@@ -77,8 +77,8 @@ class UnitCommandScreen extends SceneScreen {
 
     UnitCommandScreen() {
         super();
-        // Type 4 is Command.OK and type 2 is Command.BACK. OK has the higher priority, 1.
-        this.okCommand = new Command(Localization.getMessage(1), 4, 1);
-        this.backCommand = new Command(Localization.getMessage(0), 2, 2);
+        // Skip has the higher priority, 1.
+        this.skipCommand = new Command(Localization.getMessage(1), Command.OK, 1);
+        this.nextCommand = new Command(Localization.getMessage(0), Command.BACK, 2);
     }
 }
