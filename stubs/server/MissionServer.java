@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's mission download server (the real one is not rebuilt). A small HTTP server on this
- * machine that answers the game's mission request (ScoreUploader.postScore): header "Number: <n>" asks for the
+ * machine that answers the game's mission request (ScoreUploader.downloadMission): header "Number: <n>" asks for the
  * files stored in the folder <root>/mission<n>/; they are sent as the list the client parses (per file: one byte
  * name length, the name, the size as a little-endian int, the bytes; then a zero byte). A mission the folder does not
  * have gets 404, which the client reports as a failed download.

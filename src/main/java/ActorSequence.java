@@ -29,7 +29,7 @@ class ActorSequence extends Entity {
 	float[] tmpOrientation = new float[4];
 	int currentIndex;
 
-	static final float[] hitVolumes = { 1.0f, 1.2f, 1.5f };
+	static final float[] difficultyScale = { 1.0f, 1.2f, 1.5f };
 	static final float[] sweepVolumes = { 1.0f, 1.2f, 1.5f };
 
 	int frameCount;
@@ -74,11 +74,11 @@ class ActorSequence extends Entity {
 
 	int endEvent;
 
-	boolean isInvulnerable;
+	boolean isTarget;
 
 	int cooldown;
 
-	int soundFlag;
+	int area;
 	boolean isFlipped;
 
 	boolean hasCamera;
@@ -104,7 +104,7 @@ class ActorSequence extends Entity {
 		this.nextSequence = -1;
 		this.endEvent = -1;
 
-		this.isInvulnerable = false;
+		this.isTarget = false;
 		this.cooldown = -1;
 
 		this.actorId = actorId;
@@ -120,7 +120,7 @@ class ActorSequence extends Entity {
 		this.selected = isPlayer;
 
 		this.remainingHealth = health;
-		this.isInvulnerable = health > 0;
+		this.isTarget = health > 0;
 
 		this.isHeavy = isEnemy;
 		this.attackStyle = style;
@@ -128,7 +128,7 @@ class ActorSequence extends Entity {
 		this.endEvent = deathEvent;
 		if (this.isHeavy)
 			App.missions.pendingStart = true;
-		if (this.isInvulnerable)
+		if (this.isTarget)
 			App.missions.hasTargets = true;
 		if (this.state == 3)
 			App.missions.resetPending = true;
@@ -136,7 +136,7 @@ class ActorSequence extends Entity {
 			App.missions.stopPending = true;
 		if (!App.missions.active && !App.missions.stopPending
 				&& App.gameCanvas.currentScreen == null
-				&& (this.isInvulnerable || !Level.current.pendingFlag))
+				&& (this.isTarget || !Level.current.pendingFlag))
 			App.gameCanvas.setScreen(new MenuScreen());
 		this.nodeIds = Level.current.nodeIds[actorId];
 		Node root = (Node) App.currentWorld
@@ -401,7 +401,7 @@ class ActorSequence extends Entity {
 			this.status = 5;
 			return;
 		}
-		if (App.missions.startFrame == 0) {
+		if (App.missions.timeLimit == 0) {
 			this.extra = Level.current.hooks[Level.DEATH_CLIPS[chosen]];
 		}
 		else {
@@ -425,18 +425,18 @@ class ActorSequence extends Entity {
 			showFirst = true;
 		} else if (progress < 0.5F) {
 			if (!this.selected) {
-				// Damage is taken on every call inside the band. For example, score 2 gives 5 *
+				// Damage is taken on every call inside the band. For example, difficulty 2 gives 5 *
 				// 1.5 = 7.5, truncated to 7.
-				App.playerState.takeDamage((int) (5.0F * hitVolumes[App.optionsData.score]));
+				App.playerState.takeDamage((int) (5.0F * difficultyScale[App.optionsData.difficulty]));
 
 				App.missions.visible = true;
 
-				if (App.optionsData.unlocked[3]) {
+				if (App.optionsData.toggles[3]) {
 					// vibrate(0) stops any running vibration before a new 100 ms pulse.
 					SWATlet.display.vibrate(0);
 					SWATlet.display.vibrate(100);
 				}
-				SWATlet.playMusic();
+				SWATlet.playHitSound();
 			}
 			showSecond = true;
 		} else if (progress < 0.75F) {
@@ -483,7 +483,7 @@ class ActorSequence extends Entity {
 			int duration = Level.getField20(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 			boolean reverse = Level.hasHighNibble(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 			this.pendingJump = Level.getField17(this.frameIndices[this.sequenceOffset + this.frameCursor]);
-			this.soundFlag = Level.getNibble24(this.frameIndices[this.sequenceOffset + this.frameCursor]);
+			this.area = Level.getNibble24(this.frameIndices[this.sequenceOffset + this.frameCursor]);
 
 			if (objectIndex-- > 0) {
 				this.status = 2;
@@ -538,7 +538,7 @@ class ActorSequence extends Entity {
 					if (!this.selected && this.cooldown == -1) {
 						for (int k = 0; k < 4; k++) {
 							if (Level.COOLDOWN_CLIPS[k] == objectIndex)
-								this.cooldown = App.missions.getCost();
+								this.cooldown = App.missions.getCooldown();
 						}
 					}
 					this.anim.play(this.extra, false);

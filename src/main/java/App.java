@@ -23,8 +23,8 @@ class App
 	static boolean paused=false;
 	static boolean soundOn=true;
 
-	static int panelGap=20;
-	static int textPadding=17;
+	static int topLeftAnchor=20;
+	static int topCenterAnchor=17;
 
 	static PlayerState playerState=new PlayerState();    
 	static Level2 missions=new Level2();
@@ -32,7 +32,7 @@ class App
 	static World pendingWorld;
 	static SettingsStore optionsData=new SettingsStore();
 	static Stopwatch gameClock=new Stopwatch();
-	static TimeTracker menuAnim=new TimeTracker(gameClock);
+	static TimeTracker sceneClock=new TimeTracker(gameClock);
 	static TimeTracker cameraController=new TimeTracker(gameClock);
 	static SWATlet midlet;
 	static GameScreen gameCanvas;
@@ -81,11 +81,11 @@ class App
 	final static Image[] images= new Image[10];	
 
 	final static String[] imageNames= {"mz_middle_02.png", "mz_middle_01.png", "int_BAR.png", "int_BULLET.png", "int_LEFT.png", "int_MAN_01.png", "int_MAN_02.png", "int_MAN_03.png", "int_RIGHT.png", "int_SOFT.png"};
-	static MissionStore hudRenderer=new MissionStore();
+	static MissionStore missionStore=new MissionStore();
 	static int pendingMenu=-1;
 
 	static int selectedIndex;
-	static MenuOverlay audioPlayer=new MenuOverlay();
+	static MenuOverlay overlay=new MenuOverlay();
 
 	/**
 	 * A failed load leaves that slot null; layoutScreen reads images[INDEX_9], so this must run
@@ -157,9 +157,9 @@ class App
 				// The intro world uses the whole canvas as its viewport, unlike the panel-sized
 				// viewport of states 2 and 7.
 				gameCanvas.originX=gameCanvas.originY=0;
-				gameCanvas.buttonWidth=gameCanvas.getWidth();
-				gameCanvas.buttonHeight=gameCanvas.getHeight();
-				SceneUtils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.buttonWidth, gameCanvas.buttonHeight);
+				gameCanvas.viewportWidth=gameCanvas.getWidth();
+				gameCanvas.viewportHeight=gameCanvas.getHeight();
+				SceneUtils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.viewportWidth, gameCanvas.viewportHeight);
 				break;
 			case 2:
 				SoundManager.prepare(SWATlet.SFX_MUSIC_INTRO);
@@ -170,8 +170,8 @@ class App
 				}
 				gameCanvas.originX=menuX;
 				gameCanvas.originY=menuY;
-				gameCanvas.buttonWidth=menuWidth;
-				gameCanvas.buttonHeight=menuHeight;
+				gameCanvas.viewportWidth=menuWidth;
+				gameCanvas.viewportHeight=menuHeight;
 				Level.enterScene("intro.dcr");
 				gameCanvas.setScreen(new IntroScreen());
 				break;
@@ -217,7 +217,7 @@ class App
 					// Switches back to the default camera if gameplay left a different one active.
 					if (currentWorld.getActiveCamera().getUserID() != DEFAULT_CAMERA_ID) {
 						currentWorld.setActiveCamera((Camera)currentWorld.find(DEFAULT_CAMERA_ID));
-						SceneUtils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.buttonWidth, gameCanvas.buttonHeight);
+						SceneUtils.setupCamera(currentWorld.getActiveCamera(), gameCanvas.viewportWidth, gameCanvas.viewportHeight);
 					}
 
 					AnimationController floor=(AnimationController)currentWorld.find(FLOOR_ID);
@@ -245,8 +245,8 @@ class App
 			case 7:
 				gameCanvas.originX=menuX;
 				gameCanvas.originY=menuY;
-				gameCanvas.buttonWidth=menuWidth;
-				gameCanvas.buttonHeight=menuHeight;
+				gameCanvas.viewportWidth=menuWidth;
+				gameCanvas.viewportHeight=menuHeight;
 				break;
 		}
 		currentState=state;

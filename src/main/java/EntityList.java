@@ -163,7 +163,7 @@ class EntityList {
             }
             if (entity.flags == 1) {
                 ActorSequence unit = (ActorSequence) entity;
-                if (unit.isInvulnerable) {
+                if (unit.isTarget) {
                     hasTargets = true;
                 }
                 if (unit.isHeavy) {
@@ -185,25 +185,25 @@ class EntityList {
                 // continue with the next script
                 App.missions.setCurrentValue(2);
                 App.missions.lastScript = App.missions.nextScript;
-                App.missions.counter++;
+                App.missions.stage++;
 
                 // display the results screen if the mission shows results
-                if (Level2.missions[App.missions.currentMission].skippable) {
+                if (Level2.missions[App.missions.currentMission].showsResults) {
                     // The current screen becomes the parent the results screen returns to.
                     App.gameCanvas.setScreen(new ResultScreen(App.gameCanvas.currentScreen));
                 }
             } else {
-                if (Level2.missions[App.missions.currentMission].skippable) {
+                if (Level2.missions[App.missions.currentMission].showsResults) {
                     App.setGameState(8);
                 }
-                App.missions.selectedIndex = 2;
+                App.missions.outcome = 2;
             }
         }
         if (!cutscene && App.missions.resetPending) {
             // With entries still pending on the scoreboard, the resume is deferred instead of run
             // now.
             if (App.missions.missionState.frameCount == 0) {
-                App.missions.resetAudio();
+                App.missions.resumeTiming();
             } else {
                 App.missions.missionState.flagged = true;
             }
@@ -211,7 +211,7 @@ class EntityList {
         App.missions.hasTargets = hasTargets;
         // Loading finishes only when no entity is still pending.
         if (!anySelected && App.missions.stopPending) {
-            App.missions.resetAudioLate();
+            App.missions.resumeAfterStop();
         }
     }
 }

@@ -72,8 +72,8 @@ class GameController {
 
     int getTurnDelay() {
         // With maxTurns 2 this is 2 * 5 = 10 divided by the difficulty scale, e.g. 10 / 2.0 = 5.
-        // optionsData.score must index hitVolumes.
-        return (int) ((2 * (7 - this.maxTurns)) / ActorSequence.hitVolumes[App.optionsData.score]);
+        // optionsData.difficulty must index difficultyScale.
+        return (int) ((2 * (7 - this.maxTurns)) / ActorSequence.difficultyScale[App.optionsData.difficulty]);
     }
     int turnIndex;
     int stepIndex;
@@ -112,37 +112,37 @@ class GameController {
         missions[0].timeLimits[1] = 40000;
         missions[0].timeLimits[2] = 40000;
         missions[0].unlocked = true;
-        missions[0].timed = true;
-        missions[0].skippable = false;
+        missions[0].available = true;
+        missions[0].showsResults = false;
 
         missions[1].title = Localization.getMessage(3);
         missions[1].fileName = "mission1.dcr";
         missions[1].goal = 3;
         missions[1].unlocked = true;
-        missions[1].timed = false;
-        missions[1].skippable = true;
+        missions[1].available = false;
+        missions[1].showsResults = true;
 
         missions[2].title = Localization.getMessage(4);
         missions[2].fileName = "mission2.dcr";
         missions[2].goal = 3;
         missions[2].unlocked = true;
-        missions[2].timed = false;
-        missions[2].skippable = true;
+        missions[2].available = false;
+        missions[2].showsResults = true;
 
         missions[3].title = Localization.getMessage(5);
         missions[3].fileName = "mission3.dcr";
         missions[3].goal = 3;
         missions[3].unlocked = true;
         // Besides mission 0, this is the only mission unlocked from the start.
-        missions[3].timed = true;
-        missions[3].skippable = true;
+        missions[3].available = true;
+        missions[3].showsResults = true;
 
         missions[4].title = Localization.getMessage(6);
         missions[4].fileName = "mission4.dcr";
         missions[4].goal = 3;
         missions[4].unlocked = true;
-        missions[4].timed = false;
-        missions[4].skippable = true;
+        missions[4].available = false;
+        missions[4].showsResults = true;
 
     }
 
@@ -193,18 +193,18 @@ class GameController {
      * opens the help screen for it.
      */
     void startMission(int index) {
-        if (App.hudRenderer.missionReady[index]) {
-            App.activeAnim = App.menuAnim;
-            App.menuAnim.start();
-            App.menuAnim.setFrame(0);
+        if (App.missionStore.missionReady[index]) {
+            App.activeAnim = App.sceneClock;
+            App.sceneClock.start();
+            App.sceneClock.setFrame(0);
             currentMission = index;
             this.moveIndex = 0;
             // Both fields get the scaled limit, e.g. 60000 / 1.5 = 40000.
-            this.stepIndex = this.startTurn = (int) (missions[currentMission].timeLimits[this.moveIndex] / ActorSequence.hitVolumes[App.optionsData.score]);
+            this.stepIndex = this.startTurn = (int) (missions[currentMission].timeLimits[this.moveIndex] / ActorSequence.difficultyScale[App.optionsData.difficulty]);
             // Clearing isNetwork makes ResultScreen show playerStats instead of saved results.
             App.missions.active = false;
             Level.reset();
-            SceneUtils.setupCamera(App.currentWorld.getActiveCamera(), App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
+            SceneUtils.setupCamera(App.currentWorld.getActiveCamera(), App.gameCanvas.viewportWidth, App.gameCanvas.viewportHeight);
             Level.enterScene(missions[index].fileName);
             App.gameCanvas.setScreen(null);
             Level.previous = null;
@@ -214,9 +214,9 @@ class GameController {
             App.setGameState(7);
             // This resets the guard in loadScreen so later loads can proceed.
             App.missions.phase = Level2.PHASE_PLAYING;
-            App.missions.selectedIndex = 0;
+            App.missions.outcome = 0;
 
-            App.audioPlayer.resetLevel();
+            App.overlay.resetLevel();
         } else {
             App.selectedIndex = index;
             App.gameCanvas.setScreen(new StartScreen(App.gameCanvas.currentScreen));
@@ -294,9 +294,9 @@ class GameController {
         }
 
         // place the marker at the centre of the chosen cell
-        App.playerState.hits = selectedX;
-        App.playerState.misses = selectedY;
-        App.playerState.dead = false;
+        App.playerState.hitX = selectedX;
+        App.playerState.hitY = selectedY;
+        App.playerState.targetHit = false;
 
         int i;
         Entity selected = null;
@@ -304,7 +304,7 @@ class GameController {
         for (i = 0; i < this.entities.entities.size(); i++) {
             selected = (Entity) this.entities.entities.elementAt(i);
             if (selected.flags == 1 && selected.isActive()) {
-                int area = ((ActorSequence) selected).soundFlag;
+                int area = ((ActorSequence) selected).area;
                 // this matched the requested index or it was unspecified for a general selection
                 if (area != -1 && (index == -1 || area == index)) {
                     if (area != 14) {
@@ -340,8 +340,8 @@ class GameController {
                                 // y is flipped because projected y grows upwards while screen y
                                 // grows downwards.
                                 selectedY = (int) (App.menuY + App.menuHeight * (1 - py) / 2);
-                                App.playerState.hits = selectedX;
-                                App.playerState.misses = selectedY;
+                                App.playerState.hitX = selectedX;
+                                App.playerState.hitY = selectedY;
                                 found = true;
                                 break;
                             }
@@ -367,7 +367,7 @@ class GameController {
             // command the unit and move the marker onto its projected position
             ((ActorSequence) selected).applyDamage(damage);
             App.playerState.stats.hits++;
-            App.playerState.dead = true;
+            App.playerState.targetHit = true;
             Transform transform = new Transform();
             Node unitNode = ((ActorSequence) selected).getEighthNode();
             // Without a target node the marker stays at the cell centre set above.
@@ -382,8 +382,8 @@ class GameController {
                 if (point[3] > 0.0f) {
                     selectedX = App.menuX + App.menuWidth / 2 + (int) (point[0] / point[3] * (App.menuWidth / 2));
                     selectedY = App.menuY + App.menuHeight / 2 - (int) (point[1] / point[3] * (App.menuHeight / 2));
-                    App.playerState.hits = selectedX;
-                    App.playerState.misses = selectedY;
+                    App.playerState.hitX = selectedX;
+                    App.playerState.hitY = selectedY;
                 }
             }
         }

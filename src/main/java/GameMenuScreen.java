@@ -27,7 +27,7 @@ class GameMenuScreen extends TextPanel
 	/**
 	 * Fire and soft key 1 start the current mission. Soft key 2 returns to the menu.
 	 */
-	void onStop()
+	void handleInput()
 	{
 		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
 			App.missions.startMission(App.missions.currentMission);

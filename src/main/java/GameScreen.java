@@ -49,7 +49,7 @@ class GameScreen extends GameCanvas implements CommandListener {
    public final int stateCount = 22;
    /**
     * keyDown stays true while a key is held. A hit is set in pendingHits on the up-to-down edge,
-    * moved to keyHit at the start of the next frame, and cleared after the current screen's onStop
+    * moved to keyHit at the start of the next frame, and cleared after the current screen's handleInput
     * has read it.
     */
    boolean[] keyDown = new boolean[stateCount];
@@ -60,8 +60,8 @@ class GameScreen extends GameCanvas implements CommandListener {
    Graphics graphics = null;
    int originX = 0;
    int originY = 0;
-   int buttonWidth = 100;
-   int buttonHeight = 100;
+   int viewportWidth = 100;
+   int viewportHeight = 100;
    private boolean messageShown = false;
    private Image messageImage = null;
    private Graphics messageGraphics = null;
@@ -147,11 +147,11 @@ class GameScreen extends GameCanvas implements CommandListener {
 
       if (softKey != 0) {
          this.fireSoftKey(softKey == 5);
-      } else if (x >= this.originX && x < this.originX + this.buttonWidth && y >= this.originY && y < this.originY + this.buttonHeight) {
+      } else if (x >= this.originX && x < this.originX + this.viewportWidth && y >= this.originY && y < this.originY + this.viewportHeight) {
          // Column c and row r are each 0..2 by integer division, giving 48 + 3c + 3 - r. The pad
          // therefore yields KEY_NUM1 to KEY_NUM9, with 3 at top-left and 1 at bottom-left. On a
          // 100-pixel pad, a touch 50 right and 10 down gives 48 + 3 + 2 + 1 = 54, KEY_NUM6.
-         keyCode += 3 * (x - this.originX) / this.buttonWidth * 3 + (2 - 3 * (y - this.originY) / this.buttonHeight) + 1;
+         keyCode += 3 * (x - this.originX) / this.viewportWidth * 3 + (2 - 3 * (y - this.originY) / this.viewportHeight) + 1;
       }
 
       return keyCode;
@@ -447,7 +447,7 @@ class GameScreen extends GameCanvas implements CommandListener {
          String text = this.messageTitle + this.messageText.substring(this.scrollIndex, this.scrollIndex + 3);
          target.drawString(text, 2, 2, Graphics.TOP | Graphics.LEFT);
          // The message stands vertically with its top-right corner at the pad's right edge.
-         this.graphics.drawRegion(this.messageImage, 0, 0, width, height, Sprite.TRANS_ROT270, this.originX + this.buttonWidth, this.originY, Graphics.TOP | Graphics.RIGHT);
+         this.graphics.drawRegion(this.messageImage, 0, 0, width, height, Sprite.TRANS_ROT270, this.originX + this.viewportWidth, this.originY, Graphics.TOP | Graphics.RIGHT);
          this.flushGraphics();
          // Bounce the visible part of the dots back and forth.
          if (this.scrollIndex == 0) {
@@ -470,7 +470,7 @@ class GameScreen extends GameCanvas implements CommandListener {
       try {
          App.activeAnim.advance();
          int frame = App.activeAnim.getFrame();
-         // Order matters: onStop reads the hits gathered since the last frame, and they are
+         // Order matters: handleInput reads the hits gathered since the last frame, and they are
          // cleared before update and drawing. A hit that comes in meanwhile waits for the next frame.
          for (int i = 0; i < this.keyHit.length; i++) {
             if (this.pendingHits[i]) {
@@ -479,7 +479,7 @@ class GameScreen extends GameCanvas implements CommandListener {
             }
          }
          if (this.currentScreen != null) {
-            this.currentScreen.onStop();
+            this.currentScreen.handleInput();
          }
 
          this.clearKeyHits();
@@ -522,14 +522,14 @@ class GameScreen extends GameCanvas implements CommandListener {
    public void commandAction(Command command, Displayable displayable) {
       if (command.getPriority() == 1) {
          this.pendingHits[SOFT_KEY_1] = true;
-         if (App.audioPlayer != null) {
-            App.audioPlayer.startFlash(App.activeAnim.getFrame(), 1, true);
+         if (App.overlay != null) {
+            App.overlay.startFlash(App.activeAnim.getFrame(), 1, true);
             this.flushGraphics();
          }
       } else if (command.getPriority() == 2) {
          this.pendingHits[SOFT_KEY_2] = true;
-         if (App.audioPlayer != null) {
-            App.audioPlayer.startFlash(App.activeAnim.getFrame(), 0, true);
+         if (App.overlay != null) {
+            App.overlay.startFlash(App.activeAnim.getFrame(), 0, true);
             this.flushGraphics();
          }
       }

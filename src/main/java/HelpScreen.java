@@ -27,7 +27,7 @@ class HelpScreen extends TextPanel
 	/**
 	 * Continuing opens the stats screen under the same parent. Soft key 2 returns to the menu state.
 	 */
-	void onStop()
+	void handleInput()
 	{
 		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1])
 		{

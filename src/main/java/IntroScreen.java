@@ -19,7 +19,7 @@ class IntroScreen extends SceneScreen
 	/**
 	 * Skipping stops the intro music before the menu state starts its own loop.
 	 */
-	void onStop()
+	void handleInput()
 	{
 		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1])
 		{

@@ -249,14 +249,14 @@ class Level {
 			App.currentWorld =
 				SceneUtils.loadWorldWithAnimReset(worldFile, true);
 			hideNodes(hiddenFile);
-			App.activeAnim = App.menuAnim;
-			App.menuAnim.start();
-			App.menuAnim.setFrame(0);
-			Level2.soundEnabled = true;
+			App.activeAnim = App.sceneClock;
+			App.sceneClock.start();
+			App.sceneClock.setFrame(0);
+			Level2.sceneLoaded = true;
 			// code[1] holds the header length in bytes, so commands start after the two leading
 			// words plus the header words. A 40-byte header gives pc 12.
 			pc = 2 + code[1] / 4;
-			App.missions.resetAudio();
+			App.missions.resumeTiming();
 		} finally {
 			dataInputStream.close();
 		}
@@ -334,17 +334,17 @@ class Level {
 	void advance() {
 		if(App.currentState == 2) {
 			App.setGameState(3);
-		} else if(App.missions.selectedIndex != 0) {
+		} else if(App.missions.outcome != 0) {
 			App.gameCanvas.setScreen(new PauseMenuScreen());
 		} else {
 			if(App.missions.phase != 0) {
-				App.missions.selectedIndex = App.missions.phase;
+				App.missions.outcome = App.missions.phase;
 				App.missions.phase = 0;
 				App.gameCanvas.setScreen(new PauseMenuScreen());
 			} else {
-				App.missions.selectedIndex = 2;
+				App.missions.outcome = 2;
 				if(App.missions.currentMission + 1 < Level2.missions.length) {
-					Level2.missions[App.missions.currentMission + 1].timed = true;
+					Level2.missions[App.missions.currentMission + 1].available = true;
 				}
 				if(App.missions.currentMission + 1 == Level2.missions.length
 					&& !App.missions.active) {
@@ -397,7 +397,7 @@ class Level {
 			current.update(time);
 			return;
 		}
-		if(App.missions.currentMission == 0 && App.missions.counter != 0) {
+		if(App.missions.currentMission == 0 && App.missions.stage != 0) {
 			App.missions.updateTargetFocus();
 		}
 		while(pc < codeLength
@@ -560,7 +560,7 @@ class Level {
 						break;
 					case GROUP_2:
 						pc += step;
-						App.missions.textLine1 = label;
+						App.missions.timeoutScript = label;
 						break;
 					case GROUP_3:
 						pc += step;
@@ -568,7 +568,7 @@ class Level {
 						break;
 					case GROUP_4:
 						pc += step;
-						App.missions.textLine3 = label;
+						App.missions.deathScript = label;
 						break;
 					case GROUP_5:
 						pc += step;
@@ -579,15 +579,15 @@ class Level {
 			}
 			case OP_3: {
 				// With sub-op 2 the command is not consumed here, and after the switch it is also
-				// handled as an actor sequence. The time limit is divided by the hitVolumes entry
-				// for optionsData.score.
+				// handled as an actor sequence. The time limit is divided by the difficultyScale entry
+				// for optionsData.difficulty.
 				if(subOp == 2) {
 					if(Level2.missions[App.missions.currentMission].timeLimits
-						[App.missions.counter] > 0) {
-						App.missions.startFrame =
+						[App.missions.stage] > 0) {
+						App.missions.timeLimit =
 							(int) (Level2.missions[App.missions.currentMission].timeLimits
-								[App.missions.counter] /
-							ActorSequence.hitVolumes[App.optionsData.score]);
+								[App.missions.stage] /
+							ActorSequence.difficultyScale[App.optionsData.difficulty]);
 						resumeTiming();
 						App.playerState.ammo[App.playerState.weaponIndex] =
 							PlayerState.maxAmmo[App.playerState.weaponIndex];
@@ -690,11 +690,11 @@ class Level {
 				App.missions.camera = (Camera) found;
 				App.currentWorld
 					.setActiveCamera(App.missions.camera);
-				Level2.soundEnabled = true;
+				Level2.sceneLoaded = true;
 				SceneUtils.setupCamera(
 					App.missions.camera,
-					App.gameCanvas.buttonWidth,
-					App.gameCanvas.buttonHeight);
+					App.gameCanvas.viewportWidth,
+					App.gameCanvas.viewportHeight);
 				cameraFound = true;
 				break;
 			}

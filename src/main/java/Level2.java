@@ -60,22 +60,22 @@ class Level2 {
 	int currentMission;
 	EntityList spriteList = new EntityList();
 	String nextScript;
-	String textLine1;
+	String timeoutScript;
 	String textLine2;
-	String textLine3;
+	String deathScript;
 	String textLine4;
 	String lastScript;
 	static SaveData[] missions;
-	int selectedIndex;
-	int startFrame;
+	int outcome;
+	int timeLimit;
 	boolean paused = false;
 	AnimationSnapshot timer = new AnimationSnapshot();
 	int lastTime = 0;
 	int[] ammoLevels = new int[32];
 	int ammoIndex;
-	int counter = 0;
+	int stage = 0;
 	boolean armed = false;
-	static boolean soundEnabled = true;
+	static boolean sceneLoaded = true;
 	int score = 0;
 	boolean gameOver = false;
 	boolean textStarted = false;
@@ -86,10 +86,10 @@ class Level2 {
 	 */
 	private int clipComponent = 1;
 
-	int getCost() {
+	int getCooldown() {
 		// The integer 2 * (7 - shotsLeft) is divided by the volume entry and then truncated; with
 		// shotsLeft 2 and a divisor of 2 this gives 5.
-		return (int) (2 * (7 - shotsLeft) / ActorSequence.hitVolumes[App.optionsData.score]);
+		return (int) (2 * (7 - shotsLeft) / ActorSequence.difficultyScale[App.optionsData.difficulty]);
 	}
 
 	void setCurrentValue(int value) {
@@ -112,41 +112,41 @@ class Level2 {
 		missions[0].timeLimits[1] = 40000;
 		missions[0].timeLimits[2] = 40000;
 		missions[0].unlocked = true;
-		missions[0].timed = true;
-		missions[0].skippable = false;
+		missions[0].available = true;
+		missions[0].showsResults = false;
 		missions[1].title = Localization.getMessage(3);
 		missions[1].fileName = "mission1.dcr";
 		missions[1].goal = 3;
 		missions[1].unlocked = true;
-		missions[1].timed = false;
-		missions[1].skippable = true;
+		missions[1].available = false;
+		missions[1].showsResults = true;
 		missions[2].title = Localization.getMessage(4);
 		missions[2].fileName = "mission2.dcr";
 		missions[2].goal = 3;
 		missions[2].unlocked = true;
-		missions[2].timed = false;
-		missions[2].skippable = true;
+		missions[2].available = false;
+		missions[2].showsResults = true;
 		missions[3].title = Localization.getMessage(5);
 		missions[3].fileName = "mission3.dcr";
 		missions[3].goal = 3;
 		missions[3].unlocked = true;
-		missions[3].timed = true;
-		missions[3].skippable = true;
+		missions[3].available = true;
+		missions[3].showsResults = true;
 		missions[4].title = Localization.getMessage(6);
 		missions[4].fileName = "mission4.dcr";
 		missions[4].goal = 3;
 		missions[4].unlocked = true;
-		missions[4].timed = false;
-		missions[4].skippable = true;
+		missions[4].available = false;
+		missions[4].showsResults = true;
 	}
 
-	void resetAudio() {
+	void resumeTiming() {
 		resetPending = false;
 		if (Level.current != null)
 			Level.current.resumeTiming();
 	}
 
-	void resetAudioLate() {
+	void resumeAfterStop() {
 		stopPending = false;
 		Level.current.resumeTiming();
 	}
@@ -182,19 +182,19 @@ class Level2 {
 	 * StartScreen. Both paths end in updateOnEnter(false).
 	 */
 	void startMission(int mission) {
-		if (App.hudRenderer.missionReady[mission]) {
-			App.activeAnim = App.menuAnim;
-			App.menuAnim.start();
-			App.menuAnim.setFrame(0);
+		if (App.missionStore.missionReady[mission]) {
+			App.activeAnim = App.sceneClock;
+			App.sceneClock.start();
+			App.sceneClock.setFrame(0);
 			currentMission = mission;
-			counter = 0;
+			stage = 0;
 			// The threshold is scaled by the volume entry, e.g. 60000 with a divisor of 2 gives
 			// 30000.
-			startFrame = (int) (missions[mission].timeLimits[0] / ActorSequence.hitVolumes[App.optionsData.score]);
+			timeLimit = (int) (missions[mission].timeLimits[0] / ActorSequence.difficultyScale[App.optionsData.difficulty]);
 			App.missions.active = false;
 			Level.reset();
 			SceneUtils.setupCamera(App.currentWorld.getActiveCamera(),
-					App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
+					App.gameCanvas.viewportWidth, App.gameCanvas.viewportHeight);
 			Level.enterScene(missions[mission].fileName);
 			App.gameCanvas.setScreen(null);
 			Level.previous = null;
@@ -203,8 +203,8 @@ class Level2 {
 			App.playerState.reset();
 			App.setGameState(7);
 			App.missions.phase = PHASE_PLAYING;
-			App.missions.selectedIndex = 0;
-			App.audioPlayer.resetLevel();
+			App.missions.outcome = 0;
+			App.overlay.resetLevel();
 		} else {
 			App.selectedIndex = mission;
 			App.gameCanvas.setScreen(new StartScreen(
@@ -259,17 +259,17 @@ class Level2 {
 			cellX = screenX(1);
 			cellY = screenY(1);
 		}
-		App.playerState.hits = cellX;
-		App.playerState.misses = cellY;
-		App.playerState.dead = false;
+		App.playerState.hitX = cellX;
+		App.playerState.hitY = cellY;
+		App.playerState.targetHit = false;
 		Entity entity = null;
 		int entityIndex;
 		for (entityIndex = 0; entityIndex < spriteList.entities.size(); ++entityIndex) {
 			entity = (Entity) spriteList.entities.elementAt(entityIndex);
 			if (entity.flags != ActorSequence.TYPE_1 || !entity.isActive())
 				continue;
-			int cell = ((ActorSequence) entity).soundFlag;
-			// A target with soundFlag 14 is matched by its screen position below rather than by
+			int cell = ((ActorSequence) entity).area;
+			// A target with area 14 is matched by its screen position below rather than by
 			// cell.
 			if (cell != -1 && (index == -1 || cell == index)) {
 				if (cell != 14)
@@ -301,8 +301,8 @@ class Level2 {
 									* (ndcX + 1) / 2);
 							int cursorY = (int) (App.menuY + App.menuHeight
 									* (1 - ndcY) / 2);
-							App.playerState.hits = cursorX;
-							App.playerState.misses = cursorY;
+							App.playerState.hitX = cursorX;
+							App.playerState.hitY = cursorY;
 							hit = 1;
 							break;
 						}
@@ -323,7 +323,7 @@ class Level2 {
 		if (entity != null) {
 			((ActorSequence) entity).applyDamage(damage);
 			App.playerState.stats.hits++;
-			App.playerState.dead = true;
+			App.playerState.targetHit = true;
 			Transform transform = new Transform();
 			Node node = ((ActorSequence) entity).getEighthNode();
 			if (node != null) {
@@ -341,8 +341,8 @@ class Level2 {
 								+ (int) (point[0] / point[3] * (App.menuWidth / 2));
 						int py = App.menuY + App.menuHeight / 2
 								- (int) (point[1] / point[3] * (App.menuHeight / 2));
-						App.playerState.hits = px;
-						App.playerState.misses = py;
+						App.playerState.hitX = px;
+						App.playerState.hitY = py;
 					}
 				}
 			}

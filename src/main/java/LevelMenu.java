@@ -6,9 +6,9 @@ class LevelMenu extends OptionMenu
 
     for ( int i = 0; i < Level2.missions.length; i++ )
     {
-      System.out.println( Localization.getMessage( 110 ) + App.hudRenderer.missionReady[i] );
+      System.out.println( Localization.getMessage( 110 ) + App.missionStore.missionReady[i] );
 
-      if ( !App.hudRenderer.missionReady[i] )
+      if ( !App.missionStore.missionReady[i] )
       {
         System.out.println( Localization.getMessage( 111 ) + i + Localization.getMessage( 112 ) );
         // OptionMenu skips locked missions and draws them grey. One int mask holds bits for at

@@ -25,10 +25,10 @@ class LevelOptionScreen extends TextPanel {
       this.levelIndex = levelIndex;
    }
 
-   void onStop() {
+   void handleInput() {
       // The level is set only if fire or a priority-1 command was hit since the previous frame.
       if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
-         App.hudRenderer.deleteMission(this.levelIndex);
+         App.missionStore.deleteMission(this.levelIndex);
       }
 
       // It returns to the menu once the level is confirmed or declined.

@@ -24,7 +24,7 @@ class LevelSelectScreen extends SceneScreen
 	 * Input is handled only when an entity of type 4 exists and the game is not networked. Only
 	 * the first such entity is used.
 	 */
-	void onStop()
+	void handleInput()
 	{
 		ScrollingTextScreen textScreen=null;
 		for(int i=0; i < App.missions.spriteList.entities.size(); i++)
@@ -41,30 +41,30 @@ class LevelSelectScreen extends SceneScreen
 		{
 			if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] || App.gameCanvas.keyHit[GameScreen.ACTION_FIRE])
 			{
-				App.audioPlayer.setBlink(0, false);
+				App.overlay.setBlink(0, false);
 				// Soft key 2 and fire close it. Mode 0 additionally sets Level.skipping before
 				// refreshing.
 				if(textScreen.mode != 0)
 				{
 					textScreen.close();
-					App.missions.resetAudio();
+					App.missions.resumeTiming();
 					Level.updateCurrent();
 				}
 				else
 				{
 					textScreen.close();
 					Level.skipping=true;
-					App.missions.resetAudio();
+					App.missions.resumeTiming();
 					Level.updateCurrent();
 				}
 			}
 			else if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1])
 			{
 				// Soft key 1 closes it and asks Music to resume.
-				App.audioPlayer.setBlink(0, false);
+				App.overlay.setBlink(0, false);
 				textScreen.close();
 				Level.skippingNested=true;
-				App.missions.resetAudio();
+				App.missions.resumeTiming();
 				Level.updateCurrent();
 			}
 			else if(App.gameCanvas.keyHit[GameScreen.ACTION_RIGHT]) textScreen.keyPressed(-1);

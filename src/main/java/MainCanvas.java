@@ -48,7 +48,7 @@ class MainCanvas extends GameCanvas implements CommandListener
 
   /**
    * keyDown stays true from press to release. keyHit is true only for the frame after the
-   * first press, because render clears it after onStop(); a press is kept in pendingHits until
+   * first press, because render clears it after handleInput(); a press is kept in pendingHits until
    * that frame starts.
    */
   boolean[] keyDown = new boolean[stateCount];
@@ -63,8 +63,8 @@ class MainCanvas extends GameCanvas implements CommandListener
 
   int originX = 0;
   int originY = 0;
-  int buttonWidth = 100;
-  int buttonHeight = 100;
+  int viewportWidth = 100;
+  int viewportHeight = 100;
 
   private boolean messageShown = false;
   private Image messageImage = null;
@@ -158,8 +158,8 @@ class MainCanvas extends GameCanvas implements CommandListener
     // 1 = '7'.
     if ( softkey != 0 )
       fireSoftKey( softkey == 5 );
-    else if ( x >= originX && x < originX + buttonWidth && y >= originY && y < originY + buttonHeight )
-      keyCode += 3 * ( x - originX ) / buttonWidth * 3 + (( 2 - 3 * ( y - originY ) / buttonHeight ) + 1 );
+    else if ( x >= originX && x < originX + viewportWidth && y >= originY && y < originY + viewportHeight )
+      keyCode += 3 * ( x - originX ) / viewportWidth * 3 + (( 2 - 3 * ( y - originY ) / viewportHeight ) + 1 );
 
     return keyCode;
   }
@@ -169,7 +169,7 @@ class MainCanvas extends GameCanvas implements CommandListener
   {
     // The position is kept only for touches inside the view. It is handled at most once per frame,
     // and only when the screen is an OptionMenu.
-    if ( x >= originX && x < originX + buttonWidth && y >= originY && y < originY + buttonHeight )
+    if ( x >= originX && x < originX + viewportWidth && y >= originY && y < originY + viewportHeight )
     {
       pointerHeld = true;
       pointerX = x;
@@ -534,7 +534,7 @@ class MainCanvas extends GameCanvas implements CommandListener
     g.drawString( messageTitle + messageText.substring( scrollIndex, scrollIndex + 3 ), 2, 2, Graphics.TOP | Graphics.LEFT );
     // Needs graphics from startTimer() or acquireGraphics(). The image is turned 270 degrees and pinned to
     // the top right of the view to match the rotated display.
-    graphics.drawRegion( messageImage, 0, 0, width, height, Sprite.TRANS_ROT270, originX + buttonWidth, originY, Graphics.TOP | Graphics.RIGHT );
+    graphics.drawRegion( messageImage, 0, 0, width, height, Sprite.TRANS_ROT270, originX + viewportWidth, originY, Graphics.TOP | Graphics.RIGHT );
     flushGraphics();
 
     if ( scrollIndex == 0 )
@@ -567,9 +567,9 @@ class MainCanvas extends GameCanvas implements CommandListener
 
       if ( currentScreen != null )
       {
-        // Order matters: onStop() reads this frame's presses, the pointer is handled next, and
+        // Order matters: handleInput() reads this frame's presses, the pointer is handled next, and
         // presses are cleared before drawing, so each press lasts exactly one frame.
-        currentScreen.onStop();
+        currentScreen.handleInput();
 
         if ( pointerHeld )
         {
@@ -626,9 +626,9 @@ class MainCanvas extends GameCanvas implements CommandListener
     {
       pendingHits[SOFT_KEY_1] = true;
 
-      if ( App.audioPlayer != null )
+      if ( App.overlay != null )
       {
-        App.audioPlayer.startFlash( App.activeAnim.getFrame(), 1, true );
+        App.overlay.startFlash( App.activeAnim.getFrame(), 1, true );
         flushGraphics();
       }
     }
@@ -636,9 +636,9 @@ class MainCanvas extends GameCanvas implements CommandListener
     {
       pendingHits[SOFT_KEY_2] = true;
 
-      if ( App.audioPlayer != null )
+      if ( App.overlay != null )
       {
-        App.audioPlayer.startFlash( App.activeAnim.getFrame(), 0, true );
+        App.overlay.startFlash( App.activeAnim.getFrame(), 0, true );
         flushGraphics();
       }
     }

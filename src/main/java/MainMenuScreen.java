@@ -13,12 +13,12 @@ class MainMenuScreen extends OptionMenu
 		options= App.missions.paused ? pausedItems : mainItems;
 	}
 
-	void onStop()
+	void handleInput()
 	{
 		// With a game held, soft key 2 does nothing. Otherwise it exits the application.
 		if(App.missions.paused) {  if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2]) return; }
 		else {  if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2]) { quitGame(); return; } }
-		super.onStop();
+		super.handleInput();
 	}
 
 	/**
@@ -36,8 +36,8 @@ class MainMenuScreen extends OptionMenu
 			App.missions.paused=false;
 			App.setGameState(7);
 			App.gameCanvas.setScreen(nextScreen);
-			App.activeAnim=App.menuAnim;
-			App.audioPlayer.setStartTime(App.activeAnim.getFrame());
+			App.activeAnim=App.sceneClock;
+			App.overlay.setStartTime(App.activeAnim.getFrame());
 		}
 		else {  super.navigate(); }
 	}

@@ -35,27 +35,27 @@ class MenuOverlay {
     static final int ANIM_DURATION_MS = 500;
 
     /**
-     * Both icons start hidden, with soundOn and vibration false. Their on/off times are the ones
+     * Both icons start hidden, with shown and blinking false. Their on/off times are the ones
      * setBlink restores: 500/500 ms for the second icon and 500/1500 ms for the first.
      */
     MenuOverlay() {
         state = STATE_IDLE;
-        secondIcon.mode = 500;
-        secondIcon.difficulty = 500;
-        secondIcon.soundOn = false;
-        secondIcon.vibration = false;
-        secondIcon.level = 0;
-        secondIcon.lives = 4; // bitmap index
-        secondIcon.speed = (App.screenWidth / 2) - 28;
-        secondIcon.volume = 13;
-        firstIcon.mode = 500;
-        firstIcon.difficulty = 1500;
-        firstIcon.soundOn = false;
-        firstIcon.vibration = false;
-        firstIcon.level = 0;
-        firstIcon.lives = 8; // bitmap index
-        firstIcon.speed = (App.screenWidth / 2) + 35;
-        firstIcon.volume = 13;
+        secondIcon.onTime = 500;
+        secondIcon.offTime = 500;
+        secondIcon.shown = false;
+        secondIcon.blinking = false;
+        secondIcon.startTime = 0;
+        secondIcon.imageIndex = 4; // bitmap index
+        secondIcon.x = (App.screenWidth / 2) - 28;
+        secondIcon.y = 13;
+        firstIcon.onTime = 500;
+        firstIcon.offTime = 1500;
+        firstIcon.shown = false;
+        firstIcon.blinking = false;
+        firstIcon.startTime = 0;
+        firstIcon.imageIndex = 8; // bitmap index
+        firstIcon.x = (App.screenWidth / 2) + 35;
+        firstIcon.y = 13;
         phase = 0;
         dirty = true;
     }
@@ -75,10 +75,10 @@ class MenuOverlay {
     void render(Graphics g, int elapsed) {
         // Icon positions are rebuilt from the current App.screenWidth every frame, so values set
         // elsewhere last only until the next render.
-        secondIcon.speed = (App.screenWidth / 2) - 28; // left icon X
-        secondIcon.volume = 13;
-        firstIcon.speed = (App.screenWidth / 2) + 35; // right icon X
-        firstIcon.volume = 13;
+        secondIcon.x = (App.screenWidth / 2) - 28; // left icon X
+        secondIcon.y = 13;
+        firstIcon.x = (App.screenWidth / 2) + 35; // right icon X
+        firstIcon.y = 13;
         // The state advances before drawing, so a timer that expired this frame is not drawn one
         // frame late. This also keeps HOLD's elapsed time at or below 1500 ms inside drawProgress.
         updateState(elapsed);
@@ -382,12 +382,12 @@ class MenuOverlay {
                 }
 
                 // Draw time gauge if there is a time limit
-                if (App.missions.startFrame != 0) {
+                if (App.missions.timeLimit != 0) {
                     int totalSpan = 90;
-                    int timeLeft = App.missions.startFrame - App.activeAnim.getFrame();
+                    int timeLeft = App.missions.timeLimit - App.activeAnim.getFrame();
                     // Time left is scaled to 0..90 pixels, e.g. limit 60 and index 20 give 40 * 90
                     // / 60 = 60. An index past the limit goes negative and is clamped below.
-                    int gaugeWidth = timeLeft * totalSpan / App.missions.startFrame;
+                    int gaugeWidth = timeLeft * totalSpan / App.missions.timeLimit;
                     int slideOffset = 0;
                     // In HOLD the gauge follows the same 500..1500 ms ramp, shifted right by its
                     // unfilled part, so it slides in from the right.
@@ -442,7 +442,7 @@ class MenuOverlay {
                         rightIconX, iconY, 24);
 
                 // Draw level icons if there is no time limit
-                if (App.missions.startFrame == 0) {
+                if (App.missions.timeLimit == 0) {
                     // The level-1 icon appears once this offset drops below 58, and the level-2
                     // icon once it drops below 26. Outside HOLD both show whenever the level
                     // allows.
@@ -491,19 +491,19 @@ class MenuOverlay {
      */
     void showIndicator(int which) {
         if (which != 0) {
-            firstIcon.soundOn = true;
-            firstIcon.vibration = false;
+            firstIcon.shown = true;
+            firstIcon.blinking = false;
         } else {
-            secondIcon.soundOn = true;
-            secondIcon.vibration = false;
+            secondIcon.shown = true;
+            secondIcon.blinking = false;
         }
     }
 
     void hideIndicator(int which) {
         if (which != 0) {
-            firstIcon.soundOn = false;
+            firstIcon.shown = false;
         } else {
-            secondIcon.soundOn = false;
+            secondIcon.shown = false;
         }
     }
 
@@ -513,20 +513,20 @@ class MenuOverlay {
      */
     void setBlink(int blinkType, boolean enabled) {
         if (blinkType == 1) {
-            firstIcon.mode = 500;
-            firstIcon.difficulty = 1500;
-            firstIcon.vibration = enabled;
-            firstIcon.fullscreen = false;
+            firstIcon.onTime = 500;
+            firstIcon.offTime = 1500;
+            firstIcon.blinking = enabled;
+            firstIcon.oneShot = false;
         } else if (blinkType == 2) {
-            secondIcon.mode = 500;
-            secondIcon.difficulty = 1500;
-            secondIcon.vibration = enabled;
-            secondIcon.fullscreen = false;
+            secondIcon.onTime = 500;
+            secondIcon.offTime = 1500;
+            secondIcon.blinking = enabled;
+            secondIcon.oneShot = false;
         } else {
-            secondIcon.mode = 500;
-            secondIcon.difficulty = 500;
-            secondIcon.vibration = enabled;
-            secondIcon.fullscreen = false;
+            secondIcon.onTime = 500;
+            secondIcon.offTime = 500;
+            secondIcon.blinking = enabled;
+            secondIcon.oneShot = false;
         }
     }
 
@@ -536,17 +536,17 @@ class MenuOverlay {
      */
     void startFlash(int blinkType, int firstIconBlink, boolean vibrate) {
         if (firstIconBlink == 1) {
-            firstIcon.level = (int) System.currentTimeMillis();
-            firstIcon.mode = 200;
-            firstIcon.difficulty = 0;
-            firstIcon.vibration = vibrate;
-            firstIcon.fullscreen = true;
+            firstIcon.startTime = (int) System.currentTimeMillis();
+            firstIcon.onTime = 200;
+            firstIcon.offTime = 0;
+            firstIcon.blinking = vibrate;
+            firstIcon.oneShot = true;
         } else {
-            secondIcon.level = (int) System.currentTimeMillis();
-            secondIcon.mode = 200;
-            secondIcon.difficulty = 0;
-            secondIcon.vibration = vibrate;
-            secondIcon.fullscreen = true;
+            secondIcon.startTime = (int) System.currentTimeMillis();
+            secondIcon.onTime = 200;
+            secondIcon.offTime = 0;
+            secondIcon.blinking = vibrate;
+            secondIcon.oneShot = true;
         }
     }
 
@@ -556,7 +556,7 @@ class MenuOverlay {
      */
     boolean hasPendingAnimation() {
         return (firstIcon != prevFirstIcon || secondIcon != prevSecondIcon
-                || firstIcon.vibration || secondIcon.vibration);
+                || firstIcon.blinking || secondIcon.blinking);
     }
 
     void paintCommands(Graphics g, int elapsed) {
@@ -586,20 +586,20 @@ class MenuOverlay {
         prevSecondIcon = secondIcon;
         // An icon shows while (elapsed - level) mod (on + off) is below on, e.g. 500 ms of every
         // 2000 for 500/1500. A negative lives index hides the icon.
-        if (firstIcon.lives >= 0 && (firstIcon.soundOn || (firstIcon.vibration && (elapsed - firstIcon.level) % (firstIcon.difficulty + firstIcon.mode) < firstIcon.mode))) {
-            g.drawImage(App.images[firstIcon.lives], firstIcon.speed, firstIcon.volume, 24);
+        if (firstIcon.imageIndex >= 0 && (firstIcon.shown || (firstIcon.blinking && (elapsed - firstIcon.startTime) % (firstIcon.offTime + firstIcon.onTime) < firstIcon.onTime))) {
+            g.drawImage(App.images[firstIcon.imageIndex], firstIcon.x, firstIcon.y, 24);
         }
         // The first icon is anchored TOP|RIGHT and this one TOP|LEFT, so speed is the right edge
         // of one and the left edge of the other.
-        if (secondIcon.lives >= 0 && (secondIcon.soundOn || (secondIcon.vibration && (elapsed - secondIcon.level) % (secondIcon.difficulty + secondIcon.mode) < secondIcon.mode))) {
-            g.drawImage(App.images[secondIcon.lives], secondIcon.speed, secondIcon.volume, 20);
+        if (secondIcon.imageIndex >= 0 && (secondIcon.shown || (secondIcon.blinking && (elapsed - secondIcon.startTime) % (secondIcon.offTime + secondIcon.onTime) < secondIcon.onTime))) {
+            g.drawImage(App.images[secondIcon.imageIndex], secondIcon.x, secondIcon.y, 20);
         }
         // Expiry compares wall-clock time with the timestamp that startFlash stored in level.
-        if (firstIcon.vibration && firstIcon.fullscreen && (int) System.currentTimeMillis() - firstIcon.level > firstIcon.mode) {
-            firstIcon.vibration = false;
+        if (firstIcon.blinking && firstIcon.oneShot && (int) System.currentTimeMillis() - firstIcon.startTime > firstIcon.onTime) {
+            firstIcon.blinking = false;
         }
-        if (secondIcon.vibration && secondIcon.fullscreen && (int) System.currentTimeMillis() - secondIcon.level > secondIcon.mode) {
-            secondIcon.vibration = false;
+        if (secondIcon.blinking && secondIcon.oneShot && (int) System.currentTimeMillis() - secondIcon.startTime > secondIcon.onTime) {
+            secondIcon.blinking = false;
         }
     }
 }

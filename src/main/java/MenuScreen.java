@@ -27,26 +27,26 @@ class MenuScreen extends SceneScreen {
 		App.gameCanvas.addCommand(backCommand);
 		App.gameCanvas.originX = App.menuX;
 		App.gameCanvas.originY = App.menuY;
-		App.gameCanvas.buttonWidth = App.menuWidth;
-		App.gameCanvas.buttonHeight = App.menuHeight;
-		App.audioPlayer.handleEvent(1, App.activeAnim.getFrame());
+		App.gameCanvas.viewportWidth = App.menuWidth;
+		App.gameCanvas.viewportHeight = App.menuHeight;
+		App.overlay.handleEvent(1, App.activeAnim.getFrame());
 	}
 
 	void onHide() {
 		App.gameCanvas.originX = App.panelX;
 		App.gameCanvas.originY = App.panelY;
-		App.gameCanvas.buttonWidth = App.layoutWidth;
-		App.gameCanvas.buttonHeight = App.layoutHeight;
+		App.gameCanvas.viewportWidth = App.layoutWidth;
+		App.gameCanvas.viewportHeight = App.layoutHeight;
 		App.gameCanvas.removeCommand(startCommand);
 		App.gameCanvas.removeCommand(backCommand);
-		App.audioPlayer.handleEvent(0, App.activeAnim.getFrame());
+		App.overlay.handleEvent(0, App.activeAnim.getFrame());
 		super.resetScene();
 	}
 
 	/**
 	 * Only the first pressed key in this order acts, and keys 1-9 select slots 0-8.
 	 */
-	void onStop() {
+	void handleInput() {
 		if(App.gameCanvas.keyHit[GameScreen.KEY_1]) {
 			App.missions.handlePointer(0, 1);
 		} else if(App.gameCanvas.keyHit[GameScreen.KEY_2]) {
@@ -66,7 +66,7 @@ class MenuScreen extends SceneScreen {
 		} else if(App.gameCanvas.keyHit[GameScreen.KEY_9]) {
 			App.missions.handlePointer(8, 1);
 		} else if(App.gameCanvas.keyHit[GameScreen.KEY_STAR] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2]) {
-			App.playerState.startCooldown();
+			App.playerState.startReload();
 		} else if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
 			App.setGameState(6);
 		}
@@ -84,17 +84,17 @@ class MenuScreen extends SceneScreen {
 	}
 
 	void render(Graphics graphics) {
-		// Nothing is drawn until a scene has set soundEnabled.
-		if(!Level2.soundEnabled) {
+		// Nothing is drawn until a scene has set sceneLoaded.
+		if(!Level2.sceneLoaded) {
 			return;
 		}
 		super.render(graphics);
 		if(App.playerState.state == 1) {
 			// Anchor 3 centres the image on the point.
-			graphics.drawImage(App.images[App.playerState.hitCount - 1],
-				App.playerState.hits, App.playerState.misses, 3);
+			graphics.drawImage(App.images[App.playerState.fireTick - 1],
+				App.playerState.hitX, App.playerState.hitY, 3);
 		}
-		if(App.playerState.cooldown > 0) {
+		if(App.playerState.hurtTimer > 0) {
 			graphics.setColor(16711680);
 			// Three red frames, each inset one pixel more, form a thick border.
 			for(int i = 0; i < 3; i++) {
@@ -105,7 +105,7 @@ class MenuScreen extends SceneScreen {
 		}
 		if(App.playerState.canShoot()
 			&& !App.missions.stopPending
-			&& App.optionsData.unlocked[0]) {
+			&& App.optionsData.toggles[0]) {
 			graphics.setColor(16777215);
 			for(int i = 0; i < 3; i++) {
 				int slotXPos = slotX(i);
@@ -122,7 +122,7 @@ class MenuScreen extends SceneScreen {
 		}
 		if(App.playerState.canShoot()
 			&& !App.missions.stopPending
-			&& (App.optionsData.unlocked[1]
+			&& (App.optionsData.toggles[1]
 			|| App.missions.currentMission == 0)) {
 			graphics.setColor(12478053);
 			for(int i = 0; i < 2; i++) {
@@ -139,10 +139,10 @@ class MenuScreen extends SceneScreen {
 				}
 			}
 		}
-		// Once the clip passes startFrame, the time-limit script runs with textLine1.
-		if(App.missions.startFrame > 0
-			&& App.activeAnim.getFrame() > App.missions.startFrame) {
-			App.missions.loadScript(1, App.missions.textLine1);
+		// Once the clip passes timeLimit, the time-limit script runs with timeoutScript.
+		if(App.missions.timeLimit > 0
+			&& App.activeAnim.getFrame() > App.missions.timeLimit) {
+			App.missions.loadScript(1, App.missions.timeoutScript);
 		}
 		updateSlot(0, POLL_INTERVAL);
 		updateSlot(2, POLL_INTERVAL);
@@ -154,7 +154,7 @@ class MenuScreen extends SceneScreen {
 	 * serves all slots.
 	 */
 	private final void updateSlot(int slot, int limit) {
-		if(!App.optionsData.unlocked[2]) {
+		if(!App.optionsData.toggles[2]) {
 			return;
 		}
 		boolean ready =

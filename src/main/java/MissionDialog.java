@@ -29,9 +29,9 @@ class MissionDialog extends TextPanel {
         this.missionIndex = index;
     }
 
-    void onStop() {
+    void handleInput() {
         if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
-            App.hudRenderer.deleteMission(this.missionIndex);
+            App.missionStore.deleteMission(this.missionIndex);
         }
         // The dialog returns to its parent once the mission is confirmed or declined.
         if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] || App.gameCanvas.keyHit[GameScreen.KEY_SPECIAL]) {

@@ -21,7 +21,7 @@ class MissionMenu extends OptionMenu {
         selected = -1;
         for (int i = 0; i < MISSION_COUNT; i++) {
             options[i] = Level2.missions[i + FIRST_MISSION].title;
-            if (!Level2.missions[i + FIRST_MISSION].timed) {
+            if (!Level2.missions[i + FIRST_MISSION].available) {
                 // locked missions are disabled
                 disabledMask |= (1 << i);
             } else {

@@ -14,9 +14,9 @@ class MissionMenuItem extends OptionMenu {
 		selected = -1;
 		for (int i = 0; i < missionCount; ++i) {
 			options[i] = Level2.missions[i + firstMission].title;
-			// Untimed missions are disabled through bit i of disabledMask; any timed mission sets
+			// Missions not available are disabled through bit i of disabledMask; any available one sets
 			// selected to 0.
-			if (!Level2.missions[i + firstMission].timed)
+			if (!Level2.missions[i + firstMission].available)
 				disabledMask |= 1 << i;
 			else
 				selected = 0;

@@ -42,7 +42,7 @@ class OptionMenu extends SceneScreen
   }
 
   // ------------------------------------------------------------
-  void onStop()
+  void handleInput()
   {
     if ( App.gameCanvas.keyHit[GameScreen.ACTION_DOWN] )
     {
@@ -172,7 +172,7 @@ class OptionMenu extends SceneScreen
 
     if ( title != null && title.length() > 0 )
     {
-      SceneUtils.drawText( g, title, x, y, App.panelGap, 0xFFFFFF );
+      SceneUtils.drawText( g, title, x, y, App.topLeftAnchor, 0xFFFFFF );
       y += Constants.titleFont.getHeight() + 4;
     }
 
@@ -192,7 +192,7 @@ class OptionMenu extends SceneScreen
         color = 0x404040;
       }
 
-      SceneUtils.drawText( g, options[i], x, y, App.panelGap, color );
+      SceneUtils.drawText( g, options[i], x, y, App.topLeftAnchor, color );
 
       y += Constants.smallFont.getHeight() + 2;
     }
@@ -203,7 +203,7 @@ class OptionMenu extends SceneScreen
   // ------------------------------------------------------------
   final private void updateMusic( int interval )
   {
-    if ( !App.optionsData.unlocked[2] )
+    if ( !App.optionsData.toggles[2] )
       return;
 
     boolean musicPlaying = SWATlet.sounds[5].player != null &&

@@ -20,12 +20,12 @@ class OptionsScreen extends OptionMenu
 	void resetScene()
 	{
 		// Edits a copy of the saved values, so they persist only through onSelect().
-		System.arraycopy(App.optionsData.unlocked, 0, toggles, 0, toggles.length);
-		choiceIndex=App.optionsData.score;
+		System.arraycopy(App.optionsData.toggles, 0, toggles, 0, toggles.length);
+		choiceIndex=App.optionsData.difficulty;
 		super.resetScene();
 	}
 
-	void onStop()
+	void handleInput()
 	{
 		if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE])
 		{
@@ -33,7 +33,7 @@ class OptionsScreen extends OptionMenu
 			if(selected == options.length - 1) { choiceIndex=(choiceIndex + 1) % choiceLabels.length; }
 			else {  toggles[selected]= !toggles[selected]; }
 		}
-		else {  super.onStop(); }
+		else {  super.handleInput(); }
 	}
 
 	void handlePointer(int x, int y)
@@ -80,8 +80,8 @@ class OptionsScreen extends OptionMenu
 	 */
 	void onSelect()
 	{
-		System.arraycopy(toggles, 0, App.optionsData.unlocked, 0, toggles.length);
-		App.optionsData.score=choiceIndex;
+		System.arraycopy(toggles, 0, App.optionsData.toggles, 0, toggles.length);
+		App.optionsData.difficulty=choiceIndex;
 		App.optionsData.saveSettings();
 		navigate();
 	}

@@ -37,7 +37,7 @@ import javax.microedition.lcdui.Command;
 	/**
 	 * Handles the keys pressed while the panel is shown.
 	 */
-	void onStop() {
+	void handleInput() {
         // Fire and soft key 1 restart the current mission. Soft key 2 goes back to state 3. Other
         // keys do nothing.
         if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE]

@@ -41,13 +41,13 @@ public class PlayerState {
     static final int[] maxAmmo = new int[]{ 8, 8, 30 };
     int[] ammo;
     int weaponIndex;
-    int cooldown;
-    int hitCount;
+    int hurtTimer;
+    int fireTick;
     int reloadTick;
     int targetId;
-    int hits;
-    int misses;
-    boolean dead;
+    int hitX;
+    int hitY;
+    boolean targetHit;
     static boolean altShotSound = false;
 
     boolean canShoot() {
@@ -63,14 +63,14 @@ public class PlayerState {
     	if ( App.paused )
     		return;
         health -= damage;
-        cooldown = RELOAD_STEPS;
+        hurtTimer = RELOAD_STEPS;
         if (health <= 0) {
             if (lives > 0) {
                 health = MAX_HEALTH;
                 --lives;
             } else {
                 health = 0;
-                App.missions.loadScript(1, App.missions.textLine3);
+                App.missions.loadScript(1, App.missions.deathScript);
             }
         }
     }
@@ -81,11 +81,11 @@ public class PlayerState {
         } else {
             health = 0;
             SoundManager.closeAll();
-            App.missions.loadScript(1, App.missions.textLine3);
+            App.missions.loadScript(1, App.missions.deathScript);
         }
     }
 
-    void startCooldown() {
+    void startReload() {
         state = STATE_RELOADING;
         // tick adds one to reloadTick and sets ammo to reloadTick / 3. One round comes back every
         // three ticks, so 0 to 8 takes 24 ticks.
@@ -93,17 +93,17 @@ public class PlayerState {
     }
 
     void tick() {
-        if (cooldown > 0) {
-            --cooldown;
+        if (hurtTimer > 0) {
+            --hurtTimer;
         }
         if (state == STATE_FIRING) {
             /*
              * Fire cycle completed
              */
-            if (++hitCount > RELOAD_STEPS) {
+            if (++fireTick > RELOAD_STEPS) {
                 // Only weapon 0 starts reloading by itself when empty.
                 if (weaponIndex == 0 && ammo[weaponIndex] <= 0) {
-                    startCooldown();
+                    startReload();
                 } else {
                     state = STATE_READY;
                 }
@@ -124,12 +124,12 @@ public class PlayerState {
     void fire(int targetNodeId) {
         if (ammo[weaponIndex] > 0) {
             targetId = targetNodeId;
-            hits = 0;
-            misses = 0;
+            hitX = 0;
+            hitY = 0;
             --ammo[weaponIndex];
             ++stats.shots;
             state = STATE_FIRING;
-            hitCount = 0;
+            fireTick = 0;
         }
         if (altShotSound) {
             SoundManager.stop(SWATlet.SFX_SHOT_B);
@@ -146,12 +146,12 @@ public class PlayerState {
     public PlayerState() {
         ammo = new int[4];
         weaponIndex = 1;
-        cooldown = 0;
-        hitCount = 0;
+        hurtTimer = 0;
+        fireTick = 0;
         reloadTick = 0;
-        hits = 0;
-        misses = 0;
-        dead = false;
+        hitX = 0;
+        hitY = 0;
+        targetHit = false;
         ammo[weaponIndex] = maxAmmo[weaponIndex];
     }
 

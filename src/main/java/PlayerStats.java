@@ -49,7 +49,7 @@ public class PlayerStats
 		if(health <= 0)
 		{
 			if(lives > 0) {  health=MAX_HEALTH; lives--; }
-			else {  health=0; App.missions.loadScript(1, App.missions.textLine3); }
+			else {  health=0; App.missions.loadScript(1, App.missions.deathScript); }
 		}
 	}
 
@@ -60,7 +60,7 @@ public class PlayerStats
 		{
 			health=0;
 			SoundManager.closeAll();
-			App.missions.loadScript(1, App.missions.textLine3);
+			App.missions.loadScript(1, App.missions.deathScript);
 		}
 	}
 

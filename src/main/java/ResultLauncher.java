@@ -8,7 +8,7 @@ class ResultLauncher extends TextPanel {
         // A new uploader is made on every show and dropped in onHide, so render depends on onHide
         // not running first.
         this.uploader = new ScoreUploader();
-        this.uploader.submitAsync(App.selectedIndex);
+        this.uploader.downloadMissionAsync(App.selectedIndex);
     }
 
     void onHide() {
@@ -32,6 +32,6 @@ class ResultLauncher extends TextPanel {
         super(null, Localization.getMessage(107), false, previous);
     }
 
-    void onStop() {
+    void handleInput() {
     }
 }

@@ -47,7 +47,7 @@ class ResultScreen extends SceneScreen {
         }
         // The controller may have been swapped just above, so the sound is synced to the clock of
         // whichever controller is now active.
-        App.audioPlayer.setStartTime(App.activeAnim.getFrame());
+        App.overlay.setStartTime(App.activeAnim.getFrame());
     }
 
     /**
@@ -63,12 +63,12 @@ class ResultScreen extends SceneScreen {
             if (Level.current != null) {
                 Level.current.resumeTiming();
             }
-            // This always hands control back to menuAnim, whichever controller was active
+            // This always hands control back to sceneClock, whichever controller was active
             // before resetScene.
-            App.activeAnim = App.menuAnim;
+            App.activeAnim = App.sceneClock;
         }
         // Syncing happens after the controller switch so the sound follows the restored clock.
-        App.audioPlayer.setStartTime(App.activeAnim.getFrame());
+        App.overlay.setStartTime(App.activeAnim.getFrame());
         super.onHide();
     }
 
@@ -80,7 +80,7 @@ class ResultScreen extends SceneScreen {
         }
     }
 
-    void onStop() {
+    void handleInput() {
         if (App.missions.active) {
             if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
                 // Each confirm press moves on to the next result. Passing index missions.length -
@@ -100,8 +100,8 @@ class ResultScreen extends SceneScreen {
      * table of a single mission.
      */
     void render(Graphics g) {
-        // In network mode nothing is drawn once soundEnabled has been cleared.
-        if (App.missions.active && !Level2.soundEnabled) {
+        // In network mode nothing is drawn once sceneLoaded has been cleared.
+        if (App.missions.active && !Level2.sceneLoaded) {
             return;
         }
         super.render(g);
@@ -126,13 +126,13 @@ class ResultScreen extends SceneScreen {
             }
             // Integer division truncates, e.g. a sum of 350 over 4 missions shows 87%.
             score /= missionCount;
-            SceneUtils.drawText(g, score + "%", App.screenWidth / 2, y, App.textPadding, App.COLOR_WHITE);
+            SceneUtils.drawText(g, score + "%", App.screenWidth / 2, y, App.topCenterAnchor, App.COLOR_WHITE);
             y += Constants.smallFont.getHeight() + Constants.titleFont.getHeight() / 3;
 
             g.setFont(Constants.smallFont);
-            SceneUtils.drawText(g, Localization.getMessage(121), App.screenWidth / 2, y, App.textPadding, App.COLOR_SELECTED);
+            SceneUtils.drawText(g, Localization.getMessage(121), App.screenWidth / 2, y, App.topCenterAnchor, App.COLOR_SELECTED);
             y += Constants.smallFont.getHeight() + Constants.titleFont.getHeight() / 5;
-            SceneUtils.drawText(g, Localization.getMessage(122), App.screenWidth / 2, y, App.textPadding, App.COLOR_SELECTED);
+            SceneUtils.drawText(g, Localization.getMessage(122), App.screenWidth / 2, y, App.topCenterAnchor, App.COLOR_SELECTED);
             y += Constants.smallFont.getHeight() + Constants.titleFont.getHeight() / 2;
 
             String rank;
@@ -148,14 +148,14 @@ class ResultScreen extends SceneScreen {
                 rank = Localization.getMessage(126);
             }
             g.setFont(Constants.titleFont);
-            SceneUtils.drawText(g, rank, App.screenWidth / 2, y, App.textPadding, App.COLOR_SELECTED);
+            SceneUtils.drawText(g, rank, App.screenWidth / 2, y, App.topCenterAnchor, App.COLOR_SELECTED);
 
         } else {
             g.setFont(Constants.titleFont);
             if (!App.missions.active) {
 
                 if (this.description != null && this.description.length() > 0) {
-                    SceneUtils.drawText(g, this.description, App.marginX, y, App.panelGap, App.COLOR_WHITE);
+                    SceneUtils.drawText(g, this.description, App.marginX, y, App.topLeftAnchor, App.COLOR_WHITE);
                     y += Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 3;
                 }
 
@@ -163,19 +163,19 @@ class ResultScreen extends SceneScreen {
                 // Results slot i holds mission i + 1, because missions are stored at
                 // currentMission - 1. So the name is taken one index ahead of the values.
                 SceneUtils.drawText(g, Level2.missions[this.selectedIndex + 1].title, App.marginX,
-                        y, App.panelGap, App.COLOR_WHITE);
+                        y, App.topLeftAnchor, App.COLOR_WHITE);
                 y += Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 3;
             }
 
             int deltaY = Constants.smallFont.getHeight() + Constants.smallFont.getHeight() / 6;
             g.setFont(Constants.smallFont);
             for (int i = 0; i < this.labels.length; i++) {
-                SceneUtils.drawText(g, this.labels[i], App.marginX, y, App.panelGap, App.COLOR_NORMAL);
+                SceneUtils.drawText(g, this.labels[i], App.marginX, y, App.topLeftAnchor, App.COLOR_NORMAL);
                 int color = App.COLOR_SELECTED;
                 if (App.missions.active) {
-                    SceneUtils.drawText(g, String.valueOf(App.optionsData.entries[this.selectedIndex].getStat(i)), valueX, y, App.panelGap, color);
+                    SceneUtils.drawText(g, String.valueOf(App.optionsData.entries[this.selectedIndex].getStat(i)), valueX, y, App.topLeftAnchor, color);
                 } else {
-                    SceneUtils.drawText(g, String.valueOf(App.playerState.stats.getStat(i)), valueX, y, App.panelGap, color);
+                    SceneUtils.drawText(g, String.valueOf(App.playerState.stats.getStat(i)), valueX, y, App.topLeftAnchor, color);
                 }
                 y += deltaY;
             }

@@ -156,10 +156,10 @@ public class SWATlet extends MIDlet {
             App.loadImages();
             SoundManager.init(sounds, 6);
             App.layoutScreen();
-            App.hudRenderer.checkResources();
+            App.missionStore.checkResources();
             App.setGameState(1);
             Level.reset();
-            App.audioPlayer.handleEvent(0, 0);
+            App.overlay.handleEvent(0, 0);
         } else {
             SoundManager.restoreAll();
             if (sounds[SFX_MUSIC_INTRO].player != null) {
@@ -212,7 +212,7 @@ public class SWATlet extends MIDlet {
     /**
      * stop before play restarts the clip from its beginning. isChinese chooses which clip plays.
      */
-    static void playMusic()
+    static void playHitSound()
     {
         if (isChinese)
         {

@@ -7,6 +7,6 @@ class SaveData {
     int[] timeLimits = new int[4];
     int goal;
     boolean unlocked;
-    boolean timed;
-    boolean skippable;
+    boolean available;
+    boolean showsResults;
 }

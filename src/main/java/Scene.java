@@ -11,8 +11,8 @@ class Scene // base screen: the 3D world with the HUD drawn over it
     // Only the one-frame presses are dropped, so a press that opened this screen is not acted on
     // again; held keys stay held.
     App.gameCanvas.clearKeyHits();
-    App.audioPlayer.setBlink(0, false);
-    App.audioPlayer.setBlink(1, false);
+    App.overlay.setBlink(0, false);
+    App.overlay.setBlink(1, false);
     needsClear = true;
   }
 
@@ -62,7 +62,7 @@ class Scene // base screen: the 3D world with the HUD drawn over it
       // instance is refused.
       try
       {
-        g3d.setViewport( App.gameCanvas.originX, App.gameCanvas.originY, App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight );
+        g3d.setViewport( App.gameCanvas.originX, App.gameCanvas.originY, App.gameCanvas.viewportWidth, App.gameCanvas.viewportHeight );
         g3d.render( App.currentWorld );
       }
       finally
@@ -73,11 +73,11 @@ class Scene // base screen: the 3D world with the HUD drawn over it
     }
     // update and draw the overlaid information
     if ( App.currentState != 1 )
-      App.audioPlayer.render( g, App.activeAnim.getFrame() );
+      App.overlay.render( g, App.activeAnim.getFrame() );
   }
 
   // ------------------------------------------------------------
-  void onStop() {}
+  void handleInput() {}
 
   boolean needsClear;
   int lastCropX;

@@ -16,8 +16,8 @@ class SceneScreen {
         // drop key presses made before this screen
         App.gameCanvas.clearKeyHits();
         // stop the blink of both soft-key icons
-        App.audioPlayer.setBlink(0, false);
-        App.audioPlayer.setBlink(1, false);
+        App.overlay.setBlink(0, false);
+        App.overlay.setBlink(1, false);
         // need to clean the scene on first rendering
         needsClear = true;
     }
@@ -54,7 +54,7 @@ class SceneScreen {
             Graphics3D graphics3D = Graphics3D.getInstance();
             graphics3D.bindTarget(g);
             try {
-                graphics3D.setViewport(App.gameCanvas.originX, App.gameCanvas.originY, App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
+                graphics3D.setViewport(App.gameCanvas.originX, App.gameCanvas.originY, App.gameCanvas.viewportWidth, App.gameCanvas.viewportHeight);
                 graphics3D.render(App.currentWorld);
             } finally {
                 // Released in finally so a failed render never leaves the Graphics bound.
@@ -63,11 +63,11 @@ class SceneScreen {
         }
         // render audio status in the scene
         if (App.currentState != 1) {
-            App.audioPlayer.render(g, App.activeAnim.getFrame());
+            App.overlay.render(g, App.activeAnim.getFrame());
         }
     }
     
-    void onStop() {
+    void handleInput() {
     }
 
     SceneScreen() {

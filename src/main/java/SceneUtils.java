@@ -188,7 +188,7 @@ class SceneUtils {
           App.activeAnim.setFrame(0);
         }
       }
-      setupCamera(world.getActiveCamera(), App.gameCanvas.buttonWidth, App.gameCanvas.buttonHeight);
+      setupCamera(world.getActiveCamera(), App.gameCanvas.viewportWidth, App.gameCanvas.viewportHeight);
       Background bg = world.getBackground();
       int modeX = bg.getImageModeX();
       int modeY = bg.getImageModeY();

@@ -37,7 +37,7 @@ class ScoreScreen extends SceneScreen
 		scrollOffset=0;
 	}
 
-	void onStop()
+	void handleInput()
 	{
 		if(App.gameCanvas.keyDown[GameScreen.ACTION_DOWN]) scroll(10);
 		if(App.gameCanvas.keyDown[GameScreen.ACTION_RIGHT]) scroll(-10);
@@ -67,7 +67,7 @@ class ScoreScreen extends SceneScreen
 		graphics.setClip(App.panelX, App.panelY, App.layoutWidth, App.layoutHeight);
 		graphics.setFont(Constants.titleFont);
 		if(titleText != null && titleText.length() > 0)
-			{  SceneUtils.drawText(graphics, titleText, App.marginX, y, App.panelGap, App.COLOR_WHITE);
+			{  SceneUtils.drawText(graphics, titleText, App.marginX, y, App.topLeftAnchor, App.COLOR_WHITE);
 			y+=Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 4;
 		}
 		// draw table header

@@ -27,13 +27,13 @@ class ScoreUploader {
     static StringBuffer buffer = new StringBuffer();
     int result;
 
-    int submitAsync(int missionIndex) {
+    int downloadMissionAsync(int missionIndex) {
         result = -1;
         new Thread(new SubmitTask(missionIndex)).start();
         return result;
     }
 
-    int postScore(int missionIndex) {
+    int downloadMission(int missionIndex) {
         nameCount = 0;
         HttpConnection connection = null;
         InputStream responseStream = null;
@@ -179,7 +179,7 @@ class ScoreUploader {
         }
 
         public void run() {
-            result = postScore(index);
+            result = downloadMission(index);
         }
     }
 }

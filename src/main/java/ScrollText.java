@@ -10,7 +10,7 @@ class ScrollText extends SceneScreen
   static final int PADDING = 16;
 
   /**
-   * Priority 1 makes GameScreen report SOFT_KEY_1, which onStop() treats as close.
+   * Priority 1 makes GameScreen report SOFT_KEY_1, which handleInput() treats as close.
    */
   Command okCommand = new Command( Localization.getMessage( 19 ), Command.OK, 1 );
 
@@ -110,7 +110,7 @@ class ScrollText extends SceneScreen
   }
 
   // ------------------------------------------------------------
-  void onStop()
+  void handleInput()
   {
     // Held keys scroll 10 px every frame, but only when the text overflows.
     if ( App.gameCanvas.keyDown[GameScreen.ACTION_DOWN] && scrollable && overflows )
@@ -199,7 +199,7 @@ class ScrollText extends SceneScreen
       scrollBy( 2 );
 
     if ( titleImage != null )
-      SceneUtils.drawImageRegion( g, titleImage, x, App.listTop, App.panelGap );
+      SceneUtils.drawImageRegion( g, titleImage, x, App.listTop, App.topLeftAnchor );
 
     int y = originY;
     x = App.marginX;
@@ -226,7 +226,7 @@ class ScrollText extends SceneScreen
     {
       // Lines run along x because of the rotation, each one lineHeight further, shifted back by
       // scrollOffset.
-      SceneUtils.drawImageRegion( g, lineImages[i], x, y - scrollOffset, App.panelGap );
+      SceneUtils.drawImageRegion( g, lineImages[i], x, y - scrollOffset, App.topLeftAnchor );
       y += lineHeight;
     }
   }

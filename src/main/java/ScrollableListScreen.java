@@ -43,7 +43,7 @@ class ScrollableListScreen extends SceneScreen {
         this.scrollOffset = 0;
     }
 
-    void onStop() {
+    void handleInput() {
         // Each call scrolls by 10 pixels. Leaving uses keyHit on ACTION_FIRE or SOFT_KEY_1.
         if(App.gameCanvas.keyDown[GameScreen.ACTION_DOWN]) {
             this.scrollBy(10);
@@ -83,7 +83,7 @@ class ScrollableListScreen extends SceneScreen {
         graphics.setClip(App.panelX, App.panelY, App.layoutWidth, App.layoutHeight);
         graphics.setFont(Constants.titleFont);
         if(this.title != null && this.title.length() > 0) {
-            SceneUtils.drawText(graphics, this.title, App.marginX, y, App.panelGap, 16777215);
+            SceneUtils.drawText(graphics, this.title, App.marginX, y, App.topLeftAnchor, 16777215);
             y += Constants.titleFont.getHeight() + Constants.titleFont.getHeight() / 4;
         }
 

@@ -82,7 +82,7 @@ class ScrollingTextScreen extends Entity {
                             16308413);
                 }
             } else if (lineIndex + 1 == lines.length && !App.missions.active) {
-                App.audioPlayer.setBlink(2, true);
+                App.overlay.setBlink(2, true);
             }
         }
 

@@ -1,23 +1,23 @@
 class Settings {
 
-	int mode;
-	int difficulty;
-	boolean soundOn;
-	boolean vibration;
-	boolean fullscreen;
-	int level;
-	int lives;
-	int speed;
-	int volume;
+	int onTime;
+	int offTime;
+	boolean shown;
+	boolean blinking;
+	boolean oneShot;
+	int startTime;
+	int imageIndex;
+	int x;
+	int y;
 
 	/**
-	 * fullscreen is not compared, so a change to it alone reports no difference.
+	 * oneShot is not compared, so a change to it alone reports no difference.
 	 */
 	boolean differs(Settings other) {
-		return mode != other.mode || difficulty != other.difficulty
-				|| soundOn != other.soundOn
-				|| vibration != other.vibration || level != other.level
-				|| lives != other.lives || speed != other.speed
-				|| volume != other.volume;
+		return onTime != other.onTime || offTime != other.offTime
+				|| shown != other.shown
+				|| blinking != other.blinking || startTime != other.startTime
+				|| imageIndex != other.imageIndex || x != other.x
+				|| y != other.y;
 	}
 }

@@ -19,8 +19,8 @@ class SettingsStore {
 
     int defaultLevel = 4;
     int maxLevel = 0;
-    int score;
-    boolean[] unlocked = new boolean[4];
+    int difficulty;
+    boolean[] toggles = new boolean[4];
     Statistics[] entries = new Statistics[10];
     String playerName;
 
@@ -30,7 +30,7 @@ class SettingsStore {
 
     int saveSettings() {
         try {
-            if (!unlocked[2]) {
+            if (!toggles[2]) {
                 SoundManager.closeAll();
             }
 
@@ -47,10 +47,10 @@ class SettingsStore {
                     out.writeInt(maxLevel);
                 }
 
-                out.writeInt(score);
+                out.writeInt(difficulty);
 
-                for (int i = 0; i < unlocked.length; i++) {
-                    out.writeBoolean(unlocked[i]);
+                for (int i = 0; i < toggles.length; i++) {
+                    out.writeBoolean(toggles[i]);
                 }
 
                 for (int i = 0; i < entries.length; i++) {
@@ -79,7 +79,7 @@ class SettingsStore {
 
             store.closeRecordStore();
 
-            if (unlocked[2]) {
+            if (toggles[2]) {
                 boolean running = SWATlet.sounds[5].player != null
                         && SWATlet.sounds[5].player.getState() == Player.STARTED;
                 if (!running) {
@@ -114,13 +114,13 @@ class SettingsStore {
             try {
                 maxLevel = in.readInt();
                 for (int i = 0; i <= maxLevel; i++) {
-                    Level2.missions[i].timed = true;
+                    Level2.missions[i].available = true;
                 }
 
-                score = in.readInt();
+                difficulty = in.readInt();
 
-                for (int i = 0; i < unlocked.length; i++) {
-                    unlocked[i] = in.readBoolean();
+                for (int i = 0; i < toggles.length; i++) {
+                    toggles[i] = in.readBoolean();
                 }
 
                 for (int i = 0; i < entries.length; i++) {
@@ -146,11 +146,11 @@ class SettingsStore {
     }
 
     void reset() {
-        score = 0;
+        difficulty = 0;
         defaultLevel = 4;
 
         for (int i = 0; i < 4; i++) {
-            unlocked[i] = false;
+            toggles[i] = false;
         }
 
         for (int i = 0; i < entries.length; i++) {

@@ -37,10 +37,10 @@ class SoundClip {
 	}
 
 	/**
-	 * play and stop are gated by unlocked[2]; close is not.
+	 * play and stop are gated by toggles[2]; close is not.
 	 */
 	void play() {
-		if (player != null && App.optionsData.unlocked[2])
+		if (player != null && App.optionsData.toggles[2])
 			try {
 				player.start();
 			} catch (MediaException e) {
@@ -48,7 +48,7 @@ class SoundClip {
 	}
 
 	void stop() {
-		if (player != null && App.optionsData.unlocked[2])
+		if (player != null && App.optionsData.toggles[2])
 			try {
 				player.stop();
 			} catch (MediaException e) {

@@ -60,7 +60,7 @@ public class SoundManager {
 	 * swallowed, leaving the player null or unprefetched.
 	 */
 	public static void prepare(int soundIndex) {
-		if (!App.optionsData.unlocked[2]
+		if (!App.optionsData.toggles[2]
 				|| !supportedTypes[sounds[soundIndex].soundId])
 			return;
 		try {
@@ -82,7 +82,7 @@ public class SoundManager {
 	 * Only starts a player that prepare has created; CLOSED and STARTED players are left alone.
 	 */
 	public static void play(int soundIndex) {
-		if (!App.optionsData.unlocked[2]
+		if (!App.optionsData.toggles[2]
 				|| !supportedTypes[sounds[soundIndex].soundId])
 			return;
 		try {
@@ -97,7 +97,7 @@ public class SoundManager {
 	}
 
 	public static void stop(int soundIndex) {
-		if (!App.optionsData.unlocked[2]
+		if (!App.optionsData.toggles[2]
 				|| !supportedTypes[sounds[soundIndex].soundId])
 			return;
 		try {

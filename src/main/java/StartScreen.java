@@ -19,7 +19,7 @@ class StartScreen extends TextPanel {
         super.onHide();
     }
 
-    void onStop() {
+    void handleInput() {
         // Fire or soft key 1 opens ResultLauncher with nextScreen. Soft key 2 calls
         // App.setGameState(3), the same call SplashScreen makes.
         if(App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {

@@ -4,10 +4,10 @@ class StartScreen2 extends TextPanel {
 	 */
 	StartScreen2(final SceneScreen previous, final ScoreUploader uploader) {
 		super(null, Localization.getMessage(118), false, previous);
-		App.hudRenderer.saveMission(App.selectedIndex, uploader);
+		App.missionStore.saveMission(App.selectedIndex, uploader);
 	}
 
-	void onStop() {
+	void handleInput() {
 		// The mission starts only if fire or soft key 1 was hit.
 		if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
 			App.missions.startMission(App.selectedIndex);

@@ -14,7 +14,7 @@ class StatsScreen extends TextPanel
 		super.resetScene();
 		uploader=new ScoreUploader();
 		// Loads the stats of the entry at App.selectedIndex.
-		uploader.submitAsync(App.selectedIndex);
+		uploader.downloadMissionAsync(App.selectedIndex);
 	}
 
 	void onHide()
@@ -32,6 +32,6 @@ class StatsScreen extends TextPanel
 		else if(uploader.result > 0) { App.gameCanvas.setScreen(new MenuItem(nextScreen)); }
 	}
 
-	void onStop() {}
+	void handleInput() {}
 
 }

@@ -95,7 +95,7 @@ class TextPanel extends SceneScreen {
 		}
 	}
 
-	void onStop() {
+	void handleInput() {
 		if(App.gameCanvas.keyDown[GameScreen.ACTION_DOWN] && scrollable && overflows) {
 			scrollBy(10);
 		}
@@ -177,7 +177,7 @@ class TextPanel extends SceneScreen {
 			scrollBy(2);
 			
 		if(titleImage != null)
-			SceneUtils.drawImageRegion(g, titleImage, titleX, App.listTop, App.panelGap);
+			SceneUtils.drawImageRegion(g, titleImage, titleX, App.listTop, App.topLeftAnchor);
 		
 		int y = originY;
 		int x = App.marginX;
@@ -198,7 +198,7 @@ class TextPanel extends SceneScreen {
 
 		g.setFont(Constants.plainFont);
 		for(int i = 0; i < lineImages.length; i++) {
-			SceneUtils.drawImageRegion(g, lineImages[i], x, y - scrollOffset, App.panelGap);
+			SceneUtils.drawImageRegion(g, lineImages[i], x, y - scrollOffset, App.topLeftAnchor);
 			y += lineHeight;
 		}
 	}

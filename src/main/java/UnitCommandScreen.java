@@ -23,7 +23,7 @@ class UnitCommandScreen extends SceneScreen {
      * Handles input for the scrolling text overlay. Keys act only while an overlay sprite exists
      * and App.missions.active is false; otherwise input is ignored.
      */
-    void onStop() {
+    void handleInput() {
         // Find the first sprite with flag value 4, which is the scrolling text overlay
         ScrollingTextScreen textScreen = null;
         for(int i = 0; i < App.missions.spriteList.entities.size(); i++) {
@@ -40,26 +40,26 @@ class UnitCommandScreen extends SceneScreen {
 
         if(textScreen != null && !App.missions.active) {
             if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] || App.gameCanvas.keyHit[GameScreen.ACTION_FIRE]) {
-                App.audioPlayer.setBlink(0, false);
+                App.overlay.setBlink(0, false);
                 // Both branches close the overlay, reset audio and update the level. Only mode 0
                 // also sets Level.skipping.
                 if(textScreen.mode != 0) {
                     textScreen.close();
-                    App.missions.resetAudio();
+                    App.missions.resumeTiming();
                     Level.updateCurrent();
                 }
                 else {
                     textScreen.close();
                     Level.skipping = true;
-                    App.missions.resetAudio();
+                    App.missions.resumeTiming();
                     Level.updateCurrent();
                 }
             }
             else if(App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
-                App.audioPlayer.setBlink(0, false);
+                App.overlay.setBlink(0, false);
                 textScreen.close();
                 Level.skippingNested = true;
-                App.missions.resetAudio();
+                App.missions.resumeTiming();
                 Level.updateCurrent();
             }
             else if(App.gameCanvas.keyHit[GameScreen.ACTION_RIGHT]) {

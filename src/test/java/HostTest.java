@@ -39,7 +39,7 @@ public class HostTest {
     @Test
     public void pauseAndResumeInAMissionGoOnWithThePlay() throws Exception {
         phone = new Phone().start();
-        ((boolean[]) phone.get("App.optionsData.unlocked"))[2] = true;   // the sound option on
+        ((boolean[]) phone.get("App.optionsData.toggles"))[2] = true;   // the sound option on
         play();
         Object level = phone.get("Level.current");
         phone.access().pauseApp();
@@ -67,7 +67,7 @@ public class HostTest {
     public void soundIsSilentWhereNoTypeIsListedAndTheMenuMusicLoopsWhereMidiIs() throws Exception {
         phone = new Phone();
         phone.common.initMIDlet(true);
-        ((boolean[]) phone.get("App.optionsData.unlocked"))[2] = true;   // the sound option on
+        ((boolean[]) phone.get("App.optionsData.toggles"))[2] = true;   // the sound option on
         boolean[] types = (boolean[]) phone.get("SoundManager.supportedTypes");
         assertArrayEquals(new boolean[5], types);   // MicroEmulator 2.0.4 lists no content type
         types[3] = true;                            // as a host that lists audio/midi
@@ -87,7 +87,7 @@ public class HostTest {
         phone.access().startApp();
         assertNotNull(phone.get("SWATlet.sounds.5.player"));
 
-        ((boolean[]) phone.get("App.optionsData.unlocked"))[2] = false;   // the sound option off
+        ((boolean[]) phone.get("App.optionsData.toggles"))[2] = false;   // the sound option off
         phone.call(listener, "playerUpdate", again, PlayerListener.END_OF_MEDIA, null);
         assertNull(phone.get("SWATlet.sounds.5.player"));
     }

@@ -83,14 +83,14 @@ public class MenuTest {
         }
         phone.key(Phone.FIRE).key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MainMenuScreen", 5000);
-        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.optionsData.unlocked"));
-        assertEquals(1, phone.get("App.optionsData.score"));
+        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.optionsData.toggles"));
+        assertEquals(1, phone.get("App.optionsData.difficulty"));
 
         phone.key(Phone.FIRE);
         phone.waitForScreen("OptionsScreen", 5000);
         phone.key(Phone.RIGHT).key(Phone.FIRE).key(Phone.SOFT_LEFT);
         phone.waitForScreen("MainMenuScreen", 5000);
-        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.optionsData.unlocked"));
+        assertArrayEquals(new boolean[] {true, false, false, false}, (boolean[]) phone.get("App.optionsData.toggles"));
 
         phone.close();
         phone.start();

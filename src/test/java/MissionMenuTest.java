@@ -78,7 +78,7 @@ public class MissionMenuTest {
         phone.waitForScreen("StartScreen", 5000);
         phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MenuItem", 10000);
-        assertFalse((Boolean) phone.get("App.hudRenderer.missionReady.3"));
+        assertFalse((Boolean) phone.get("App.missionStore.missionReady.3"));
         assertFalse(stored("mission3.files"));
         phone.key(Phone.SOFT_RIGHT);
         phone.waitForScreen("MissionMenuItem", 5000);
@@ -132,7 +132,7 @@ public class MissionMenuTest {
     public void downloadedMissionIsStoredAndStarts() throws Exception {
         downloadMission3();
         assertTrue(stored("mission3.files") && stored("mission3.dcr") && stored("mission3.m3g"));
-        assertTrue((Boolean) phone.get("App.hudRenderer.missionReady.3"));
+        assertTrue((Boolean) phone.get("App.missionStore.missionReady.3"));
         phone.key(Phone.SOFT_RIGHT);
         phone.waitFor("App.currentState", 7, 10000);
         phone.waitForScreen("UnitCommandScreen", 10000);
@@ -144,7 +144,7 @@ public class MissionMenuTest {
         phone.close();
         phone.stopServer();
         openMissions(phone);
-        assertTrue((Boolean) phone.get("App.hudRenderer.missionReady.3"));
+        assertTrue((Boolean) phone.get("App.missionStore.missionReady.3"));
         phone.key(Phone.RIGHT).key(Phone.FIRE);
         phone.waitFor("App.currentState", 7, 10000);
         phone.waitForScreen("UnitCommandScreen", 10000);
@@ -183,8 +183,8 @@ public class MissionMenuTest {
         downloadMission3();
         phone.close();
         openMissions(phone);
-        assertTrue((Boolean) phone.call(phone.get("App.hudRenderer"), "deleteMission", 3));
+        assertTrue((Boolean) phone.call(phone.get("App.missionStore"), "deleteMission", 3));
         assertFalse(stored("mission3.files") || stored("mission3.dcr") || stored("m3_camera.nod"));
-        assertFalse((Boolean) phone.get("App.hudRenderer.missionReady.3"));
+        assertFalse((Boolean) phone.get("App.missionStore.missionReady.3"));
     }
 }

@@ -49,7 +49,7 @@ public class MissionTest {
     int targets() throws Exception {
         int n = 0;
         for (Object e : ((Vector<?>) phone.get("App.missions.spriteList.entities")).toArray()) {
-            if (e.getClass().getName().equals("ActorSequence") && (Boolean) Phone.field(e.getClass(), "isInvulnerable").get(e)) {
+            if (e.getClass().getName().equals("ActorSequence") && (Boolean) Phone.field(e.getClass(), "isTarget").get(e)) {
                 n++;
             }
         }
@@ -105,7 +105,7 @@ public class MissionTest {
         playMission0();
         assertEquals(7, phone.get("App.currentState"));
         assertEquals(Boolean.TRUE, phone.get("App.missions.hasTargets"));
-        assertEquals(60000, phone.get("App.missions.startFrame"));
+        assertEquals(60000, phone.get("App.missions.timeLimit"));
     }
 
     @Test
@@ -171,7 +171,7 @@ public class MissionTest {
     @Test
     public void theTimeLimitEndsATimedMissionAndNoGoesBackToTheMenu() throws Exception {
         playMission0();
-        phone.set("App.missions.startFrame", 1000);
+        phone.set("App.missions.timeLimit", 1000);
         phone.waitForScreen("PauseMenuScreen", 5000);
         phone.key(Phone.SOFT_LEFT);       // No
         phone.waitForScreen("MainMenuScreen", 10000);
@@ -216,7 +216,7 @@ public class MissionTest {
         phone.key(Phone.SOFT_RIGHT);      // Skip on the closing text
         phone.waitForScreen("MissionMenuItem", 10000);
         assertEquals(1, phone.get("App.gameCanvas.currentScreen.selected"));
-        assertEquals(Boolean.TRUE, phone.get("Level2.missions.1.timed"));
+        assertEquals(Boolean.TRUE, phone.get("Level2.missions.1.available"));
         phone.key(Phone.LEFT);
         phone.key(Phone.FIRE);            // the skip is over: mission 0 again opens with its briefing
         phone.waitForScreen("UnitCommandScreen", 10000);
@@ -224,7 +224,7 @@ public class MissionTest {
         phone.close();
         phone.start();
         assertEquals(1, phone.get("App.optionsData.maxLevel"));
-        assertEquals(Boolean.TRUE, phone.get("Level2.missions.1.timed"));
+        assertEquals(Boolean.TRUE, phone.get("Level2.missions.1.available"));
     }
 
     @Test
