@@ -25,7 +25,8 @@ class HelpScreen extends TextPanel
 	}
 
 	/**
-	 * Continuing opens the stats screen under the same parent. Soft key 2 returns to the menu state.
+	 * Continuing opens ResultLauncher, which downloads the mission, under the same parent. Soft key 2
+	 * returns to the menu state.
 	 */
 	void handleInput()
 	{

@@ -26,12 +26,12 @@ class LevelOptionScreen extends TextPanel {
    }
 
    void handleInput() {
-      // The level is set only if fire or a priority-1 command was hit since the previous frame.
+      // The mission is deleted only if fire or a priority-1 command was hit since the previous frame.
       if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
          App.missionStore.deleteMission(this.levelIndex);
       }
 
-      // It returns to the menu once the level is confirmed or declined.
+      // It returns to the menu once the deletion is confirmed or declined.
       if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] || App.gameCanvas.keyHit[GameScreen.KEY_SPECIAL]) {
          App.gameCanvas.setScreen(this.nextScreen);
       }

@@ -21,8 +21,8 @@ class MenuScreen extends SceneScreen {
 		super.resetScene();
 		SoundManager.closeAll();
 		System.gc();
-		SoundManager.prepare(0);
-		SoundManager.prepare(2);
+		SoundManager.prepare(SWATlet.SFX_SHOT_A);
+		SoundManager.prepare(SWATlet.SFX_HIT);
 		App.gameCanvas.addCommand(startCommand);
 		App.gameCanvas.addCommand(backCommand);
 		App.gameCanvas.originX = App.menuX;

@@ -19,8 +19,8 @@ class MissionDialog extends TextPanel {
     }
 
     /**
-     * Creates a new scene to show to the user and allowing them to opt in or
-     * out of the selected mission for play.
+     * Creates a new scene that asks the user to confirm deleting the selected
+     * mission.
      */
     MissionDialog(SceneScreen parent, int index) {
         // The text is the prompt followed by the mission name, so index must be a valid missions
@@ -33,7 +33,7 @@ class MissionDialog extends TextPanel {
         if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1]) {
             App.missionStore.deleteMission(this.missionIndex);
         }
-        // The dialog returns to its parent once the mission is confirmed or declined.
+        // The dialog returns to its parent once the deletion is confirmed or declined.
         if (App.gameCanvas.keyHit[GameScreen.ACTION_FIRE] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_1] || App.gameCanvas.keyHit[GameScreen.SOFT_KEY_2] || App.gameCanvas.keyHit[GameScreen.KEY_SPECIAL]) {
             App.gameCanvas.setScreen(this.nextScreen);
         }

@@ -7,12 +7,12 @@ public class MusicPlayerListener implements PlayerListener {
     * At end of media all players close and sound 5 restarts, looping without end.
     */
    public void playerUpdate(Player player, String event, Object eventData) {
-      if (event == "endOfMedia") {
+      if (event == PlayerListener.END_OF_MEDIA) {
          SoundManager.closeAll();
-         SoundManager.prepare(5);
-         if (SWATlet.sounds[5].player != null) {
-            SWATlet.sounds[5].player.setLoopCount(-1);
-            SoundManager.play(5);
+         SoundManager.prepare(SWATlet.SFX_MUSIC_MENU);
+         if (SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null) {
+            SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player.setLoopCount(-1);
+            SoundManager.play(SWATlet.SFX_MUSIC_MENU);
          }
       }
 

@@ -206,8 +206,8 @@ class OptionMenu extends SceneScreen
     if ( !App.optionsData.toggles[2] )
       return;
 
-    boolean musicPlaying = SWATlet.sounds[5].player != null &&
-      SWATlet.sounds[5].player.getState() == Player.STARTED;
+    boolean musicPlaying = SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null &&
+      SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player.getState() == Player.STARTED;
 
     if ( musicPlaying )
     {
@@ -227,9 +227,9 @@ class OptionMenu extends SceneScreen
           SoundManager.closeAll();
           SoundManager.prepare( 5 );
 
-          if ( SWATlet.sounds[5].player != null )
+          if ( SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null )
           {
-            SWATlet.sounds[5].player.setLoopCount( -1 );
+            SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player.setLoopCount( -1 );
             SoundManager.play( 5 );
           }
         }

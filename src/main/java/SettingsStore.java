@@ -80,14 +80,14 @@ class SettingsStore {
             store.closeRecordStore();
 
             if (toggles[2]) {
-                boolean running = SWATlet.sounds[5].player != null
-                        && SWATlet.sounds[5].player.getState() == Player.STARTED;
+                boolean running = SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null
+                        && SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player.getState() == Player.STARTED;
                 if (!running) {
-                    SoundManager.prepare(5);
-                    if (SWATlet.sounds[5].player != null) {
-                        SWATlet.sounds[5].player.setLoopCount(-1);
+                    SoundManager.prepare(SWATlet.SFX_MUSIC_MENU);
+                    if (SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null) {
+                        SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player.setLoopCount(-1);
                     }
-                    SoundManager.play(5);
+                    SoundManager.play(SWATlet.SFX_MUSIC_MENU);
                 }
             }
         } catch (RecordStoreException ignored) {
