@@ -190,7 +190,7 @@ class App
 					// Leaves the menu loop running if it is already started, so returning to the
 					// menu does not restart it.
 					boolean menuMusicPlaying=SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null && SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player.getState() == Player.STARTED;
-					if(menuMusicPlaying == false) {
+					if(!menuMusicPlaying) {
 						SoundManager.closeAll();
 						SoundManager.prepare(SWATlet.SFX_MUSIC_MENU);
 						if(SWATlet.sounds[SWATlet.SFX_MUSIC_MENU].player != null)

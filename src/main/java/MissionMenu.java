@@ -42,7 +42,7 @@ class MissionMenu extends OptionMenu {
             for (int i = options.length; i < newOptions.length; i++) {
                 newOptions[i] = "";
             }
-            int width = App.layoutHeight - 1 * App.marginX;
+            int width = App.layoutHeight - App.marginX;
             String[] rows = SceneUtils.wrapText(Localization.getMessage(191), Constants.smallFont, width);
             // put the wrapped message into the last rows if it fits
             if (rows.length < newOptions.length) {

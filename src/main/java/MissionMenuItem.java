@@ -31,7 +31,7 @@ class MissionMenuItem extends OptionMenu {
 				newOptions[i] = options[i];
 			for (int i = options.length; i < newOptions.length; ++i)
 				newOptions[i] = ""; 
-			int width = App.layoutHeight - 1 * App.marginX;
+			int width = App.layoutHeight - App.marginX;
 			String lines[] = SceneUtils.wrapText(Localization
 					.getMessage(191), Constants.smallFont,
 					width);
