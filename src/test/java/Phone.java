@@ -174,6 +174,7 @@ class Phone {
         long end = System.currentTimeMillis() + millis;
         Object value = null;
         while (System.currentTimeMillis() < end) {
+            wakeFrameTimer();
             value = get(path);
             if (expected.equals(value)) {
                 return;
@@ -186,10 +187,27 @@ class Phone {
     void waitForScreen(String name, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !name.equals(screen())) {
+            wakeFrameTimer();
             pause(100);
         }
         if (!name.equals(screen())) {
             throw new AssertionError("screen is " + screen() + ", not " + name);
+        }
+    }
+
+    /**
+     * MicroEmulator's Timer loses the wake-up of a task scheduled while its new thread looks at its still empty queue;
+     * the thread then waits for good and the game never draws a frame. The host wakes it, as a later schedule would;
+     * a thread with nothing due goes back to waiting.
+     */
+    void wakeFrameTimer() throws Exception {
+        Object canvas = get("App.gameCanvas");
+        Object timer = canvas == null ? null : field(canvas.getClass(), "frameTimer").get(canvas);
+        if (timer != null) {
+            Object tasks = field(timer.getClass(), "tasks").get(timer);
+            synchronized (tasks) {
+                tasks.notifyAll();
+            }
         }
     }
 
